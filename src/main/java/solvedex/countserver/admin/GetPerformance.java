@@ -1,0 +1,18 @@
+package solvedex.countserver.admin;
+
+import solvedex.countserver.CountServer;
+
+public class GetPerformance extends CountServerAdminOperation {
+
+    @Override
+    public void get(CountServer instance, AdminPrinter out) throws Exception {
+        // includes build, startTime, dataDir
+        out.printNameValue("Version", 77);
+        // Reports the start time and data directory of the running instance.
+        out.printNameValue("Started", instance.metrics.startTIme);
+        out.printNameValue("Data directory", instance.countServerConfig.getDataDir());
+
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package solvedex.countserver.spi;
+
+public interface GeoPoint {
+
+    public void setGeoRelationships(String parent, String containedBy,
+                                    String state, String county,
+                                    String neighborhood);
+
+    public void setAttribute(String name, Object value);
+    /**
+     * Sets the count summary shown for this point.
+     */
+    public void setCountSummary(int countsDefinedFor, String typicalLabel, Number counts);
+
+}

@@ -1,0 +1,12 @@
+package solvedex.countserver.spi;
+
+import solvedex.gcfuri.protocol.DomainSupplier;
+
+public interface GetDomainInfo {
+
+    /**
+     * Pushes domain info into the supplier instead of returning it.
+     */
+    public void get(DomainSupplier reciever) throws Exception;
+
+}

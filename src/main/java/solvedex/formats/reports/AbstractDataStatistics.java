@@ -1,0 +1,6 @@
+package solvedex.formats.reports;
+
+public interface AbstractDataStatistics {
+	String getID();
+	String getLabel();
+}

@@ -1,0 +1,87 @@
+package solvedex.formats.reports.compiler;
+
+import solvedex.formats.reports.NumericReportData;
+import solvedex.formats.reports.NumericReportDataAndHeader;
+import solvedex.formats.reports.NumericReportDataTXTDecoder;
+import solvedex.formats.reports.NumericReportTextDataPrinter;
+import solvedex.formats.reports.ReportDisplayOptions;
+import solvedex.formats.reports.ReportFragmentIDRegistry;
+import solvedex.formats.reports.TextReportData;
+import solvedex.formats.reports.TextReportDataPrinter;
+import solvedex.formats.reports.TextReportDataTXTDecoder;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.Set;
+
+public class GCFBookFragmentTag extends GCFBookTagExec {
+	
+	public final String _reportid;
+	private final ReportFragmentIDRegistry reportID;
+	
+	private NumericReportTextDataPrinter numericPrinter;
+	private TextReportEncoderEnum textEncoderEnum;
+	
+	public GCFBookFragmentTag(int tagID, GCFPubTagAttributeSet attr) throws Exception {
+		super(GCFBookTagEnum.fragment, tagID, attr);
+		this._reportid = attr.assertAttr(AttributeEnum.reportid);
+		this.reportID = ReportFragmentIDRegistry.getFromID(this._reportid);
+		this.textEncoderEnum = TextReportEncoderEnum.html;
+		// The default "html" format is used for both numeric and text printers.
+		String format = attr.getAttribute(AttributeEnum.format);
+		if (format == null) format = "html";
+		// The format may suit only one of the two kinds, so each lookup failure is ignored and the
+		// field keeps its default: null for numericPrinter, html for textEncoderEnum.
+		try {
+			this.numericPrinter = NumericReportEncoderEnum.createPrinter(format, reportID.name());
+		} catch (Exception ignore) {}
+		try {
+			this.textEncoderEnum = TextReportEncoderEnum.valueOf(format);
+		} catch (Exception ignore) {}
+	}
+	
+	@Override
+	public void setHeaders(GCFBookTagContext context, Set<String> result) {
+		if (reportID == ReportFragmentIDRegistry.numeric)
+			numericPrinter.setHeaders(result);
+		if (reportID == ReportFragmentIDRegistry.text) {
+			final TextReportDataPrinter printer = textEncoderEnum.createEncoder();
+			printer.setHeaders(result);
+		}	
+	}
+	
+	@Override
+	public void execValue(GCFBookTagContext context, PrintWriter out) throws Exception {
+		final File inputDataFile = context.getCurrentFileFragment(_reportid);
+		// A missing fragment file prints the tag's default value, without pre or post text.
+		if (inputDataFile.exists()) {
+			final String pre  = context.currentTag.getPreValue();
+			final String post = context.currentTag.getPostValue();
+			if (pre != null) {out.print(pre);}
+			switch (reportID) {
+			case numeric: {
+					final NumericReportData            inputData = NumericReportDataTXTDecoder.decodeFile(inputDataFile);
+					final ReportDisplayOptions             seriesIDs = TagOptionsHelper.setFromAttributes(attr, inputData);
+					// The numeric output carries the current file's name and header.
+					numericPrinter.encode(new NumericReportDataAndHeader(inputData, context.currentFile.name, context.currentFile.header), seriesIDs, out);
+				}
+				break;
+			case text:
+				{
+					final TextReportData    inputData = TextReportDataTXTDecoder.decodeFile(inputDataFile);
+					final ReportDisplayOptions                 seriesIDs = TagOptionsHelper.setFromAttributes(attr, inputData);
+					textEncoderEnum.createEncoder().encode(inputData, seriesIDs, out);
+				}
+				break;
+			default: break;
+			}
+			if (post != null) {out.print(post);}
+		} else {
+			final String value = getDefaultValue().get(context);
+			if (value != null) out.println(value);
+		}
+		
+	
+		}
+	
+}

@@ -1,0 +1,21 @@
+package solvedex.formats.reports.numeric;
+
+// FIXME: better in histogram????
+// FIXME: there really ought to be a better way to create X axis and Y axis
+// FIXME: honour VehicleClassFilters from Options.
+
+// FIXME: units = meters...
+
+public class channel_count3axle_wbase extends channel_count2axle_wbase {
+	{
+		// 120 bins of 100 mm cover wheelbases up to 12 m for three-axle vehicles.
+		options.checkedAxleCount.set(3);
+		options.NUMBER_OF_BINS = 120;
+		options.INTERVAL_WIDTH = 100;
+	}
+
+	public WKAxisFieldEnum getYAxis() {
+		return WKAxisFieldEnum.count3axle;
+	}
+
+}

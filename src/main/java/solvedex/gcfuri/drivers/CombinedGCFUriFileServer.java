@@ -1,0 +1,7 @@
+package solvedex.gcfuri.drivers;
+
+/**
+ * Has no members.
+ */
+public class CombinedGCFUriFileServer {
+}

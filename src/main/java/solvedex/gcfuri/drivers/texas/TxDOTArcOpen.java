@@ -1,0 +1,6 @@
+package solvedex.gcfuri.drivers.texas;
+
+/**
+ * Empty type with no members.
+ */
+public class TxDOTArcOpen {}

@@ -1,0 +1,9 @@
+package solvedex.traffic.formats;
+
+/**
+ * Anything that can report a single latitude/longitude position.
+ */
+public interface CoordinateObject
+{
+    public LatLongCoordinate getCoordinate();
+}

@@ -1,0 +1,36 @@
+package solvedex.traffic.formats;
+
+/**
+ * Implemented by objects in DCD file to indicate where in a data entry the
+ * tally data begins.
+ *
+ */
+public interface TallyPartOrder
+{
+	/**
+	 * The identifier of this part in the tally data ordering.
+	 */
+	String getID();
+	/**
+	 * Sorts out tally data at particular point in a tally data group
+	 * @param partIdx The data of the tally data group
+	 * @param tfo The raw traffic data header
+	 * @param opts The decoding options
+	 * @param rec The VehicleTallyRec receiving the data
+	 */
+	void setTally(String partIdx, RawTrafficDataHeader tfo,
+			DecodingOptions opts, VehicleTallyRec rec) throws Exception;
+
+	/**
+	 * Outputs the primitives, with delimiters, using the unit numbering for this
+	 * data record
+	 * @param limits The record holding the data to encode
+	 * @param rawData A StringBuilder to receive the text of the sequence.
+	 */
+	void encode(VehicleTallyRec limits, RawTrafficDataHeader tfo, StringBuilder rawData) throws Exception;
+
+	/**
+	 * Returns the values for this part of the record, in the order encode() writes them.
+	 */
+	Number[] toArray(VehicleTallyRec rec, RawTrafficDataHeader tfr) throws Exception;
+}

@@ -1,0 +1,11 @@
+package solvedex.traffic.rego;
+
+/**
+ * Registration state; new adapters start as valid.
+ */
+public enum VehicleRegistrationStatus
+{
+    valid,
+    invalid,
+    stolen
+}
