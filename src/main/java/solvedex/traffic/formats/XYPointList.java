@@ -23,12 +23,12 @@ public class XYPointList extends ArrayList<XYPoint> {
 		return result;				
 	}
 
-	@Override public final XYPoint getFirst() {
+	public final XYPoint getFirst() {
 		if (size() == 0) return null;
 		return get(0); 
 	}
 	
-	@Override public final XYPoint getLast() {
+	public final XYPoint getLast() {
 		if (size() == 0) return null;
 		return get(size()-1); 
 	}
