@@ -79,7 +79,7 @@ public class CountServer implements GCFUriGetter, CountBooksFragmentGetter {
 		
 		GCFUriGetResponse response = get(uri,getListener) ;
 		// This is checked before the raw file is used, since a missing page may have no raw file.
-		if (response.pageNotFound())
+		if ((response == null) || response.pageNotFound())
 			return null ;
 		
 		
@@ -192,7 +192,7 @@ public class CountServer implements GCFUriGetter, CountBooksFragmentGetter {
 		
 		
 		GCFUriGetResponse response = get(uri,listener) ;
-		// Unlike getCountBooksFragment, a null response is handled here and gives null.
+		// A null response (a request the data source does not provide) gives null.
 		if (response == null)
 			return null ;
 		if (response.pageNotFound())

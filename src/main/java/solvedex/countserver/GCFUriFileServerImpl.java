@@ -66,9 +66,8 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		if (className == null) throw new Exception("countserver.factory not specified");
 		final Object instance = Class.forName(className).newInstance();
 		final GetterFactory result = (GetterFactory)instance;
-		// init receives the factory settings, the controller and the extra URI property passed to
-		// the constructor.
-		result.init(this.config.getFactoryInit(), this.config.getController(),addProperty);
+		// init receives the project, the controller and the factory settings (its data folder).
+		result.init(this.config.getController().getProjectID(), this.config.getController(),this.config.getFactoryInit());
 		return result;
 	}
 	

@@ -522,7 +522,7 @@ public class GCFWebBrowser {
 		}
 		if (result instanceof GCFUriDriver) {
 			GCFUriDriver d = (GCFUriDriver) result;
-			d.init(config, domainDir, listener, loader);
+			d.init(config, domainDir, listener != null ? listener : new DoNothingListener(), loader);
 		}
 		// The domain ID and driver URL are read before setSupplierInfo and then written back onto
 		// the config, so the values from before that call are kept.

@@ -23,7 +23,7 @@ public class GCTrafficCountBooksSharedLinks {
     String pathPart = (pos4 > -1) ? url.substring(0, pos4) : url;
 
     GCTrafficCountBooksSharedLinks result = new GCTrafficCountBooksSharedLinks();
-    result.uri = GCFUriParser.parsePathAndParams(pathPart, null);
+    result.uri = GCFUriParser.parsePathAndParams(pathPart, (String) null);
 
     if (pos4 > -1) {
       //
@@ -48,7 +48,7 @@ public class GCTrafficCountBooksSharedLinks {
 
     // The path keeps its leading '/' because pos3 points at the slash.
     String pathPart = (pos4 > -1) ? url.substring(pos3, pos4) : url.substring(pos3);
-    result.uri = GCFUriParser.parsePathAndParams(pathPart, null);
+    result.uri = GCFUriParser.parsePathAndParams(pathPart, (String) null);
     result.uri.domain.setAsSupplier(supplierID);
 
     if (pos4 > -1) {

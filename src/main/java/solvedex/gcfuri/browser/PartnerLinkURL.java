@@ -73,7 +73,7 @@ public enum PartnerLinkURL {
         pathPart = "/";
       }
 
-      GCFUri result = GCFUriParser.parsePathAndParams(pathPart, null);
+      GCFUri result = GCFUriParser.parsePathAndParams(pathPart, (String) null);
       result.domain.setAsSupplier(countryCode + "_relay_" + supplierID);
       return result;
     }
@@ -101,7 +101,7 @@ public enum PartnerLinkURL {
 
       String pathPart = url.substring(pos3);
 
-      GCFUri result = GCFUriParser.parsePathAndParams(pathPart, null);
+      GCFUri result = GCFUriParser.parsePathAndParams(pathPart, (String) null);
       result.domain.setAsSupplier(supplierID);
       return result;
     }
@@ -124,7 +124,7 @@ public enum PartnerLinkURL {
 
       String pathPart = url.substring(pos2);
 
-      GCFUri result = GCFUriParser.parsePathAndParams(pathPart, null);
+      GCFUri result = GCFUriParser.parsePathAndParams(pathPart, (String) null);
       result.domain.setAsSupplier("touchcounter_" + projectID);
       return result;
     }

@@ -54,7 +54,7 @@ public class FileIndexRegistryWriter implements Closeable, FileIndexRecReceiver
                 {
                     result.append(
                             o.toString().replace(delim,' ')
-                              .replace("","&")
+                              .replace("&amp;","&")
                               .replace("&#39;","'")
                               .replace("&#201;","")
                               .trim());

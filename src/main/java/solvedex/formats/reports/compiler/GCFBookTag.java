@@ -14,8 +14,6 @@ public abstract class GCFBookTag {
     public final GCFBookTagEnum tagEnum;
     public final GCFPubTagAttributeSet attr = new GCFPubTagAttributeSet();
 
-    private final GCFPubTagAttributeSet.GCFPubTagAttribute _pre,_post,_default;
-    
     /**
      * Returns the order that this was found in an input file (for sorting purposes)
      */
@@ -27,25 +25,20 @@ public abstract class GCFBookTag {
         tagEnum=name;
         tagOrderOfAppearance=tagID;
         
-        // pre, post and default are registered before the caller's attributes are copied in, so
-        // addAll updates these same objects. Because a null value is never stored, these handles
-        // stay null unless the caller supplies a value.
-        this._pre=attr.setAttribute(AttributeEnum.pre, (String)null);
-        this._post=attr.setAttribute(AttributeEnum.post, (String)null);
-        this._default=attr.setAttribute(AttributeEnum.default_, (String)null);
+        // pre, post and default are read from attr when asked for, so later changes to attr show.
         attr.addAll(_attr);
     }
     
     
     // every getterObj tag has some default value for when it fails
     public DefaultTagValueFormatter getDefaultValue()    {
-        return new DefaultTagValueFormatter(this._default.value);
+        return new DefaultTagValueFormatter(attr.getAttribute(AttributeEnum.default_));
     }
     public String getPreValue()    {
-        return this._pre.value;
+        return attr.getAttribute(AttributeEnum.pre);
     }
     public String getPostValue()    {
-        return this._post.value;
+        return attr.getAttribute(AttributeEnum.post);
     }
     
     /**
@@ -57,12 +50,12 @@ public abstract class GCFBookTag {
         if (value==null)
             return value;
         StringBuilder result=new StringBuilder();
-        if (_pre.value!=null)
-            result.append(_pre.value);
+        if (getPreValue()!=null)
+            result.append(getPreValue());
         if (value!=null)
             result.append(value);
-        if (_post.value!=null)
-            result.append(_post.value);
+        if (getPostValue()!=null)
+            result.append(getPostValue());
         return result.toString();
     }
 

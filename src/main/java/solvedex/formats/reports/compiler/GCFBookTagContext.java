@@ -56,6 +56,25 @@ public final class GCFBookTagContext {
                 : new RawTrafficDataHeader();
     }
     
+    /**
+     * Makes the first listed file the current one, so tags outside any include read its name and
+     * header. With skipFailures, a file whose name or header fails to load is passed over for the
+     * next one; without, the failure is thrown. With no file that loads, the current file stays
+     * as it was.
+     */
+    public void setCurrentFileToFirst(boolean skipFailures) throws Exception {
+        for (String fileName : getFileNames(null)) {
+            try {
+                setCurrentFile(fileName);
+                return;
+            } catch (Exception ex) {
+                if (!skipFailures)
+                    throw ex;
+                debugException(ex);
+            }
+        }
+    }
+    
     
     /**
      * Same header loading as setCurrentFile, but for any listed file, without changing the current

@@ -181,7 +181,7 @@ public class dow_aadtdf_month implements NumericReportFragment
             
             if (aadtacf != null)
                 {
-                Number value = aadtacf.get(tly, (Number)null);
+                Number value = aadtacf.get(tly, null);
                 if (value != null) result.month[month].axleCorrectionFactor = value.doubleValue(); 
                 }
             }

@@ -111,7 +111,7 @@ public abstract class pvr implements NumericReportFragment
 
 			// Nominal axis from 0 to numberOfObservations with step 1: one slot per vehicle, e.g.
 			// 3 vehicles give positions 0, 1, 2.
-			AxisNumericData X    = new AxisNumericData("Vehicle", 0.0d, (double)numberOfObservations, 1.0d, DimensionScale.Nominal);
+			AxisNumericData X    = new AxisNumericData("Vehicle", 0.0d, numberOfObservations, 1.0d, DimensionScale.Nominal);
 			NumericReportData result = new NumericReportData(reportKey, stationID, X, DimensionScale.Nominal, seriesKeys, seriesTitles);
 
 			return result;

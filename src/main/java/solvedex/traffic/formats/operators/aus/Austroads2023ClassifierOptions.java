@@ -16,6 +16,15 @@ public class Austroads2023ClassifierOptions  {
 	public final double c4_00 = 4.0;
 	public final double c7_00 = 7;
 
+	/**
+	 * Austroads 1994 bounds that Austroads1994ClassEnum reads, in metres: the wheelbase limit of a
+	 * short vehicle (class 1, above it class 3), and the first spacing range of a short vehicle
+	 * towing (class 2), the CAR_MAXDISTANCE_94 and GROUP_LENGTH_94 of Austroads94Classifier.
+	 */
+	public final double smallMotorcycleMaxDistance = 3.2;
+	public final double largeMotorcycleMinDistance = 2.1;
+	public final double largeMotorcycleMaxDistance = 3.2;
+
 	public boolean isRoad = true;
 	public boolean ignoreSteerGroupFor6AxleSpacingRule = false;
 

@@ -1,0 +1,123 @@
+package solvedex.traffic.formats;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The tally count fields that each tally of a file holds (header record TF), in the order the TF
+ * part of a tally lists their values.
+ * <p>
+ * Layout: {@code TF id,id,...}, one field ID per value, e.g. {@code TF motorized,speeda,k030}.
+ * An ID is read as a TrafficMonitoringTallyFieldNamespace name, else as one of the
+ * TrafficMonitoringTallyFieldNamespace_ArrayFieldsEnum forms (k030, d030, aadtdh_1_07, esalcls009),
+ * else as a user defined field. A second TF line adds its fields to the first.
+ */
+public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterable<TallyCountField> {
+
+	private final TallyRecordsDef parent;
+	private final List<TallyCountField> fields = new ArrayList<>();
+
+	TallyCountDef(TallyRecordsDef parent) {
+		this.parent = parent;
+	}
+
+	/** the field for an ID, as the TF record reads it */
+	static TallyCountField toField(String id) {
+		for (TrafficMonitoringTallyFieldNamespace f : TrafficMonitoringTallyFieldNamespace.values()) {
+			if (f.getId().equals(id)) return f;
+		}
+		TallyCountField result = TrafficMonitoringTallyFieldNamespace_ArrayFieldsEnum.fromID(id);
+		if (result != null) return result;
+		return TallyFieldNamespaceEnum.userdefined.fromField(id);
+	}
+
+	/**
+	 * Adds the field unless a field with its ID is already listed, and puts the TF part in the
+	 * tally part order.
+	 * @return the listed field with that ID
+	 */
+	public TallyCountField addField(TallyCountField field) {
+		TallyCountField existing = getField(field.getId());
+		if (existing != null) return existing;
+		fields.add(field);
+		parent.TO.addPart(TallyPartOrderEnum.TF);
+		return field;
+	}
+
+	public TallyCountField addField(TrafficMonitoringTallyFieldNamespace field) {
+		return addField((TallyCountField) field);
+	}
+
+	public TallyCountField addField(String id) {
+		return addField(toField(id));
+	}
+
+	public boolean contains(TallyCountField field) {
+		return getField(field.getId()) != null;
+	}
+
+	public boolean contains(TrafficMonitoringTallyFieldNamespace field) {
+		return contains((TallyCountField) field);
+	}
+
+	public boolean contains(String id) {
+		return getField(id) != null;
+	}
+
+	/** the listed field with that ID, or null */
+	public TallyCountField getField(String id) {
+		for (TallyCountField f : fields) {
+			if (f.getId().equals(id)) return f;
+		}
+		return null;
+	}
+
+	public int size() { return fields.size(); }
+
+	/** the field IDs joined by the separator, e.g. "motorized, speeda" */
+	public String toString(String separator) {
+		StringBuilder result = new StringBuilder();
+		for (TallyCountField f : fields) {
+			if (result.length() > 0) result.append(separator);
+			result.append(f.getId());
+		}
+		return result.toString();
+	}
+
+	public boolean isRecording() { return !fields.isEmpty(); }
+
+	@Override
+	public Iterator<TallyCountField> iterator() { return fields.iterator(); }
+
+	/** removes the fields; the TF part stays in the tally part order */
+	@Override
+	public void clear() { fields.clear(); }
+
+	public void copyFrom(TallyCountDef other) {
+		fields.clear();
+		fields.addAll(other.fields);
+	}
+
+	@Override
+	public EnumHeaderRecords getSourceRecord() { return EnumHeaderRecords.TF; }
+
+	/** null when no field is listed */
+	@Override
+	public String[] write() {
+		if (fields.isEmpty()) return null;
+		String[] result = new String[fields.size()];
+		for (int i = 0; i < result.length; i++) result[i] = fields.get(i).getId();
+		return result;
+	}
+
+	/** adds the fields of the line; blank IDs are skipped; the tally part order is left alone */
+	@Override
+	protected void read(String[] data) {
+		for (String id : data) {
+			if (id == null || id.trim().isEmpty()) continue;
+			TallyCountField f = toField(id.trim());
+			if (getField(f.getId()) == null) fields.add(f);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package solvedex.gcfuri.protocol;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import solvedex.traffic.formats.GeoType;
+
+class GCFUriParserTest {
+
+    @Test
+    void periodPathGivesDomainInDnsOrderTimePartsAndKey() throws Exception {
+        GCFUri uri = GCFUriParser.parse("gcf://ny.us/station/s12/2020/3?uri_key=k1");
+        GCFCountsSelectedPeriodUri p = assertInstanceOf(GCFCountsSelectedPeriodUri.class, uri);
+        assertEquals("us", p.domain.getTopLevel());
+        assertEquals("ny", p.domain.getBottomLevel());
+        assertEquals(GeoType.station, p.object_type);
+        assertEquals(2020, p.getYear());
+        assertEquals(3, p.getMonth());
+        assertEquals(GCFCountsSelectedPeriod.month, p.getTimePeriod());
+        assertEquals("k1", p.getSecurityKey());
+        // the path upper-cases the object ID
+        assertEquals("gcf://ny.us/station/S12/2020/3?uri_key=k1", p.toString());
+    }
+
+    @Test
+    void indexPathsGiveDomainInfoGeoIndexCoverageAndRelated() throws Exception {
+        assertInstanceOf(GCFDomainInfoUri.class, GCFUriParser.parse("gcf://us"));
+        assertInstanceOf(GCFDomainInfoUri.class, GCFUriParser.parse("gcf://us/"));
+        assertInstanceOf(GCFIndexAllOfTypeUri.class, GCFUriParser.parse("gcf://us/index/Station"));
+        assertInstanceOf(GCFIndexCoverageUri.class, GCFUriParser.parse("gcf://us/index/station/S1"));
+        GCFIndexRelatedUri related = assertInstanceOf(GCFIndexRelatedUri.class, GCFUriParser.parse("gcf://us/index/route/R1/station"));
+        assertEquals(GeoType.station, related.getEffectiveGEO());
+    }
+
+    @Test
+    void recentIsCheckedBeforeSurvey() throws Exception {
+        assertInstanceOf(GCFCountsRecentUri.class, GCFUriParser.parse("gcf://us/station/survey/recent"));
+        GCFCountsSurveyUri survey = assertInstanceOf(GCFCountsSurveyUri.class, GCFUriParser.parse("gcf://us/station/survey/77"));
+        assertEquals("77", survey.getObjectID());
+    }
+
+    @Test
+    void badAddressesAreRejected() {
+        assertThrows(GCFUriException.class, () -> GCFUriParser.parse("http://us/index"));
+        assertThrows(GCFUriException.class, () -> GCFUriParser.parse("gcf://u s/index"));
+        assertThrows(GCFUriException.class, () -> GCFUriParser.parse("gcf://us/lamppost/1"));
+        assertThrows(GCFUriException.class, () -> GCFUriParser.parse("gcf://us/index/lamppost"));
+    }
+}
