@@ -22,10 +22,9 @@ public class ShiftClasses implements RawTrafficDataOperator {
         // Step 2: we need to create a new TC array for each listed tally and
         // copy all values over to the newly computed position
         for (VehicleTallyRec t : data.tallies()) {
-            // The new array has HighestClassID slots, so after the shift the top old class lands
-            // one past its end. For example, with HighestClassID 13 raised to 14 and increment 1,
-            // old class 13 maps to index 14 of a 14-slot array.
-            double[] newTallyArray = new double[data.header.T.TC.HighestClassID];
+            // One slot for each class 0..HighestClassID, so the top old class lands on the new top
+            // index.
+            double[] newTallyArray = new double[data.header.T.TC.HighestClassID + 1];
             for (int oldClass = 0; oldClass < t.countsVehType.length; oldClass++) {
                 int newClass = oldClass+increment;
                 try {
