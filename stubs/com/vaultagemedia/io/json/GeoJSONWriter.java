@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.simple.JSONValue;
 
 /**
  * Writes a FeatureCollection one feature at a time; close() ends the collection and closes the
@@ -51,7 +50,7 @@ public class GeoJSONWriter {
 			feature.put("id", id);
 		feature.put("geometry", geometry == null ? null : geometry.toJSON());
 		feature.put("properties", properties);
-		JSONValue.writeJSONString(feature, out);
+		SimpleJSONWriter.write(feature, out);
 		out.flush();
 	}
 }

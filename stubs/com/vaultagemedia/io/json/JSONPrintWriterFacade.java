@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 
-import org.json.simple.JSONValue;
 
 /**
  * With a callback, "callback(" is written at once and ");" on close(), so whatever is written in
@@ -32,7 +31,7 @@ public class JSONPrintWriterFacade {
 	/** Writes a value as JSON (null as null). */
 	public void print(Object value) {
 		try {
-			JSONValue.writeJSONString(value, out);
+			SimpleJSONWriter.write(value, out);
 		} catch (IOException ex) {
 			throw new UncheckedIOException(ex);
 		}

@@ -21,10 +21,10 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Counts of one station from the folder. A year, month or day is cut from the shortest file
- * whose sample range covers it, else from the files that overlap it, joined; annual is the
- * station's annualhistory file; recent is its latest file; a survey is the file whose survey
- * label (or, for survey files, file ID) is the survey ID.
+ * Counts of one station from the folder. A year, month or day is cut from the files that hold
+ * it (see period); annual is the station's annualhistory file; recent is the file that starts
+ * last, in hourly tallies when they are finer; a survey is the file whose survey label (or, for a
+ * survey file without one, file ID) is the survey ID.
  */
 class FolderCounts implements GetCounts, GetSurveys {
 	private final FolderGetterFactory factory;
@@ -44,9 +44,13 @@ class FolderCounts implements GetCounts, GetSurveys {
 	public RawTrafficData getRecent(String positionID) throws Exception {
 		FileIndexRec latest = null;
 		for (FileIndexRec rec : station(positionID))
-			if (!rec.file.isTimeless() && (latest == null || rec.SR().getEndTime() > latest.SR().getEndTime()))
+			if (!rec.file.isTimeless() && (latest == null || rec.SR().getStartTime() > latest.SR().getStartTime()))
 				latest = rec;
-		return latest == null ? null : factory.load(latest);
+		if (latest == null)
+			return null;
+		RawTrafficData data = factory.load(latest);
+		ResponseFilters.setTD(data, TallyDurationEnum.hr, 1);
+		return data;
 	}
 
 	@Override
@@ -65,7 +69,7 @@ class FolderCounts implements GetCounts, GetSurveys {
 	public boolean getYear(String positionID, int year, TallyDurationEnum tallyDuration, ChannelAggregationEnum channelAggregation, RawTrafficDataFileDecoderCallback callback) throws Exception {
 		GregorianCalendar from = RawFmtUtils.newGregorianCalendar(year, 0, 1, 0);
 		GregorianCalendar to = RawFmtUtils.newGregorianCalendar(year + 1, 0, 1, 0);
-		RawTrafficData data = period(positionID, from.getTimeInMillis(), to.getTimeInMillis());
+		RawTrafficData data = period(positionID, from.getTimeInMillis(), to.getTimeInMillis(), tallyDuration);
 		if (data == null)
 			return false;
 		ResponseFilters.setTD(data, tallyDuration, 1);
@@ -82,7 +86,7 @@ class FolderCounts implements GetCounts, GetSurveys {
 		GregorianCalendar from = RawFmtUtils.newGregorianCalendar(year, monthID - 1, 1, 0);
 		GregorianCalendar to = (GregorianCalendar) from.clone();
 		to.add(GregorianCalendar.MONTH, 1);
-		RawTrafficData data = period(positionID, from.getTimeInMillis(), to.getTimeInMillis());
+		RawTrafficData data = period(positionID, from.getTimeInMillis(), to.getTimeInMillis(), tallyDuration);
 		if (data == null)
 			return false;
 		ResponseFilters.setObservations(data, format);
@@ -95,7 +99,7 @@ class FolderCounts implements GetCounts, GetSurveys {
 		GregorianCalendar from = RawFmtUtils.newGregorianCalendar(year, monthID - 1, dayID, 0);
 		GregorianCalendar to = (GregorianCalendar) from.clone();
 		to.add(GregorianCalendar.DATE, 1);
-		RawTrafficData data = period(positionID, from.getTimeInMillis(), to.getTimeInMillis());
+		RawTrafficData data = period(positionID, from.getTimeInMillis(), to.getTimeInMillis(), tallyDuration);
 		if (data == null)
 			return null;
 		ResponseFilters.setObservations(data, format);
@@ -104,28 +108,38 @@ class FolderCounts implements GetCounts, GetSurveys {
 	}
 
 	/**
-	 * The station's data in [from, to), or null when no file overlaps it.
+	 * The station's data in [from, to), or null when no file overlaps it. Files whose tally
+	 * period is no longer than td are preferred; of those, the shortest file covering the period
+	 * is cut, else the files of the same period as the one overlapping most are joined.
 	 */
-	private RawTrafficData period(String positionID, long from, long to) throws Exception {
+	private RawTrafficData period(String positionID, long from, long to, TallyDurationEnum td) throws Exception {
 		List<FileIndexRec> overlapping = new ArrayList<>();
-		FileIndexRec covering = null;
-		for (FileIndexRec rec : station(positionID)) {
-			if (rec.file.isTimeless() || rec.SR().getStartTime() >= to || rec.SR().getEndTime() <= from)
-				continue;
-			overlapping.add(rec);
+		for (FileIndexRec rec : station(positionID))
+			if (!rec.file.isTimeless() && rec.SR().getStartTime() < to && rec.SR().getEndTime() > from)
+				overlapping.add(rec);
+		List<FileIndexRec> candidates = new ArrayList<>();
+		for (FileIndexRec rec : overlapping)
+			if (td == null || rec.TD() == null || rec.TD().ordinal() <= td.ordinal())
+				candidates.add(rec);
+		if (candidates.isEmpty())
+			candidates = overlapping;
+		if (candidates.isEmpty())
+			return null;
+		FileIndexRec covering = null, most = null;
+		for (FileIndexRec rec : candidates) {
 			if (rec.SR().getStartTime() <= from && rec.SR().getEndTime() >= to
 					&& (covering == null || rec.getDuration() < covering.getDuration()))
 				covering = rec;
+			if (most == null || overlap(rec, from, to) > overlap(most, from, to))
+				most = rec;
 		}
-		if (overlapping.isEmpty())
-			return null;
 		if (covering != null)
 			return ResponseFilters.cut(factory.load(covering), from, to);
-		overlapping.sort(Comparator.comparingLong(rec -> rec.SR().getStartTime()));
+		candidates.sort(Comparator.comparingLong(rec -> rec.SR().getStartTime()));
 		RawTrafficData result = null;
 		long end = Long.MIN_VALUE;
-		for (FileIndexRec rec : overlapping) {
-			if (rec.SR().getStartTime() < end)
+		for (FileIndexRec rec : candidates) {
+			if (rec.TD() != most.TD() || rec.SR().getStartTime() < end)
 				continue;
 			end = rec.SR().getEndTime();
 			RawTrafficData data = factory.load(rec);
@@ -141,6 +155,10 @@ class FolderCounts implements GetCounts, GetSurveys {
 				result.addMonitoringEvent(event);
 		}
 		return ResponseFilters.cut(result, from, to);
+	}
+
+	private static long overlap(FileIndexRec rec, long from, long to) {
+		return Math.min(to, rec.SR().getEndTime()) - Math.max(from, rec.SR().getStartTime());
 	}
 
 	private boolean deliver(RawTrafficData data, RawTrafficDataFileDecoderCallback callback) throws Exception {

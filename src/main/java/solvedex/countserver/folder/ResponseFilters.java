@@ -132,6 +132,9 @@ public class ResponseFilters {
 	public static void setObservations(RawTrafficData data, ResponseObservationsEnum vv) {
 		if (vv == null || vv == ResponseObservationsEnum.none) {
 			data.clearObservations();
+			data.header.VV.clear();
+			data.header.VA.clear();
+			data.header.VG.clear();
 			return;
 		}
 		if (vv == ResponseObservationsEnum.noaxles) {
@@ -141,6 +144,7 @@ public class ResponseFilters {
 					veh.axleGroups.clear();
 			}
 			data.header.VA.clear();
+			data.header.VG.clear();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package solvedex.formats.io;
 
+import solvedex.JSONUtils;
 import solvedex.traffic.classification.SpacingAxleGrouper;
 import solvedex.traffic.classification.VARule;
 import solvedex.traffic.classification.VCRule;
@@ -36,13 +37,13 @@ public class ObservationClassifierJSONDecoder implements Function<File,VehicleCl
     @Override
     public VehicleClassificationSystem apply(File f) {
 
-        Map<String,Object> map=new HashMap<String,Object>();
+        Map<String,Object> map;
+        try {
+            map=JSONUtils.fileToJSONObj(f);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Cannot read classifier " + f, e);
+        }
 
-        //TODO read json file
-        // parse map for id, name, sections version, axlegrouping,
-        //   if json does not support list under key like my xml does
-        //   then follow up with method parseRules for each section        
-        
         VehicleClassificationSystem result=decodeMap(map);
         return result;
     }

@@ -1,8 +1,10 @@
 package solvedex.formats.io;
 
+import solvedex.traffic.classification.SpacingAxleGrouper;
 import solvedex.traffic.classification.VCRule;
 import solvedex.traffic.classification.VehicleClassification;
 import solvedex.traffic.classification.VehicleClassificationSystem;
+import solvedex.traffic.classification.VehicleSeparationDistances;
 import solvedex.traffic.formats.UnitsUsed;
 
 import java.util.ArrayList;
@@ -29,19 +31,26 @@ public class ObservationClassifierJSONEncoder {
         result.put("unclassified", classifier.getUnclassified().getID());
         result.put("version", classifier.getVersion());
         
-        // An active regrouping is always written as maxspace with value 2.1, whatever its real
-        // settings; the car and caravg settings fall back to their defaults when read back.
+        // An active regrouping is written as maxspace: the settings of a spacing grouper, else
+        // value 2.1 with the car and caravg defaults.
         if(classifier.reGrouping.isActive()) {
-            HashMap<String,Object> axlegrouping_FIXME=new HashMap<String,Object>();
-            axlegrouping_FIXME.put("typeid", "maxspace");
-            axlegrouping_FIXME.put("value", 2.1);
-            result.put("axlegrouping", axlegrouping_FIXME);
+            HashMap<String,Object> axlegrouping=new HashMap<String,Object>();
+            axlegrouping.put("typeid", "maxspace");
+            axlegrouping.put("value", 2.1);
+            if(classifier.reGrouping.getOperator() instanceof SpacingAxleGrouper) {
+                VehicleSeparationDistances d=((SpacingAxleGrouper) classifier.reGrouping.getOperator()).maxSpacing;
+                axlegrouping.put("value", d.getGroupLength());
+                axlegrouping.put("car", d.getCarMaxWheelbaseM());
+                axlegrouping.put("caravg", d.getCarCommonWheelbaseM());
+            }
+            result.put("axlegrouping", axlegrouping);
         }
         
-        //one entry for each class id of the classifier
+        //the list index is the class id, so ids with no class are null entries
         ArrayList<Map<String,Object>> classes=new ArrayList<Map<String,Object>>();
         for(Integer vclassID : classifier.getClassIDs()) {
             VehicleClassification vc=classifier.getVehicleClass(vclassID);
+            while(classes.size() < vclassID) classes.add(null);
             classes.add(toVehicleClassMap(vc));        
         }
         result.put("classes",classes);

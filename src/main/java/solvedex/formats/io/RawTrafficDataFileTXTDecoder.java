@@ -11,6 +11,7 @@ import solvedex.traffic.formats.MonitoringEventRec;
 import solvedex.traffic.formats.ObservationField;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataHeader;
+import solvedex.traffic.formats.RawTrafficDataTrafficElement;
 import solvedex.traffic.formats.TallyPartOrder;
 import solvedex.traffic.formats.TimedObject;
 import solvedex.traffic.formats.TxtFileBodyDelimiters;
@@ -31,7 +32,8 @@ import java.util.List;
  * with its record type letter, and uses the FL delimiters (by default date '/', field ',' and
  * part ';'):
  * <pre>
- * T,2007/01/02,13,1,1;part;part...        tally: date, hour, sub-period of the hour, channel, then one part per T.TO entry
+ * T,2007/01/02,13,0,1;part;part...        tally: date, hour, sub-period of the hour (0 for the whole
+ *                                          hour), channel, then one part per T.TO entry, in TO order
  * V,2007/01/02,13:05:01.250,1;vv;va;vg    observation: date, time, channel, then the VV fields, the
  *                                          VA fields of every axle in turn, and for each axle group its
  *                                          axle count and the VG fields other than gnaxles (each part
@@ -352,7 +354,7 @@ public class RawTrafficDataFileTXTDecoder extends RawTrafficDataFileDecoder {
 		return rec;
 	}
 
-	private static void addTime(solvedex.traffic.formats.RawTrafficDataTrafficElement rec, long msecs) {
+	private static void addTime(RawTrafficDataTrafficElement rec, long msecs) {
 		if (msecs != 0) rec.addTime(msecs);
 	}
 

@@ -4,6 +4,7 @@ import solvedex.formats.reports.numeric.TimeStampedAxisInformation;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -126,6 +127,12 @@ public class NumericReportCombinator
           _timeStampsInData.add(time);
       }
     }
+    
+    // Inputs of one report from several files (a multi tag) share one key, so then each series
+    // ID takes its input number as well, e.g. motorized_date_2, and the IDs stay unique.
+    if(new HashSet<String>(Arrays.asList(seriesIDs)).size() < seriesIDs.length)
+      for(int i = 0; i < seriesIDs.length; i++)
+        seriesIDs[i] = seriesIDs[i] + "_" + (i + 1);
     
     XAxisInfo.computeAxis(_timeStampsInData);
     AxisTimeData XAxis = XAxisInfo.createTimeAxis();

@@ -252,7 +252,7 @@ public final class NumericReportID implements Comparable<NumericReportID> {
 		if (impl instanceof NumericReportFragment_Async) {
 			NumericReportFragment_Async areport = (NumericReportFragment_Async)impl;
 			NumericReportFragment_AsyncReceiver callback = areport.newReceiver(fileName, computationOptions);
-			if (callback != null) { 
+			if (callback != null && impl.doInit(fileName, countdata, computationOptions)) { 
 				kludgeLoadAsync(countdata, callback); 
 				result = callback.getResult();
 			}
@@ -270,19 +270,23 @@ public final class NumericReportID implements Comparable<NumericReportID> {
 	
 	/**
 	 * Replays in-memory data to a decoder callback in the order header, tallies, observations,
-	 * events, stopping at the first false.
+	 * events, stopping at the first false, then closes the callback as the async decoder does, so
+	 * receivers that write their result in close() finish it.
 	 */
 	public static void kludgeLoadAsync(RawTrafficData countdata, RawTrafficDataFileDecoderCallback callback) throws Exception {
-		if (!callback.onHeader(countdata.header)) return;
-		for (VehicleTallyRec tly : countdata.tallies()) {
-			if (!callback.addTally(tly)) return;
+		replay: {
+			if (!callback.onHeader(countdata.header)) break replay;
+			for (VehicleTallyRec tly : countdata.tallies()) {
+				if (!callback.addTally(tly)) break replay;
+			}
+			for (VehicleRec obs : countdata.observations()) {
+				if (!callback.addObservation(obs)) break replay;
+			}
+			for (MonitoringEventRec evt : countdata.monitoringevents()) {
+				if (!callback.addMonitoringEvent(evt)) break replay;
+			}
 		}
-		for (VehicleRec obs : countdata.observations()) {
-			if (!callback.addObservation(obs)) return;
-		}
-		for (MonitoringEventRec evt : countdata.monitoringevents()) {
-			if (!callback.addMonitoringEvent(evt)) return;
-		}
+		callback.close();
 	}
 	
 	

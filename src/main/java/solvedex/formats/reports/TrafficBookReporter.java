@@ -203,6 +203,9 @@ public class TrafficBookReporter {
 				}
 			}
 		}
+		// The header fragments exist only now, so the first file is loaded again for the tags
+		// outside any include.
+		compiledForm.context.setCurrentFileToFirst(true);
 		// The page is always written, even when some fragments returned null and left no file
 		// behind.
 		compiledForm.print(config.outputHTMLFile());

@@ -185,6 +185,7 @@ public class GCFWebBrowser {
 					region.setID(supplier.getRegionDomainID());
 				} else {
 					region = downloadRegion(uri.domain, domainDir.getDomainInfo());
+					supplier = parseSupplierDomain(domainDir.getDomainInfo());
 				}
 				// Reset right after the download, so the write-back branch below never runs on
 				// this path; as written, only the existing-file path can leave it true, and that

@@ -34,7 +34,8 @@ public class GCFUriParser implements GCFUriBuilder {
 		// Spaces and commas are rejected in the domain; other characters pass.
 		if (domainPart.indexOf(' ') > -1 || domainPart.indexOf(',') > -1)
 			throwException("Invalid character in domain", domainPart);
-		String[] domain_elements = RawFmtUtils.split(domainPart, '.');
+		// An empty domain is the world, with no levels.
+		String[] domain_elements = domainPart.length() > 0 ? RawFmtUtils.split(domainPart, '.') : new String[0];
 		// Break the rest of the string into a path and optional parameters...
 		String paramPart = null;
 		String pathPart = null;

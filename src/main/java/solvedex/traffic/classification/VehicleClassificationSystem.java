@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -22,7 +23,7 @@ public final class VehicleClassificationSystem implements IdDesc, Iterable<Vehic
 
 	private final VCUnclassified unclassified;
 
-	protected final Map<Integer, VehicleClassification> vehicleClasses = new HashMap<>();
+	protected final Map<Integer, VehicleClassification> vehicleClasses = new LinkedHashMap<>();
 
 	public final ReGrouping reGrouping = new ReGrouping(this);
 	
@@ -70,8 +71,7 @@ public final class VehicleClassificationSystem implements IdDesc, Iterable<Vehic
 
 	@Override
 	public Iterator<VehicleClassification> iterator() {
-		// HashMap order, so which class is tried first, and so the first match, is not the order
-		// classes were added.
+		// The order classes were added, so the first class added wins where rules overlap.
 		return this.vehicleClasses.values().iterator();
 	}
 	
@@ -171,7 +171,7 @@ public final class VehicleClassificationSystem implements IdDesc, Iterable<Vehic
 	}
 	
 	/**
-	 * Classes are tried in map order, and the unclassified rule is returned when none matches, so
+	 * Classes are tried in the order added, and the unclassified rule is returned when none matches, so
 	 * the result is never null from this loop.
 	 */
 	public VCRule getFirstMatch(VehicleRec veh) {

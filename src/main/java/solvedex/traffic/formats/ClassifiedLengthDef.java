@@ -71,7 +71,7 @@ public class ClassifiedLengthDef extends RawTrafficDataHeaderElement {
 		return new String[] {name == null ? "" : name, Integer.toString(lowestClassID), Integer.toString(highestClassID)};
 	}
 
-	/** needs the three fields; the tally part order is left alone */
+	/** needs the three fields; puts the TL part in the tally part order */
 	@Override
 	protected void read(String[] data) {
 		clear();
@@ -80,5 +80,6 @@ public class ClassifiedLengthDef extends RawTrafficDataHeaderElement {
 		WKID = WKClassificationSystemName.find(name);
 		lowestClassID = Integer.parseInt(data[1].trim());
 		highestClassID = Integer.parseInt(data[2].trim());
+		if (isRecording()) parent.TO.addPart(TallyPartOrderEnum.TL);
 	}
 }

@@ -110,7 +110,7 @@ public class ClassifiedSpeedDef extends RawTrafficDataHeaderElement {
 				Integer.toString(numberOfBins)};
 	}
 
-	/** needs the five fields; the tally part order is left alone */
+	/** needs the five fields; puts the TS part in the tally part order */
 	@Override
 	protected void read(String[] data) {
 		clear();
@@ -120,5 +120,6 @@ public class ClassifiedSpeedDef extends RawTrafficDataHeaderElement {
 		firstBinStepKph = Double.parseDouble(data[2].trim());
 		otherBinStepKph = Double.parseDouble(data[3].trim());
 		numberOfBins = Integer.parseInt(data[4].trim());
+		if (isRecording()) parent.TO.addPart(TallyPartOrderEnum.TS);
 	}
 }

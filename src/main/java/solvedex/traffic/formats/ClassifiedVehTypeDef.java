@@ -91,7 +91,7 @@ public class ClassifiedVehTypeDef extends RawTrafficDataHeaderElement {
 		return new String[] {n, Integer.toString(lowestClassID), Integer.toString(HighestClassID)};
 	}
 
-	/** needs at least the three fields; the tally part order is left alone */
+	/** needs at least the three fields; puts the TC part in the tally part order */
 	@Override
 	protected void read(String[] data) {
 		clear();
@@ -101,5 +101,6 @@ public class ClassifiedVehTypeDef extends RawTrafficDataHeaderElement {
 		lowestClassID = Integer.parseInt(data[1].trim());
 		HighestClassID = Integer.parseInt(data[2].trim());
 		if (data.length > 3 && !data[3].trim().isEmpty()) id = Long.parseLong(data[3].trim());
+		if (isRecording()) parent.TO.addPart(TallyPartOrderEnum.TC);
 	}
 }

@@ -11,7 +11,8 @@ import java.util.List;
  * Layout: {@code TF id,id,...}, one field ID per value, e.g. {@code TF motorized,speeda,k030}.
  * An ID is read as a TrafficMonitoringTallyFieldNamespace name, else as one of the
  * TrafficMonitoringTallyFieldNamespace_ArrayFieldsEnum forms (k030, d030, aadtdh_1_07, esalcls009),
- * else as a user defined field. A second TF line adds its fields to the first.
+ * else as a user defined field. A second TF line adds its fields to the first. Reading a TF line
+ * puts the TF part in the tally part order (TO), which a TO line read later replaces.
  */
 public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterable<TallyCountField> {
 
@@ -111,13 +112,15 @@ public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterab
 		return result;
 	}
 
-	/** adds the fields of the line; blank IDs are skipped; the tally part order is left alone */
+	/**
+	 * Adds the fields of the line (blank IDs are skipped) and the TF part to the tally part
+	 * order; a TO line read later sets the order.
+	 */
 	@Override
 	protected void read(String[] data) {
 		for (String id : data) {
 			if (id == null || id.trim().isEmpty()) continue;
-			TallyCountField f = toField(id.trim());
-			if (getField(f.getId()) == null) fields.add(f);
+			addField(id.trim());
 		}
 	}
 }

@@ -9,7 +9,8 @@ import java.util.List;
  * (header record TO).
  * <p>
  * Layout: {@code TO part,part,...}, the part IDs of TallyPartOrderEnum, e.g. {@code TO TF,TC,TS}.
- * A TO line replaces the order held before it.
+ * A TO line replaces the order held before it; without one, the order is that in which the TF, TC,
+ * TL and TS records were read or set.
  */
 public class TallyPartOrderList extends RawTrafficDataHeaderElement implements Iterable<TallyPartOrderEnum> {
 

@@ -15,10 +15,4 @@ public class TallySpeedSummary {
 		if (count <= 0) return null;
 		return sumKph / count;
 	}
-
-	void clear() {
-		sumKph = 0;
-		count = 0;
-		averageKph = 0;
-	}
 }

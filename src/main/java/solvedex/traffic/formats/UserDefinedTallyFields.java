@@ -15,14 +15,10 @@ public class UserDefinedTallyFields {
 
 	public void setValue(String id, double value) { values.put(id, value); }
 
-	void remove(String id) { values.remove(id); }
-
 	/** adds each of other's values to the value under the same ID */
 	void addAll(UserDefinedTallyFields other) {
 		for (Map.Entry<String, Double> e : other.values.entrySet()) {
 			values.merge(e.getKey(), e.getValue(), Double::sum);
 		}
 	}
-
-	void clear() { values.clear(); }
 }

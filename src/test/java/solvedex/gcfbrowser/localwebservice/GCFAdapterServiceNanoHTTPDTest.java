@@ -116,6 +116,16 @@ class GCFAdapterServiceNanoHTTPDTest {
         assertEquals("x=ref=json", GCFAdapterServiceNanoHTTPD.dropFormat("x=ref=json"));
     }
 
+    @Test
+    void regionAddressGivesTheSameAnswerOnFirstAndLaterVisits() throws Exception {
+        write("ns/au", "{\"type\":\"Feature\",\"id\":\"au\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[134,-25]},"
+                + "\"properties\":{\"name\":\"Australia\",\"suppliers\":[]}}");
+        GCFWebBrowser browser = new GCFWebBrowser(tmp.resolve("cache").toString());
+        GCFUriFile first = browser.fetch("gcf://au/index/station", null);
+        GCFUriFile second = browser.fetch("gcf://au/index/station", null);
+        assertEquals(second.getServerErrorMessage(), first.getServerErrorMessage());
+    }
+
     /** Reports progress from init, as drivers/us/ny/Get does. */
     public static class ProgressInInitDriver implements GCFUriGetter, GCFUriDriver {
         @Override

@@ -34,6 +34,16 @@ class GCFUriParserTest {
     }
 
     @Test
+    void emptyDomainIsTheWorld() throws Exception {
+        GCFUri home = GCFUriParser.parse("gcf://");
+        assertInstanceOf(GCFDomainInfoUri.class, home);
+        assertEquals(0, home.domain.numberOfLevels());
+        GCFUri worldIndex = GCFUriParser.parse("gcf:///index");
+        assertEquals(0, worldIndex.domain.numberOfLevels());
+        assertEquals(0, GCFUriParser.parse(worldIndex.toString()).domain.numberOfLevels());
+    }
+
+    @Test
     void recentIsCheckedBeforeSurvey() throws Exception {
         assertInstanceOf(GCFCountsRecentUri.class, GCFUriParser.parse("gcf://us/station/survey/recent"));
         GCFCountsSurveyUri survey = assertInstanceOf(GCFCountsSurveyUri.class, GCFUriParser.parse("gcf://us/station/survey/77"));

@@ -25,7 +25,7 @@ class ClassifiedDefsTest {
 		assertEquals(50.0, TS.getBinLower(3));
 		assertEquals(4, TS.getMaximumBin());
 		assertArrayEquals(new String[] {"tmg,0,40,5,4"}, EnumHeaderRecords.TS.getValues(h));
-		assertFalse(h.T.TO.hasPart(TallyPartOrderEnum.TS));
+		assertTrue(h.T.TO.hasPart(TallyPartOrderEnum.TS));
 
 		VehicleRec reverse = VehicleRec.createNoTZ(1, 0);
 		reverse.speedKph = -46;

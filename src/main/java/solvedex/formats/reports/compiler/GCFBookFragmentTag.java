@@ -20,6 +20,7 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 	private final ReportFragmentIDRegistry reportID;
 	
 	private NumericReportTextDataPrinter numericPrinter;
+	private String numericFormat;
 	private TextReportEncoderEnum textEncoderEnum;
 	
 	public GCFBookFragmentTag(int tagID, GCFPubTagAttributeSet attr) throws Exception {
@@ -33,7 +34,8 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 		// The format may suit only one of the two kinds, so each lookup failure is ignored and the
 		// field keeps its default: null for numericPrinter, html for textEncoderEnum.
 		try {
-			this.numericPrinter = NumericReportEncoderEnum.createPrinter(format, reportID.name());
+			this.numericPrinter = NumericReportEncoderEnum.createPrinter(format, this._reportid);
+			this.numericFormat = format;
 		} catch (Exception ignore) {}
 		try {
 			this.textEncoderEnum = TextReportEncoderEnum.valueOf(format);
@@ -62,8 +64,9 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 			case numeric: {
 					final NumericReportData            inputData = NumericReportDataTXTDecoder.decodeFile(inputDataFile);
 					final ReportDisplayOptions             seriesIDs = TagOptionsHelper.setFromAttributes(attr, inputData);
-					// The numeric output carries the current file's name and header.
-					numericPrinter.encode(new NumericReportDataAndHeader(inputData, context.currentFile.name, context.currentFile.header), seriesIDs, out);
+					// The numeric output carries the current file's name and header. A new printer for
+					// each file keeps the chart IDs of an include's files apart.
+					NumericReportEncoderEnum.createPrinter(numericFormat, _reportid).encode(new NumericReportDataAndHeader(inputData, context.currentFile.name, context.currentFile.header), seriesIDs, out);
 				}
 				break;
 			case text:

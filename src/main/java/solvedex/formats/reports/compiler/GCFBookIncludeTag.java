@@ -1,6 +1,7 @@
 package solvedex.formats.reports.compiler;
 
 import java.io.PrintWriter;
+import java.util.Set;
 
 /**
  * Repeats a compiled template once per file that passes the optional filter.
@@ -16,6 +17,16 @@ public class GCFBookIncludeTag extends GCFBookTagExec {
 		super(GCFBookTagEnum.include, tagID, attr);
 		this.includeTemplateID = attr.assertAttr(AttributeEnum.template);
 		this.filefilterid = attr.getAttribute(AttributeEnum.filefilterid);
+	}
+	
+	/**
+	 * The template's tags add their headers too, since init only walks the main body.
+	 */
+	@Override
+	public void setHeaders(GCFBookTagContext context, Set<String> result) {
+		for (final GCFBookTag tag : compiled.elements) {
+			tag.setHeaders(context, result);
+		}
 	}
 	
 	@Override

@@ -61,6 +61,15 @@ import java.util.Map;
  */
 public class Get extends NonGCFUriFileServerDriver
 {
+    // a driver URL in the domain info replaces the VantageLive API base; null keeps it
+    private String serviceUrl;
+
+    @Override
+    protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception
+    {
+        serviceUrl = config.getDriverUrl();
+    }
+
     @Override
     public void setSupplierInfo(DomainSupplier result) throws Exception
     {
@@ -245,7 +254,7 @@ public class Get extends NonGCFUriFileServerDriver
      */
     public List<VLIntersection> getIntersectionList(VLConnection connection) throws Exception
     {
-        VLURLBuilder builder = new VLURLBuilder();
+        VLURLBuilder builder = new VLURLBuilder(serviceUrl);
         String address       = builder.get(VLRequest.getList(connection.appKey));
 
         // Opens with timeouts of 10 and 10; a server error surfaces as an exception from
@@ -266,7 +275,7 @@ public class Get extends NonGCFUriFileServerDriver
      */
     public void getBicycles(VLConnection connection, String ID, long startTime, long endTime, Map<Long,VLCountData> result, VLIntersection intersection) throws Exception
     {
-        VLURLBuilder builder = new VLURLBuilder();
+        VLURLBuilder builder = new VLURLBuilder(serviceUrl);
         String address       = builder.get(VLRequest.getBicyclesByIntersection(connection.appKey, ID, startTime, endTime));
 
         HttpURLConnection conn = simpleWebPageLoader.openConnectionGet(address, 10, 10, true);
@@ -288,7 +297,7 @@ public class Get extends NonGCFUriFileServerDriver
      */
     public void getVehicleCounts(VLConnection connection, String ID, long startTime, long endTime, Map<Long,VLCountData> result, VLIntersection intersection) throws Exception
     {
-        VLURLBuilder builder = new VLURLBuilder();
+        VLURLBuilder builder = new VLURLBuilder(serviceUrl);
         String address       = builder.get(VLRequest.getCountsByIntersection(connection.appKey, ID, startTime, endTime));
 
         HttpURLConnection conn = simpleWebPageLoader.openConnectionGet(address, 10, 10, true);

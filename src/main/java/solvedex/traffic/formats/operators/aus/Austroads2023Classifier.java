@@ -30,11 +30,15 @@ public class Austroads2023Classifier extends ObservationClassifier{
 
 	@Override
 	public VCRule apply(VehicleRec veh) {
+		// Like get, groups only records that have no axle groups yet.
+		if (veh.axleGroups == null) reGroup(veh);
 		int value = getValue(veh);
 		// A fresh classification and rule are created on every call, so the returned rule is never
 		// shared between vehicles.
 		Austroads2023Classification vehClass = new Austroads2023Classification(value);
-		return vehClass.getFirstMatch(veh);
+		VCRule rule = vehClass.getFirstMatch(veh);
+		rule.set(veh);
+		return rule;
 	}
 	
 	static class Austroads2023Classification extends VehicleClassification {

@@ -112,7 +112,7 @@ public class Austroads94Classifier extends ObservationClassifier implements Vehi
 		VehicleClassification vc14 = vehicleClasses.addVehicleClass(14+0	,"MC", "Motorcycle");
 		vc14.defaultValues.axlesPerVehicle = 2;
 		builder
-			.buildAxleSpacingsRulesMeters(vc14, 0, MC_DISTANCE+.001)
+			.buildAxleSpacingsRulesMeters(vc14, BK_DISTANCE, MC_DISTANCE+.001)
 			.commit();  
 		}
 		
@@ -333,7 +333,7 @@ public class Austroads94Classifier extends ObservationClassifier implements Vehi
 
 	
 	/**
-	 * Added last, after class 14, which also accepts two-axle spacings under 1.7 m.
+	 * Added last; class 14 starts at the bicycle spacing, so shorter two-axle spacings come here.
 	 */
 	public static class Class15 extends VCComplexRule {
 		final VehicleSeparationDistances parent;

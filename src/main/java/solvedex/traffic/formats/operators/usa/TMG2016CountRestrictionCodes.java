@@ -4,9 +4,9 @@ public enum TMG2016CountRestrictionCodes
 {
 
   ok("no restrictions",0),
-  construction_flow("construction or other activity affected traffic flow, traffic pattern not impacted",0),
+  construction_flow("construction or other activity affected traffic flow, traffic pattern not impacted",1),
   counting_problem("traffic counting device problem (e.g., malfunction or overflow)",2),
-  weather_flow("weather affected traffic flow, traffic pattern not impacted",1),
+  weather_flow("weather affected traffic flow, traffic pattern not impacted",0),
   construction_pattern("construction or other activity affected traffic flow, traffic pattern impacted",1),
   weather_pattern("weather affected traffic flow, traffic pattern impacted",0);
 
@@ -50,8 +50,8 @@ public enum TMG2016CountRestrictionCodes
     }
     else if(_2001code==1)
     {
-      // 2001 code 1 maps to the pattern-impacted construction code, although construction_flow
-      // stores 0.
+      // 2001 code 1 maps to the pattern-impacted construction code; both construction codes
+      // store 1.
       return construction_pattern;
     }
     else if(_2001code==2)

@@ -42,7 +42,7 @@ public enum TMG2016MotorizedOutputType {
             result.baseCountingDevice = options.baseCountingDevice;
             result.vehicleSignatureCode.setFrom(veh);
             result.VehicleClass = veh.getTCValue();
-            result.NumberOfAxles = veh.naxles;
+            result.NumberOfAxles = veh.naxles();
             // The arrays are sized by the reported axle count and stay zero-filled when the
             // vehicle has no axle list.
             result.MassesKg = new double[result.NumberOfAxles];
@@ -52,8 +52,7 @@ public enum TMG2016MotorizedOutputType {
             result.TotalWeightOfVehicleKg = veh.massKg;
             if (veh.axles.size() > 0) {
                 result.TotalWeightOfVehicleKg = 0;
-                // This loop runs over naxles, not axles.size(), so the axle list must hold at
-                // least naxles entries or get() throws.
+                // With an axle list, naxles() is its size.
                 for (int i = 0; i < result.NumberOfAxles; i++) {
                     // The total weight is summed from the axle masses divided by 100, while the
                     // per-axle masses below are stored unscaled; the device-wide massKg is used

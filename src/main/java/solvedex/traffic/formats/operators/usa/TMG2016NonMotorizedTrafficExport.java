@@ -91,12 +91,13 @@ public class TMG2016NonMotorizedTrafficExport extends ExportFileOperator {
 	}
 
 	/**
-	 * Only the time is copied from the tally; TD and channel are not read, so the FIPS codes and
-	 * station ID stay at their defaults.
+	 * Only the time is copied from the tally and the station ID from the options; TD and channel
+	 * are not read, so the FIPS codes stay at their defaults.
 	 */
 	private TMG2016NonMotorizedCountDataFormat toTally(VehicleTallyRec rec, TallyDurationEnum TD, ChannelData channel) {
 		TMG2016NonMotorizedCountDataFormat result = new TMG2016NonMotorizedCountDataFormat();
 		result.time = RawFmtUtils.newGregorianCalendar(rec.getTime());
+		result.common.Station_ID = options.stationID;
 
 		return result;
 	}

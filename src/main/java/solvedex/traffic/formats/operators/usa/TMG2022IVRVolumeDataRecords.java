@@ -35,8 +35,8 @@ public class TMG2022IVRVolumeDataRecords extends TMG2022DataRecord {
       print(cd.to1.getDir().getCode());
       print(cd.to1.lane.getCode());
       print(RawFmtUtils.getYear(v.getTime()));
-      // Unlike the per-tally class path, the month is not shifted by one here.
-      print(RawFmtUtils.getMonth(v.getTime()));
+      // getMonth is zero-based, so January prints as 1.
+      print(RawFmtUtils.getMonth(v.getTime()) + 1);
       print(RawFmtUtils.getDOM(v.getTime()));
       print(RawFmtUtils.getHour(v.getTime()));
       print(RawFmtUtils.getMinute(v.getTime()));

@@ -28,8 +28,8 @@ public class TMG2022SpeedDataRecords extends TMG2022ClassDataRecords {
 
 		print(tally.trafficmonitoring.totalMotorized);
 
-		// Starts at 1, so bin 0 is never written; the count printed above still includes it.
-		for (int idx = 1; idx < tally.countsSpeed.length; idx++) {
+		// Every bin from bin 0, as many as the count printed above.
+		for (int idx = 0; idx < tally.countsSpeed.length; idx++) {
 			print(tally.countsSpeed[idx]);
 		}
 

@@ -54,13 +54,13 @@ public class TMG2022WeightDataRecords extends TMG2022DataRecord {
 			// weight
 			print(Math.round(v.massKg * 2.20462));
 			
-			print(v.naxles);
+			print(v.naxles());
 			
 			// Each axle weight is followed by the spacing to the next axle, so a vehicle with n
 			// axles prints n weights and n-1 spacings.
-			if (v.naxles > 0) {
+			if (v.naxles() > 0) {
 				// weight of each axle followed by spacing to the next one
-				for (int idx = 0; idx < v.naxles-1; idx++) {
+				for (int idx = 0; idx < v.naxles()-1; idx++) {
 					print(Math.round( ( ((AxleRec) v.axles.get(idx)).amassKg ) * 2.20462 ) );
 					
 			        // Spacing is stored on the following axle. Meters are converted to feet and
@@ -69,7 +69,7 @@ public class TMG2022WeightDataRecords extends TMG2022DataRecord {
 				}
 
 				// last
-				print(Math.round( ( ((AxleRec) v.axles.get(v.naxles-1)).amassKg ) * 2.20462 ) );
+				print(Math.round( ( ((AxleRec) v.axles.get(v.naxles()-1)).amassKg ) * 2.20462 ) );
 			}
 			println();
 		}

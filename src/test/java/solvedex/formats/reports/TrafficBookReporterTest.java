@@ -1,0 +1,83 @@
+package solvedex.formats.reports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+
+class TrafficBookReporterTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void compilesTemplateIntoPageAndFragments() throws Exception {
+		File gcf = new File(dir, "gcf");
+		BookSamples.write(gcf, BookSamples.HOURLY_NAME, BookSamples.HOURLY);
+		BookSamples.write(gcf, BookSamples.VEHICLES_NAME, BookSamples.VEHICLES);
+		File template = new File(dir, "template");
+		BookSamples.write(template, "template.html", String.join("\n",
+				"<html><head><title><gcfbook:info_content key=\"title\" /></title>",
+				"<gcfbook:init />",
+				"</head><body>",
+				"<gcfbook:filefilter id=\"located\" rule=\"SG\" />",
+				"<gcfbook:filefilter id=\"vehicles\" rule=\"VV\" />",
+				"<p>First: <gcfbook:info_station key=\"ST\" /> by <gcfbook:info_content key=\"client\" default=\"nobody\" /></p>",
+				"<gcfbook:multi reportid=\"motorized_date\" format=\"csv\" series_titles=\"station_id\" />",
+				"<gcfbook:include template=\"station\" filefilterid=\"located\" />",
+				"<gcfbook:include template=\"vehicles\" filefilterid=\"vehicles\" />",
+				"</body></html>"));
+		BookSamples.write(template, "station.html", String.join("\n",
+				"<h2>Station <gcfbook:info_station key=\"id\" /> <gcfbook:info_report key=\"filename\" /></h2>",
+				"<gcfbook:stationtable />",
+				"<gcfbook:fragment reportid=\"station001\" />",
+				"<gcfbook:fragment reportid=\"channel_tf_time\" format=\"csvnoheader\" pre=\"<pre>\" post=\"</pre>\" />",
+				"<gcfbook:fragment reportid=\"motorized_time\" format=\"googlechart\" />",
+				"<gcfbook:combine reportids=\"motorized_date,dirto_motorized_date\" format=\"json\" />"));
+		BookSamples.write(template, "vehicles.html", String.join("\n",
+				"<h2>Vehicles <gcfbook:info_station key=\"id\" /></h2>",
+				"<gcfbook:fragment reportid=\"numericreports\" format=\"csv\" />",
+				"<gcfbook:plugin pluginid=\"solvedex.formats.reports.plugin.standard.PVRTablePlugin\" />"));
+		File props = BookSamples.write(dir, "book.properties", "title=Test book\nchannel_tf_time.TF=speeda\n");
+		File page = new File(dir, "out/book.html");
+		page.getParentFile().mkdirs();
+		File fragments = new File(dir, "fragments");
+
+		TrafficBookReporter.main(new String[] {gcf.getPath(), template.getPath(), props.getPath(), page.getPath(),
+				fragments.getPath(), "book.css"});
+
+		String html = Files.readString(page.toPath());
+		assertFalse(html.contains("Exception"), html);
+		// book info from the properties file and the css argument
+		assertTrue(html.contains("<title>Test book</title>"), html);
+		// the tags outside includes read the first file, whose header is written during the run
+		assertTrue(html.contains("<p>First: Main Road by nobody</p>"), html);
+		// the multi tag combines one report of both files, a series for each station
+		assertTrue(html.contains("A1,B1"), html);
+		// the include repeats its template only for files that pass its filter
+		assertTrue(html.contains("<h2>Station A1 A1_20200302_0000_1.txt</h2>"), html);
+		assertFalse(html.contains("<h2>Station B1"), html);
+		assertTrue(html.contains("<h2>Vehicles B1</h2>"), html);
+		assertFalse(html.contains("<h2>Vehicles A1</h2>"), html);
+		// init gathers the headers that the tags inside includes need
+		assertTrue(html.contains("function _setGCP("));
+		assertTrue(html.contains("google.charts.load"), html);
+		assertTrue(html.contains("_setGCP(\"ST\", \"Main Road\");"), html);
+		// the fragment option channel_tf_time.TF picks the tallied mean speed
+		assertTrue(html.contains(",60,70"), html);
+		// the plugin writes one row per vehicle
+		assertEquals(4, count(html, "<tr><td>2020-03-02</td>"), html);
+		assertTrue(html.contains("<td>9</td><td>80</td><td>19.5</td><td>6</td></tr>"), html);
+		assertTrue(new File(fragments, "motorized_date/" + BookSamples.HOURLY_NAME).isFile());
+		assertTrue(new File(fragments, "gcfheader/" + BookSamples.VEHICLES_NAME).isFile());
+	}
+
+	private static int count(String s, String part) {
+		return s.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+}
