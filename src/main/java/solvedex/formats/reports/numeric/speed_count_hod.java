@@ -101,7 +101,7 @@ public class speed_count_hod implements NumericReportFragment
 
 				// Station labels win; missing or null entries fall back to the bin's lower bound
 				// shown in the data's speed unit.
-				if (ts < _seriesTitles.length && _seriesTitles[ts] != null)
+				if (_seriesTitles != null && ts < _seriesTitles.length && _seriesTitles[ts] != null)
 					seriesTitles[ts] = _seriesTitles[ts];
 				else
 					seriesTitles[ts] = this.getSpeedLabel(header.T.TS.getBinLower(ts), speedUnit);

@@ -717,10 +717,6 @@ public class RMSTrafficVolumeViewer extends NonGCFUriFileServerDriver {
                 } else if (e == ClassificationSequence.ClassificationSequenceEnum.UNCLASSIFIED) {
                     vtr.trafficmonitoring.totalMotorized = r.hour[h].intValue();
                 }
-                
-                // The same tally object can be added here once per matching row, so for a given
-                // channel and hour this call may run several times with the same object.
-                gcfData.addTally(vtr);
             }
         }
 
@@ -742,6 +738,8 @@ public class RMSTrafficVolumeViewer extends NonGCFUriFileServerDriver {
         
         result = gcfData.header.T.create(channelID, 0, time);
         talliesByChannelAndTime.put(key, result);
+        // added once, when first made; later rows of the same channel and hour fill it in place
+        gcfData.addTally(result);
         return result;
     }
 

@@ -15,7 +15,7 @@ import java.util.function.Function;
  * houstonradar/TetryonCredentialsStore: the file credentials_&lt;key&gt;.properties (key lower-cased;
  * credentials.properties without a key) with username and password, the password being the API
  * token. Get loads this class by name and hands it only the URI's security key, so the domain
- * cache is set here, in domainDir, by whoever starts the driver.
+ * cache is set here, in domainDir (Get.onInit does).
  * Returns null (no token) when no domain is set, the file is missing or its password is empty.
  */
 public class CredentialsProviderImpl implements Function<String, GCCredentials> {

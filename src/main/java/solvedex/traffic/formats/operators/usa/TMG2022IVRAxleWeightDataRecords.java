@@ -26,7 +26,8 @@ public class TMG2022IVRAxleWeightDataRecords extends TMG2022IVRVolumeDataRecords
     print(v.getTCValue());
     print(v.axles.size());
     print(getLengthTenthFoot(v.lengthMeters));
-    print(v.getTemperature().surface.F());
+    // an empty field when no surface temperature was measured
+    print(v.getTemperature().surface.isSet() ? Integer.toString(v.getTemperature().surface.F()) : "");
     print(getWeightLBS(v.massKg));
     // per axle: weight in lbs, then spacing in tenths of a foot
     for (final AxleRec a : v.axles) {

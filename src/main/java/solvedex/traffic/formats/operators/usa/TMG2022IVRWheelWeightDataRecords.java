@@ -25,7 +25,8 @@ public class TMG2022IVRWheelWeightDataRecords extends TMG2022IVRVolumeDataRecord
     print(v.getTCValue());
     print(v.axles.size());
     print(getLengthTenthFoot(v.lengthMeters));
-    print(v.getTemperature().surface.F());
+    // an empty field when no surface temperature was measured
+    print(v.getTemperature().surface.isSet() ? Integer.toString(v.getTemperature().surface.F()) : "");
     print(getWeightLBS(v.massKg));
     for (final AxleRec a : v.axles) {
       // alrb is the right-side share of the axle mass in percent
