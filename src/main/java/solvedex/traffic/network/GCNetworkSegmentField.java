@@ -22,7 +22,8 @@ public enum GCNetworkSegmentField implements Function<GCNetworkSegment, String>,
                 @Override
                 public void accept(String value, GCNetworkSegment l)
                 {
-                    l.ID = Long.parseLong(value);
+                    // accepts either "id" or "key=id", as the first field of a GeoServer line
+                    l.ID = Long.parseLong(value.substring(value.indexOf('=') + 1));
                 }
 
                 @Override

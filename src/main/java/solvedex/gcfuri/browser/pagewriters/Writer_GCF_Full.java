@@ -144,8 +144,8 @@ public class Writer_GCF_Full extends Writer_GCF{
         
         printRow(out,"File",null,toClickReport(file.response.getRawFile(),file.response.getRawFile().getName()),null,null);
         printRow(out,"Size (Bytes)",null,file.response.getRawFile().length(),null,null);
-        // The key link is only built when the header's key string is not null.
-        printRow(out,"Has Key",null,(header.GK.toString()!=null)?toKeyCheck(header.GK.toString()):"No",null,null);
+        // The key link is only built when the header has a key (GK).
+        printRow(out,"Has Key",null,(header.GK!=null)?toKeyCheck(header.GK.toString()):"No",null,null);
         out.println("</table>");
     }
     
