@@ -1,4 +1,4 @@
-package org.osm;
+package solvedex.gcfuri.drivers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,9 +12,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import solvedex.gcfuri.drivers.OSMLoader;
+import org.osm.*;
 
-class OSMFileDecoderTest {
+class OSMLoaderTest {
 
 	@TempDir
 	Path dir;

@@ -1,4 +1,4 @@
-package com.vaultagemedia.io.json;
+package solvedex.gcfuri.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,9 +17,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import solvedex.gcfuri.protocol.Parser_GEO;
+import com.vaultagemedia.io.json.*;
 
-class GeoJSONParserTest {
+class Parser_GEOTest {
 
 	@TempDir
 	Path dir;

@@ -1,4 +1,4 @@
-package com.vaultagemedia.io.json.impl;
+package solvedex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,9 +10,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import solvedex.JSONUtils;
 
-class JSONWrapperTest {
+class JSONUtilsTest {
 
 	@Test
 	void jsonUtilsLoadsTheWrappersByNameAndRoundTrips() throws Exception {
