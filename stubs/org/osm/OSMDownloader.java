@@ -6,13 +6,15 @@ import java.io.File;
 import java.util.function.BiFunction;
 
 /**
- * Builds OSM API 0.6 request URLs (map?bbox=, way/{id}/full, relation/{id}/full) under a base URL
- * and hands each to the getter, which saves the answer to a file (the second argument is the
- * file extension, "osm"). No host is built in: the base URL is apiURL, taken from the system
- * property osm.apiurl unless set.
+ * Builds OpenStreetMap API 0.6 request URLs (map?bbox=, way/{id}/full, relation/{id}/full) under a
+ * base URL and hands each to the getter, which saves the answer to a file (the second argument is
+ * the file extension, "osm"). The base URL is apiURL: the public API, unless the system property
+ * osm.apiurl names another.
  */
 public class OSMDownloader {
-	public String apiURL = System.getProperty("osm.apiurl");
+	private static final String PUBLIC_API = "https://api.openstreetmap.org/api/0.6/";
+
+	public String apiURL = System.getProperty("osm.apiurl", PUBLIC_API);
 	private final BiFunction<String, String, File> getter;
 
 	public OSMDownloader(BiFunction<String, String, File> getter) {
@@ -32,8 +34,6 @@ public class OSMDownloader {
 	}
 
 	private File get(String path) {
-		if (apiURL == null || apiURL.isEmpty())
-			throw new IllegalStateException("No OSM API URL: set OSMDownloader.apiURL or the system property osm.apiurl");
 		String base = apiURL.endsWith("/") ? apiURL : apiURL + "/";
 		return getter.apply(base + path, "osm");
 	}

@@ -76,8 +76,8 @@ public final class JSONUtils {
 	
 	
 	private static Object _stringToJSON(String str) throws Exception {
-		// The string is encoded as UTF-8 but the reader decodes with the platform default charset.
-		InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(str.getBytes("UTF-8"))) ;
+		// The string is encoded and decoded as UTF-8.
+		InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(str.getBytes("UTF-8")), "UTF-8") ;
 		try {
 			Function<Reader, Object> parser = newReader() ;
 		

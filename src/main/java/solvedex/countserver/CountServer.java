@@ -90,6 +90,9 @@ public class CountServer implements GCFUriGetter, CountBooksFragmentGetter {
 		RawTrafficDataHeader rawDataHeader = null;
 		
 		NumericReportFragment impl = reportid.create() ;
+		// An ID that names no report class gives no fragment.
+		if (impl == null)
+			throw new Exception("Unknown report: " + fragmentID) ;
 		FragmentComputationOptions computationOptions = impl.createComputationOptions();
 		// Async fragments receive decoded records as the file is read, instead of loading the
 		// whole file first.

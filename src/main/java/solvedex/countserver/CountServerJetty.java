@@ -2,6 +2,7 @@ package solvedex.countserver;
 
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ErrorHandler;
 
 import java.net.InetSocketAddress;
 
@@ -16,7 +17,10 @@ public class CountServerJetty {
 
 	public static Server start(InetSocketAddress address) throws Exception {
 		Server server = new Server(address);
-		server.setHandler(new WebAppContext(WEBAPP, "/"));
+		WebAppContext webapp = new WebAppContext(WEBAPP, "/");
+		// A failed request is answered with its status and message, without the stack trace.
+		((ErrorHandler) webapp.getErrorHandler()).setShowStacks(false);
+		server.setHandler(webapp);
 		server.start();
 		return server;
 	}

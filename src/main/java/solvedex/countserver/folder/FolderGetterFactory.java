@@ -13,15 +13,12 @@ import solvedex.gcfuri.protocol.GCFUri;
 import solvedex.gcfuri.protocol.GCFUriSupportedData;
 import solvedex.gctraffic.fileindex.FileIndexRec;
 import solvedex.gctraffic.fileindex.FileIndexRegistry;
-import solvedex.gctraffic.fileindex.FileIndexRegistryWriter;
 import solvedex.gctraffic.fileindex.StandardIDFormatter;
 import solvedex.traffic.formats.GeoType;
 import solvedex.traffic.formats.RawTrafficData;
-import solvedex.traffic.formats.RawTrafficDataFilename;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -182,23 +179,5 @@ public class FolderGetterFactory implements GetterFactory {
 
 	RawTrafficData load(FileIndexRec rec) throws Exception {
 		return RawTrafficDataFileTXTDecoder.loadFromFile(fileOf(rec), true);
-	}
-
-	/**
-	 * Writes the registry of a folder from the headers of its GCF files.
-	 * <br>usage: FolderGetterFactory folder
-	 */
-	public static void main(String[] args) throws Exception {
-		File dir = new File(args[0]);
-		File[] files = dir.listFiles((d, name) -> name.endsWith(RawTrafficDataFilename.EXTENSION)
-				&& !name.equals(REGISTRY) && !name.equals(KEYS));
-		Arrays.sort(files);
-		try (FileIndexRegistryWriter writer = FileIndexRegistry.createWriter(new File(dir, REGISTRY))) {
-			for (File f : files) {
-				FileIndexRec rec = new FileIndexRec(new RawTrafficDataFilename(f.getName()));
-				rec.setFrom(RawTrafficDataFileTXTDecoder.loadFromFile(f, false).header);
-				writer.doReceive(rec);
-			}
-		}
 	}
 }

@@ -68,12 +68,11 @@ public class GetTable extends ScreenScraper {
 
 		int posLine1 = -1; 
 		int firstLine = -1;
-		// Looks for the first line holding "<table"; returns null when it is found only on the
-		// last line or not at all.
+		// Looks for the first line holding "<table"; returns null when no line has one.
 		while( posLine1 == -1 ) {
 			firstLine++;
 			posLine1 = tableLines.get(firstLine).indexOf("<table");
-			if( firstLine == tableLines.size() - 1 ) return null;
+			if( posLine1 == -1 && firstLine == tableLines.size() - 1 ) return null;
 		}
 		
 		StringBuilder sb = new StringBuilder();

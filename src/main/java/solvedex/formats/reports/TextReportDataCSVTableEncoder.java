@@ -12,7 +12,20 @@ public class TextReportDataCSVTableEncoder extends TextReportDataPrinter {
 
   @Override
   protected void doEncode(TextReportData data, ReportDisplayOptions opts, PrintWriter output) {
-    // Writes only a placeholder line; no table content is produced.
-    output.println("Incomplete");
+    // One column per station after the field title, one line per field, as the html table lays
+    // them out; commas inside values become spaces.
+    StringBuilder line = new StringBuilder("field");
+    for (int seriesID=0; seriesID<data.numberOfSeries(); seriesID++) {
+      line.append(',').append(String.valueOf(data.getSeries(seriesID).getTitle()).replace(',', ' '));
+    }
+    output.println(line);
+    for (String key : opts.fieldsFilter().getFields(data)) {
+      line = new StringBuilder(opts.getTextFieldTitle(key, true).replace(',', ' '));
+      for (TextDataSeries.TDField f : data.getFields(TextReportData.AttributeKey.fromString(key))) {
+        line.append(',');
+        if (f != null) line.append(f.asString().replace(',', ' '));
+      }
+      output.println(line);
+    }
   }
 }

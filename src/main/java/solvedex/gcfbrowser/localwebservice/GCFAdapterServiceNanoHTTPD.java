@@ -13,6 +13,8 @@ import solvedex.gcfuri.protocol.GCFUriFileTypeEnum;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /**
  * Local web service of the GCF browser, on loopback at the port of system property
@@ -88,6 +90,24 @@ public class GCFAdapterServiceNanoHTTPD extends NanoHTTPD implements GCFAdapterS
       }
       return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found: " + path);
     } catch (Exception ex) {
+      return errorPage(path, ex);
+    }
+  }
+
+  /**
+   * A fetch that fails (e.g. a domain whose info cannot be loaded) is logged in the cache's errors
+   * and answered with the browser's error page, the feedback form that carries the message.
+   */
+  private Response errorPage(String path, Exception ex) {
+    try {
+      StringWriter trace = new StringWriter();
+      ex.printStackTrace(new PrintWriter(trace));
+      GCFUriFile result;
+      synchronized (browser) {
+        result = browser.logAndDisplayException(path, String.valueOf(ex), trace.toString());
+      }
+      return fileResponse(Response.Status.INTERNAL_ERROR, result.html, "text/html; charset=utf-8");
+    } catch (Exception ex2) {
       return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(ex));
     }
   }
@@ -155,6 +175,10 @@ public class GCFAdapterServiceNanoHTTPD extends NanoHTTPD implements GCFAdapterS
   }
 
   private Response fileResponse(File f, String mime) throws Exception {
-    return newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(f), f.length());
+    return fileResponse(Response.Status.OK, f, mime);
+  }
+
+  private Response fileResponse(Response.Status status, File f, String mime) throws Exception {
+    return newFixedLengthResponse(status, mime, new FileInputStream(f), f.length());
   }
 }

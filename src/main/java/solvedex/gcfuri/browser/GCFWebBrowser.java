@@ -473,7 +473,7 @@ public class GCFWebBrowser {
 		DomainSupplier supplier = null;
 		if (uri.domain.isSupplier()) {
 			supplier = downloadSupplier(uri.domain, domainDir.getDomainInfo());
-			createProviderAndUpdateInfo(supplier, domainDir, listener,webLoader);
+			result.serverIsNative = createProviderAndUpdateInfo(supplier, domainDir, listener,webLoader) instanceof NativeGCFUriFileServer;
 			result.response.setRawFile(domainInfoFile, true, domainDir.getID());
 			if (supplier.getRegionDomainID() != null) {
 				try {

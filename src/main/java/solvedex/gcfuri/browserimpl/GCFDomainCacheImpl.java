@@ -188,8 +188,7 @@ public class GCFDomainCacheImpl
 
     @Override
     public File getGCF(GCFCountsSurveyUri uri, String fileName) {
-        // The name is uppercased, so lookups do not depend on the caller's casing.
-        return new File(getDir(uri), fileName.toUpperCase());
+        return new File(getDir(uri), fileName);
     }
 
     private String fixObjectID(String object_id) {

@@ -55,8 +55,11 @@ public class aadt_dow implements NumericReportFragment
 		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(),X, "motorized","Motorized");
 		
 		// Day index d is 0-based on the axis, while getADT takes 1-based days, so d+1 is passed.
-		for(int d = 0; d < 7; d++)
-			result.setValue(0, d, r.getADT(d+1));
+		// A day of week with no hours gives null and is left unset.
+		for(int d = 0; d < 7; d++) {
+			Double adt = r.getADT(d+1);
+			if (adt != null) result.setValue(0, d, adt);
+		}
 		
 		return result;
 	}

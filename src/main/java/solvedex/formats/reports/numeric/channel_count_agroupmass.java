@@ -88,7 +88,7 @@ public class channel_count_agroupmass  implements NumericReportFragment {
 	    			continue;//without axle groups there is nothing to count
 				int seriesID=seriesData.getSeriesID(veh);
 				for(AxleGroupRec ag : veh.axleGroups) {
-					if(ag.groupTypeID()==this.options.groupTypeID) {
+					if(ag.getAxleGroupType()==AxleGroupRec.AGRecType.fromID(this.options.groupTypeID)) {
 						double axleGroupMassKg=ag.massKg();
 						int xIntervalID=computeIntervalID(axleGroupMassKg);
 						// Masses at or beyond NUMBER_OF_BINS widths are dropped from both the
@@ -139,6 +139,7 @@ public class channel_count_agroupmass  implements NumericReportFragment {
 
 		}
 		public ObservationClassifier classifier;
+		/** a group type ID or its position, as AGRecType.fromID reads it: 1 is the single steer group */
 		public int groupTypeID=1;
 	
 		public int NUMBER_OF_BINS=50;

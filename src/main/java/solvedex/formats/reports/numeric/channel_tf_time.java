@@ -62,7 +62,7 @@ public final class channel_tf_time extends CountTallyReport {
     public final boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
         FragmentComputationOptions.FragmentComputationProperty _tf = computationOptions.getFragmentProperty("TF");
         // A TF property in the options overrides the field chosen at construction.
-        if (_tf!=null){
+        if (_tf.value!=null){
             setTF(_tf.value);
         }
         // Requires tallies, tally recording, and the chosen field among the tallied fields.

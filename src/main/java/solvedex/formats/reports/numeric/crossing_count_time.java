@@ -25,6 +25,9 @@ public class crossing_count_time extends vclass_count_time {
         if (data.numberOfTallies()==0)
             return false;
         Intersection ints = new Intersection(data.header.S);
+        // The crossing tallies are used as recorded, through every channel.
+        options.setFromComputationOptions(computationOptions);
+        howToCompute = HowToGetClasses.talliesonly;
         return ints.hasCrossings();
     }
 
@@ -76,8 +79,8 @@ public class crossing_count_time extends vclass_count_time {
             Intersection.IntersectionCrossing crossing = intersection.getCrossing(channelID);
             if (crossing==null)
                 return -1;
-            // two series per channelDirEnum
-            return 2 * crossing.leg.dir.getCode();
+            // two series per channelDirEnum, from n (code 1) at series 0
+            return 2 * (crossing.leg.dir.getCode() - 1);
         }
     }
     

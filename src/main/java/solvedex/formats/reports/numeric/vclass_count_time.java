@@ -23,7 +23,7 @@ import solvedex.traffic.formats.operators.RebuildClassesFromVehicles;
  */
 public class vclass_count_time implements NumericReportFragment {
 
-    private HowToGetClasses howToCompute;
+    HowToGetClasses howToCompute;
 
     public final vclass_count_time_Options options = new vclass_count_time_Options();
 

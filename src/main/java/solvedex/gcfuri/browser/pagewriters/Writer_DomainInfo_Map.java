@@ -26,9 +26,9 @@ public class Writer_DomainInfo_Map extends Writer_DomainInfo{
             
     @Override
     protected void printSubDomainInfoOther(DomainInfo domain_info,PrintWriter out) throws Exception{
-        // With no subdomains and no suppliers there is nothing to plot, so no map canvas or script
-        // is emitted.
-        if (domain_info.getSubdomains().size()==0 && domain_info.suppliers.size()==0) return;
+        // With no domain, or no subdomains and no suppliers, there is nothing to plot, so no map
+        // canvas or script is emitted.
+        if (domain_info==null || (domain_info.getSubdomains().size()==0 && domain_info.suppliers.size()==0)) return;
         
         DomainInfoEncoder encoder=new DomainInfoEncoder();
         out.println("  <div id=\"mapcanvas\"></div>");

@@ -302,9 +302,9 @@ public class Writer_TimeJSON extends ResultWriter {
                   uri.setMonth(data.getYear(), month+1);
                   // Time part 2 is set to the day of the month, after the year and month.
                   uri.setTimePart(2, value.getDate());
-                  // A day link is only printed when its month has a complete file; otherwise the
-                  // cell is left empty.
-                  if (data.months[month].hasMonthFile()) {
+                  // A day link is only printed when the day has a count file; a day with only
+                  // content files leaves the cell empty.
+                  if (value.hasCountData()) {
                      // getMonth() is one-based here, so one is subtracted to index the month
                      // names.
                      out.print(clickableLink.toLink(uri, months[value.dayfile().getMonth()-1] + " " + value.getDate()));

@@ -31,7 +31,7 @@ public class Writer_TopLevelDomainInfo_Map extends Writer_TopLevelDomainInfo {
 		// head output.
 		printLoadLeaflet(out);
 		printInitMapJS(out, null);
-		super.getContext().getBrowserOptions().getLinkMode().printHead(out);
+		super.getContext().getLinkMode().printHead(out);
 	}
 
 	@Override

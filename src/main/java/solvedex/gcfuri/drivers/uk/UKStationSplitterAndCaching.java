@@ -42,8 +42,8 @@ public class UKStationSplitterAndCaching extends StationSplitterAndCaching {
         // ignored.
         for (File f : inputDirWithCSVs.listScratchFiles()) {
             // The non-short-circuit & evaluates both sides, so getName() runs even for
-            // directories, which is harmless here.
-            if (f.isFile() & f.getName().endsWith(".csv")) {
+            // directories, which is harmless here. Scratch names are upper-cased by the cache.
+            if (f.isFile() & f.getName().toLowerCase().endsWith(".csv")) {
                 csvs.add(f);
             }
         }

@@ -54,13 +54,13 @@ public class ChannelArithmetic implements RawTrafficDataOperator {
 		
 		HashMap<Long,VehicleTallyRec> newChannelTallies = new HashMap<Long,VehicleTallyRec>();
 		
-		// Tallies sharing a timestamp across channels collect into one output tally, keyed by
-		// time.
+		// Tallies sharing a period start across channels collect into one output tally, keyed by
+		// that start.
 		for(VehicleTallyRec newDataToInclude : data.tallies()) {
-			VehicleTallyRec existingRec = newChannelTallies.get(newDataToInclude.getTime());
+			VehicleTallyRec existingRec = newChannelTallies.get(newDataToInclude.getTimeActualStart());
 			if(existingRec == null) {
-				existingRec = data.header.T.create(newChannelID,  0,  newDataToInclude.getTime());
-				newChannelTallies.put(existingRec.getTime(), existingRec);
+				existingRec = data.header.T.create(newChannelID,  newDataToInclude.getHourlySubPeriod(),  newDataToInclude.getTime());
+				newChannelTallies.put(existingRec.getTimeActualStart(), existingRec);
 			}
 			// Channels in neither list give ignore and add nothing, though they still create an
 			// output tally for their time.

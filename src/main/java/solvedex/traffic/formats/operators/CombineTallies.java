@@ -16,7 +16,7 @@ public class CombineTallies implements RawTrafficDataOperator
 
         for (VehicleTallyRec t : data.tallies())
         { 
-           TimeChannel tc = new TimeChannel(t.channelID, t.getTime());
+           TimeChannel tc = new TimeChannel(t.channelID, t.getTimeActualStart());
            // The first tally for each channel and time is kept as the accumulator and mutated in
            // place. Later duplicates are summed into it and dropped.
            if( map.containsKey(tc))

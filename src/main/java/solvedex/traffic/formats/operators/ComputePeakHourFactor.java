@@ -202,8 +202,8 @@ public class ComputePeakHourFactor implements RawTrafficDataOperator {
 		}
 		
 		/**
-		 * Defined only for quarter-hour lists. The result is the largest quarter divided by the
-		 * hour total, and total is never increased here, so this returns 0.
+		 * Defined only for quarter-hour lists: the hour total divided by four times the largest
+		 * quarter, e.g. 400 / (4 x 120) = 0.83.
 		 */
 		private double getPHF() {
 			if (this.periodsPerHour!=4) return 0;
@@ -212,10 +212,11 @@ public class ComputePeakHourFactor implements RawTrafficDataOperator {
 			for(int p=0;p<this.periodsPerHour;p++) {
 				double v=ch._value;
 				if (v>max) max=v;
+				total+=v;
 				ch=ch.next;
 			}
 			if (total==0) return 0;
-			return max/total;
+			return total/(max*this.periodsPerHour);
 		}
 		
 		public void copyTo(PeakHourDayData.PeakHourData result) {

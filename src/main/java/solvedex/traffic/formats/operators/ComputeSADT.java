@@ -81,12 +81,6 @@ public class ComputeSADT implements RawTrafficDataOperator {
 		 		this.localization.apply(channel.getLabels() ,lr);
 				int numberOfMonthsUsed=0;
 				double total=0;
-				Iterable<VehicleTallyRec> talliesChannel=dataChannels.tallies(channel.getChannelID());
-				// Only the last tally's value is kept as a starting total, before the used months
-				// are added.
-				for(VehicleTallyRec vtr: talliesChannel) {
-					total= vtr.trafficmonitoring.aadt; 
-				}
 				for(int month=0;month<this.result.summary.months.length;month++) {
 					if (monthsUsed[month]) {total+=lr.months[month].madt; numberOfMonthsUsed++;}
 				} 

@@ -51,7 +51,7 @@ public class ComputeTMG2016AADT extends ComputeAnnualDailyTraffic implements Raw
     public ComputeAnnualDailyTrafficDataItem getMADT(int monthID){
         ComputeAnnualDailyTrafficDataItem result = new ComputeAnnualDailyTrafficDataItem();
         for (TMG2016AADTAnnualChannelData chd : aadt_channel.values()){
-            // The month index counts from the first tally's month, not from January.
+            // The month index is the calendar month (January = 0).
             TMG2016AADTMonthlyChannelData mcd = chd.months[monthID];
             result.dailytraffic.add(mcd.getMADT());
             result.addVehClassCounts(mcd.getDailyVehClassCounts());
@@ -192,7 +192,7 @@ public class ComputeTMG2016AADT extends ComputeAnnualDailyTraffic implements Raw
         /**
          * This month / year will be the start date of the AADT, not calendar year.
          */
-        public final int yearStart(){return months[0].year;}
+        public final int yearStart(){return months[11].year;} // December always falls in the start year
         
         /**
          * This month / year will be the end date of the AADT, not calendar year.
@@ -209,11 +209,12 @@ public class ComputeTMG2016AADT extends ComputeAnnualDailyTraffic implements Raw
             RawFmtUtils.trimMonth(gc);
 
             for (int m=0; m < 12; m++){
-                months[m] = new TMG2016AADTMonthlyChannelData(this, gc.get(Calendar.YEAR), gc.get(Calendar.MONTH));
+                // Each month is kept at its calendar index, as tallies are filed by calendar month.
+                TMG2016AADTMonthlyChannelData md = months[gc.get(Calendar.MONTH)] = new TMG2016AADTMonthlyChannelData(this, gc.get(Calendar.YEAR), gc.get(Calendar.MONTH));
                 for (int d=0; d < 7; d++){
                     int dow = gc.get(Calendar.DAY_OF_WEEK);
                     //how many Tuesdays etc does this month have
-                    months[m].daysInDayOfWeek[dow-1] = (gc.getActualMaximum(Calendar.DAY_OF_MONTH) - gc.get(Calendar.DAY_OF_MONTH)) / 7 + 1;
+                    md.daysInDayOfWeek[dow-1] = (gc.getActualMaximum(Calendar.DAY_OF_MONTH) - gc.get(Calendar.DAY_OF_MONTH)) / 7 + 1;
                     gc.add(Calendar.DAY_OF_MONTH, 1);
                 }
                 // Resets to day 1 before moving on, so the next month's seven-day walk starts on

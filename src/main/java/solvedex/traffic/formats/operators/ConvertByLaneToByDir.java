@@ -36,11 +36,11 @@ public class ConvertByLaneToByDir implements RawTrafficDataOperator {
 		boolean hasDataToMerge = false;
 		for (ChannelDirEnum dir : toDirs) {
 			ChannelDataSet channels = data.header.S.getChannelsInToDirection(dir);
+			ChannelData cd = channels.getFirstChannel();
+			// The map is keyed by direction ID; a direction with a single channel maps to it.
+			dirToMergedChannel.put(cd.getToDirID(), cd.getChannelID());
 			if (channels.getNumberOfChannels() >= 2) {
 				hasDataToMerge = true;
-				ChannelData cd = channels.getFirstChannel();
-				// The map is keyed by direction ID. Directions with a single channel get no entry.
-				dirToMergedChannel.put(cd.getToDirID(), cd.getChannelID());
 			}
 		}
 
@@ -51,7 +51,6 @@ public class ConvertByLaneToByDir implements RawTrafficDataOperator {
 		// Vehicles
 		for (VehicleRec rec : data.observations()) {
 			int currentChannelId = rec.channelID;
-			// A vehicle in a direction with no entry fails on unboxing null in getMergedChannelId.
 			int toDir = data.header.getChannel(currentChannelId).getToDirID();
 
 			int newChannelId = getMergedChannelId(toDir);

@@ -1,5 +1,6 @@
 package solvedex.traffic.formats.operators;
 
+import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
 
 /**
@@ -14,17 +15,18 @@ public class MoveTimeZones implements RawTrafficDataOperator {
     
     @Override
     public void operate(RawTrafficData data) throws Exception {
-        // Vehicle times are shifted by the millisecond difference from the station zone, while
-        // tallies are given the hour offset itself.
+        // Vehicle times and tallies are shifted by the difference from the station zone, the
+        // tallies in whole hours.
         long msecs = data.header.S.SZ.getDifference(hours);
         if (data.header.VV.isRecording()){
             ShiftVehicleTimes svt = new ShiftVehicleTimes(msecs);
             svt.operate(data);
         }
         if (data.header.T.isRecording()){
-            ShiftTallyTimes svt = new ShiftTallyTimes(hours);
+            ShiftTallyTimes svt = new ShiftTallyTimes((int) (msecs / RawFmtUtils.MSEC_IN_HOUR));
             svt.operate(data);
         }
+        data.header.S.SZ.set(hours, 0);
     }
 
 }

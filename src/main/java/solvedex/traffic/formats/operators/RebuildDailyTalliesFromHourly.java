@@ -57,7 +57,7 @@ public class RebuildDailyTalliesFromHourly implements RawTrafficDataOperator {
         // Throws on an empty list when no record matches the filter above.
         VehicleTallyRec first = talliesToSum.get(0);
         VehicleTallyRec last = talliesToSum.get(talliesToSum.size() - 1);
-        RebuildHourlyTalliesFromVehicles_PeriodicGrouper talliesByDay = new RebuildHourlyTalliesFromVehicles_PeriodicGrouper(data.header, TallyDurationEnum.day, first, last);
+        RebuildHourlyTalliesFromVehicles_PeriodicGrouper talliesByDay = new RebuildHourlyTalliesFromVehicles_PeriodicGrouper(data.header, TallyDurationEnum.day, first.getTimeActualStart(), last.getTimeActualEnd());
 
         for (VehicleTallyRec tHour : talliesToSum) {
             GregorianCalendar vehDay = RawFmtUtils.trimDay(tHour.getTime());

@@ -51,10 +51,10 @@ public class RebuildHourlyTalliesFrom15m implements RawTrafficDataOperator {
         }
 
         // Assumes the tallies are in time order, so these two bound the range given to the
-        // grouper.
+        // grouper, from the first period's start to the last period's end.
         VehicleTallyRec first = tallies.get(0);
         VehicleTallyRec last = tallies.get(tallies.size() - 1);
-        RebuildHourlyTalliesFromVehicles_PeriodicGrouper talliesByHour = new RebuildHourlyTalliesFromVehicles_PeriodicGrouper(data.header, TallyDurationEnum.hr, first, last);
+        RebuildHourlyTalliesFromVehicles_PeriodicGrouper talliesByHour = new RebuildHourlyTalliesFromVehicles_PeriodicGrouper(data.header, TallyDurationEnum.hr, first.getTimeActualStart(), last.getTimeActualEnd());
 
         for (VehicleTallyRec t : tallies) {
             GregorianCalendar vehHour = RawFmtUtils.trimHour(t.getTime());

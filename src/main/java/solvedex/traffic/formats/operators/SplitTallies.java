@@ -66,6 +66,8 @@ public class SplitTallies implements RawTrafficDataOperator {
             if(srcValue == null) {
                 continue;
             }
+            if(dest1 == null) dest1 = addTally(data, t, src, _ch1);
+            if(dest2 == null) dest2 = addTally(data, t, src, _ch2);
             
             if(_field.getFieldType().isInteger()) {
                 int fullValue = srcValue.intValue();
@@ -107,6 +109,14 @@ public class SplitTallies implements RawTrafficDataOperator {
             }
 
         }
+    }
+
+    // a new empty tally of the channel for the source tally's period
+    private static VehicleTallyRec addTally(RawTrafficData data, TalliesInPeriod t, VehicleTallyRec src, int channelID) {
+        VehicleTallyRec result = data.header.T.create(channelID, src.getHourlySubPeriod(), src.getTime());
+        t.add(result);
+        data.addTally(result);
+        return result;
     }
 
 }

@@ -34,7 +34,8 @@ public class SynchroExportFileOperator extends ExportFileOperator {
      */
     private SimpleDateFormat sdf_day = RawFmtUtils.simpleDateFormat("M/d/yyyy");
     private SimpleDateFormat sdf_time = RawFmtUtils.simpleDateFormat("HHmm");
-    private File outputFile = null;
+    /** The file operate writes to; nothing is written while it is null. */
+    public File outputFile = null;
 
     public final SynchroExportOptions options = new SynchroExportOptions();
 

@@ -74,7 +74,7 @@ public class TrimFile implements RawTrafficDataOperator {
 
         // ... find what we want out by sorting through the Tallies
         for (VehicleTallyRec tally : data.tallies()) {
-            if (options.remove(tally.channelID,tally.getTime())) {
+            if (options.remove(tally.channelID,tally.getTimeActualStart())) {
                 talliesToRemove.add(tally);
             }
         }
@@ -110,15 +110,9 @@ public class TrimFile implements RawTrafficDataOperator {
         if (data.tallies().size() > 0) {
             // If tallies remain, they override the observation range completely, even if
             // observations fall outside it.
-            startSR = data.getFirstTally().getTime();
-            endSR = data.getLastTally().getTime();
-
-            // the range ends an hour after the last tally starts
-            GregorianCalendar gc = RawFmtUtils.newGregorianCalendar(endSR);
-            // One hour is added whatever the tally duration is, so 15-minute tallies get a range
-            // that ends late.
-            gc.add(GregorianCalendar.HOUR_OF_DAY, 1);
-            endSR = gc.getTimeInMillis();
+            startSR = data.getFirstTally().getTimeActualStart();
+            // the range ends where the last tally's period ends
+            endSR = data.getLastTally().getTimeActualEnd();
         }
 
         data.header.S.SR.set(startSR, endSR);

@@ -1,5 +1,6 @@
 package solvedex.formats.reports.plugin.standard;
 
+import solvedex.formats.io.RawTrafficDataFileTXTDecoder;
 import solvedex.formats.reports.compiler.GCFPubTagAttributeSet;
 import solvedex.formats.reports.plugin.GCFBookPlugin;
 import solvedex.formats.reports.plugin.GCFBookPluginContext;
@@ -7,6 +8,8 @@ import solvedex.formats.reports.plugin.GCFBookPluginFormat;
 import solvedex.formats.reports.plugin.GCFBookPluginInfo;
 import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.RawFmtUtils;
+import solvedex.traffic.formats.RawTrafficDataFilename;
+import solvedex.traffic.formats.RawTrafficDataHeader;
 import solvedex.traffic.formats.TallyDurationEnum;
 
 import java.io.File;
@@ -34,9 +37,51 @@ public class FileTimespanTablePlugin extends GCFBookPlugin {
         result.add(getStyleTag());
     }
 
+    /**
+     * One row per channel of every raw data file, over the span of its station record (SR); files
+     * without a raw data file name or a complete SR are left out.
+     */
     @Override
     public boolean multi(List<File> inputGCFiles, File output, GCFBookPluginContext context) throws Exception {
-        return false;
+        final List<ExternalChannelSelection> rows = new ArrayList<>();
+        final long[] minMax = {Long.MAX_VALUE, Long.MIN_VALUE};
+        for (File f : inputGCFiles) {
+            final RawTrafficDataFilename fileName;
+            try { fileName = new RawTrafficDataFilename(f.getName()); } catch (Exception ex) { continue; }
+            final RawTrafficDataHeader header = RawTrafficDataFileTXTDecoder.loadFromFile(f, false).header;
+            if (!header.S.SR.isCompletelySet()) continue;
+            final long from = header.S.SR.getStartTime(), to = header.S.SR.getEndTime();
+            minMax[0] = Math.min(minMax[0], from);
+            minMax[1] = Math.max(minMax[1], to);
+            for (final ChannelData ch : header.S.getAllChannels()) {
+                rows.add(new ExternalChannelSelection() {
+                    public String getStationID() { return fileName.getStationID(); }
+                    public ChannelData getSourceChannel() { return ch; }
+                    public long sourceTimeFrom() { return from; }
+                    public long sourceTimeTo() { return to; }
+                    public long[] getStartEndDay() { return span(TallyDurationEnum.day); }
+                    public long[] getStartEndHour() { return span(TallyDurationEnum.hr); }
+                    // The end bound is exclusive, so a span that ends inside a period marks it.
+                    private long[] span(TallyDurationEnum TD) {
+                        GregorianCalendar end = TD.trim(to - 1);
+                        TD.inc(end);
+                        return new long[] {TD.trim(from).getTimeInMillis(), end.getTimeInMillis()};
+                    }
+                    public String sourceFileName() { return f.getName(); }
+                    public String getDurationString() {
+                        long minutes = (to - from) / 60000L;
+                        return (minutes / 1440) + "d " + (minutes % 1440) / 60 + "h " + (minutes % 60) + "m";
+                    }
+                });
+            }
+        }
+        if (rows.isEmpty()) return false;
+        export(output, false, new ExternalChannelSelectionResult() {
+            public long getMin() { return minMax[0]; }
+            public long getMax() { return minMax[1]; }
+            public Iterable<ExternalChannelSelection> getChannels() { return rows; }
+        });
+        return true;
     }
 
     public final FileTimespanTablePluginOptions options = new FileTimespanTablePluginOptions();

@@ -118,7 +118,9 @@ public class VicRoadsHFCache {
 			
 			// The trailing 1000 is passed to the downloader as is; the volume file uses 100.
 			File saveToFilename = simpleWebPageLoader.downloadFile(hf_url, expectedFile.getParentFile(), 1000); 	
-			response.setRawFile(saveToFilename, false, domainDir.getID());
+			// The server names the file; it is kept under the scratch name so the next call finds it.
+			saveToFilename.renameTo(expectedFile);
+			response.setRawFile(expectedFile, false, domainDir.getID());
 		}
 	} 
 	
@@ -186,7 +188,8 @@ public class VicRoadsHFCache {
 		else {			
 			String hf_url = serviceUrl;		
 			hf_url += "/datasets/147696bb47544a209e0a5e79e165d1b0_0.geojson";
-			expectedFile = simpleWebPageLoader.downloadFile(hf_url, expectedFile.getParentFile(), 100);			
+			File saveToFilename = simpleWebPageLoader.downloadFile(hf_url, expectedFile.getParentFile(), 100);			
+			saveToFilename.renameTo(expectedFile);
 			response.setRawFile(expectedFile, false, domainDir.getID());
 		}
 	}

@@ -34,8 +34,9 @@ public class CalTransTrafficOps extends NonGCFUriFileServerDriver {
 
         String urlRoot = config.getDriverUrl();
         if (urlRoot == null) {
-            // This default page is used when the supplier has no driver URL configured.
-            urlRoot = "https://data.ca.gov/dataset/annual-average-daily-traffic-volumes";
+            // This default folder is used when the supplier has no driver URL configured; the zip
+            // file names are appended to it.
+            urlRoot = "https://data.ca.gov/dataset/annual-average-daily-traffic-volumes/";
         }
 
         File saveToDir = domainDir.getScratchData("aadtdata");

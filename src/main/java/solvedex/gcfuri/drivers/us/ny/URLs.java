@@ -2,6 +2,9 @@ package solvedex.gcfuri.drivers.us.ny;
 
 public class URLs {
 
+	// the host of the ArcGIS service and its documents; the supplier's driverurl replaces it
+	public String host = "https://gis3.dot.ny.gov";
+
 	// get file based on points [0..1000), [1000..2000), [2000..3000), [3000..4000), ...
 	public String shortduration(int pageID) {
 		return getLayer(1, pageID*1000);
@@ -13,17 +16,18 @@ public class URLs {
 
 	public String getLayer(int layerid) {
 		// OBJECTID IS NOT NULL matches every row, so the full layer comes back in one request.
-		return "https://gis3.dot.ny.gov/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID IS NOT NULL";
+		return host + "/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID IS NOT NULL";
 	}
 
 	public String getLayer(int layerid, int OBJECTID_Starting) {
 		int OBJECTID_Ending = OBJECTID_Starting + 1000;
-		return "https://gis3.dot.ny.gov/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID >= " + OBJECTID_Starting + " AND OBJECTID < " + OBJECTID_Ending;
+		// '>' and '<' are not allowed in a request line, so they go percent-encoded.
+		return host + "/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID %3E%3D " + OBJECTID_Starting + " AND OBJECTID %3C " + OBJECTID_Ending;
 	}
 
 	String getDoc(String pdfOffset) {
 		// pdfOffset is appended as is, so it must begin with a slash.
-		return "https://gis3.dot.ny.gov/tdvpdf" + pdfOffset;
+		return host + "/tdvpdf" + pdfOffset;
 	}
 
 }
