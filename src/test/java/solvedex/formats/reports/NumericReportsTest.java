@@ -2,9 +2,11 @@ package solvedex.formats.reports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,27 +80,44 @@ class NumericReportsTest {
 		assertEquals(4.0, combined.getValue(1, 0).doubleValue());
 	}
 
+	/** concrete report classes that ReportFragmentIDRegistry does not list */
+	static final String[] UNLISTED = {"channel_count_mass", "channel_monthly_stats", "channel_steermass_date",
+			"channel_tf_time", "crossing_count_time", "dhd_time", "dhv_time", "dirto_axles_time", "dirto_percent_time",
+			"enforcement_count_channel", "hod_peds_date", "motorized_dirto", "motorized_hour", "sensor_avgmass_date",
+			"speeding_pvr", "vclass_count_period", "vkt_distance", "wstatsvclass_count_channel", "parkingocc_bayid_time"};
+	/** reports that hold no values on any data: their first-commit bodies compute none */
+	static final List<String> EMPTY_BY_DESIGN = Arrays.asList("aadt_hod", "parkingocc_bayid_time", "vclass_count_period",
+			"vkt_distance", "wstatsvclass_count_channel", "sensor_avgmass_date");
+
 	/**
-	 * Every registered report computes on the sample that suits it, goes through its fragment file
-	 * and renders in every format its encoder enum offers.
+	 * Every report class computes values on the sample book files that suit it, goes through its
+	 * fragment file and renders in every format its encoder enum offers.
 	 */
 	@Test
 	void everyReportRendersInEveryFormat() throws Exception {
-		List<RawTrafficDataPlusFilename> samples = Arrays.asList(
-				load(BookSamples.HOURLY_NAME, BookSamples.HOURLY), load(BookSamples.VEHICLES_NAME, BookSamples.VEHICLES));
+		File[] samples = new File("samples/book/gcf").listFiles();
+		Arrays.sort(samples);
 		TrafficBookReporter reporter = new TrafficBookReporter();
 		reporter.config.setAll(dir.getPath(), dir.getPath(), new File(dir, "out.html").getPath(), new File(dir, "frag").getPath(), new Properties());
 		List<String> ids = new ArrayList<>(Arrays.asList(ReportFragmentIDRegistry.numeric.get()));
+		ids.addAll(Arrays.asList(ReportFragmentIDRegistry.numeric.getUnreleasedID()));
+		ids.addAll(Arrays.asList(UNLISTED));
 		ids.addAll(Arrays.asList(ReportFragmentIDRegistry.text.get()));
-		int computed = 0;
 		for (String id : ids) {
-			for (RawTrafficDataPlusFilename rtd : samples) {
+			int withValues = 0;
+			for (File sample : samples) {
+				// loaded afresh, as reports may change the data they read
+				RawTrafficDataPlusFilename rtd = new RawTrafficDataPlusFilename(RawTrafficDataFileTXTDecoder.loadFromFile(sample, true), sample);
 				File fragment = reporter.getFragmentFile(rtd.fileName.toString(), id);
 				if (reporter.execFragment(rtd, id, fragment) == null) continue;
-				computed++;
 				String where = id + " " + rtd.fileName;
 				if (ReportFragmentIDRegistry.getFromID(id) == ReportFragmentIDRegistry.numeric) {
 					NumericReportData data = NumericReportDataTXTDecoder.decodeFile(fragment);
+					for (int s = 0; s < data.numberOfSeries(); s++) {
+						for (int x = 0; x < data.X.numberOfIntervals(); x++) {
+							if (data.getValue(s, x) != null) withValues++;
+						}
+					}
 					for (NumericReportEncoderEnum format : NumericReportEncoderEnum.values()) {
 						StringWriter out = new StringWriter();
 						format.createPrinter(id).encode(new NumericReportDataAndHeader(data, rtd), null, new PrintWriter(out));
@@ -106,15 +125,62 @@ class NumericReportsTest {
 					}
 				} else {
 					TextReportData data = TextReportDataTXTDecoder.decodeFile(fragment);
+					withValues += data.X.all().size();
 					for (TextReportEncoderEnum format : TextReportEncoderEnum.values()) {
 						StringWriter out = new StringWriter();
 						format.createEncoder().encode(data, new ReportDisplayOptions(new GCFPubTagAttributeSet()), new PrintWriter(out));
 						check(where + " " + format, format.mimeType, out.toString());
+						if (id.startsWith("station")) assertTrue(out.toString().contains(rtd.fileName.getStationID()), where + " " + format);
 					}
 				}
 			}
+			assertEquals(EMPTY_BY_DESIGN.contains(id), withValues == 0, id + " values: " + withValues);
 		}
-		assertTrue(computed >= 60, "reports computed: " + computed);
+	}
+
+	@Test
+	void reportIDsNameTheirAxesAndClass() {
+		NumericReportID id = new NumericReportID("DIRTO_Motorized_Date");
+		assertEquals("date", id.getXAxis().ID);
+		assertEquals("motorized", id.getYAxis().ID);
+		assertEquals("dirto", id.getSeries().ID);
+		assertFalse(new NumericReportID("motorized_date").hasSeries());
+		assertEquals(ReportFragmentIDRegistry.numeric, ReportFragmentIDRegistry.getFromID("aadt_time"));
+		assertEquals(ReportFragmentIDRegistry.text, ReportFragmentIDRegistry.getFromID("station001"));
+		// an underscore before the third character does not make a numeric ID
+		assertEquals(ReportFragmentIDRegistry.text, ReportFragmentIDRegistry.getFromID("a_b"));
+		assertNotNull(new NumericReportID("channel_count_mass").create());
+		// a class that is not a report, and a report that no class implements
+		assertNull(new NumericReportID("statsspeedindex_enum").create());
+		assertNull(new NumericReportID("count_nothing").create());
+		assertNotNull(new NumericReportID("dirto_motorized_date").createVariant(NumericReportID.DimensionType.S, null));
+	}
+
+	@Test
+	void crossingCountsGoToTheSeriesOfTheLegTheyCross() throws Exception {
+		File f = new File("samples/book/gcf/C1_20200302_0700_1.txt");
+		NumericReportData crossings = create("crossing_count_time", new RawTrafficDataPlusFilename(RawTrafficDataFileTXTDecoder.loadFromFile(f, true), f));
+		List<String> series = Arrays.asList(crossings.getSeriesIDs());
+		// 07:00 to 07:15: 15 pedestrians cross the north leg, 4 the west leg (north west is the last series)
+		assertEquals(15.0, crossings.getValue(series.indexOf("n_cw"), 0).doubleValue());
+		assertEquals(7.0, crossings.getValue(series.indexOf("w_cw"), 0).doubleValue());
+		assertNull(crossings.getValue(series.indexOf("ne_cw"), 0));
+	}
+
+	@Test
+	void textReportsWriteCsvAndGoogleTables() throws Exception {
+		TextReportData data = new TextReportID("station001").create(load(BookSamples.HOURLY_NAME, BookSamples.HOURLY), new FragmentComputationOptions("station001"));
+		ReportDisplayOptions opts = new ReportDisplayOptions(new GCFPubTagAttributeSet());
+		StringWriter csv = new StringWriter();
+		TextReportEncoderEnum.csv.createEncoder().encode(data, opts, new PrintWriter(csv));
+		List<String> lines = Arrays.asList(csv.toString().split("\\R"));
+		assertEquals("field,A1", lines.get(0));
+		assertTrue(lines.contains("station_id,A1"), csv.toString());
+		StringWriter table = new StringWriter();
+		TextReportEncoderEnum.googletable.createEncoder().encode(data, opts, new PrintWriter(table));
+		JSONObject json = (JSONObject) new JSONParser().parse(table.toString());
+		assertEquals(2, ((List<?>) json.get("cols")).size());
+		assertEquals(lines.size() - 1, ((List<?>) json.get("rows")).size());
 	}
 
 	private static void check(String where, String mimeType, String output) throws Exception {

@@ -73,8 +73,38 @@ class TrafficBookReporterTest {
 		// the plugin writes one row per vehicle
 		assertEquals(4, count(html, "<tr><td>2020-03-02</td>"), html);
 		assertTrue(html.contains("<td>9</td><td>80</td><td>19.5</td><td>6</td></tr>"), html);
+		// a closing tag inside an attribute stays in the attribute
+		assertTrue(html.contains("2020-03-03 07,50,55\n</pre>"), html);
+		assertFalse(html.contains("</pre\""), html);
 		assertTrue(new File(fragments, "motorized_date/" + BookSamples.HOURLY_NAME).isFile());
 		assertTrue(new File(fragments, "gcfheader/" + BookSamples.VEHICLES_NAME).isFile());
+	}
+
+	/**
+	 * The sample book, run as the README shows, fills every tag kind with numbers computed from
+	 * its files, and every plugin but the parking map writes its table or diagram.
+	 */
+	@Test
+	void sampleBookHoldsNumbersFromItsFiles() throws Exception {
+		File page = new File(dir, "book.html");
+		TrafficBookReporter.main(new String[] {"samples/book/gcf", "samples/book/template", "samples/book/book.properties",
+				page.getPath(), new File(dir, "fragments").getPath()});
+		String html = Files.readString(page.toPath());
+		assertFalse(html.contains("Exception"));
+		assertFalse(html.contains("</pre\""));
+		// the multi plugin lists each channel of every file with its span
+		assertTrue(html.contains("<td>E1</td>\n<td>2</td>\n<td>5</td>\n<td class=\"tddurationstr\">365d 0h 0m</td>"), html);
+		// annual AADT of both directions (D1), monthly ADT (E1), crossing pedestrians (C1)
+		assertTrue(html.contains("<th class=\"col_0\">2016</th><td class=\"col_1\">23300</td>"), html);
+		assertTrue(html.contains("2019-01,7544"), html);
+		assertTrue(html.contains("<td class=\"col_1\">15</td>"), html);
+		// turning movement diagram, grid and conflicts (C1), vehicle table (B1)
+		assertTrue(html.contains("tmd.DrawNextTally();"));
+		assertTrue(html.contains("class=\"tbtmdgrid\""));
+		assertTrue(html.contains("class=\"tbtmdconflicts\""));
+		assertTrue(html.contains("<td>14</td><td>1</td><td>64</td><td>2.2</td>"), html);
+		// the parking map plugin writes nothing, for each of the two vehicle files
+		assertEquals(2, count(html, "<!-- PLUGIN PRODUCED NO OUTPUT -->"), html);
 	}
 
 	private static int count(String s, String part) {

@@ -86,13 +86,15 @@ public class GCFBookCompiler {
 			// match.
 			if (escapeChar != i) {
 				result.append(c);
-				// Matching is greedy, not a true substring search: for "/>" a '/' followed by
-				// anything else leaves the count at 1, so a later '>' still ends the tag.
+				// A character that breaks a partial match starts over, so for "/>" the '>' must
+				// follow the '/' and post="</pre>" stays inside the tag.
 				if (c == endStr[matchedValues]) {
 					matchedValues ++;
 					if (matchedValues == endStr.length) {
 						return result;
 					}
+				} else {
+					matchedValues = (c == endStr[0] ? 1 : 0);
 				}
 			} else {
 				matchedValues = 0;
