@@ -41,6 +41,7 @@ import javax.net.ssl.SSLSocket;
  * <li>When there is no such file, a file named by the last part of the path, "%3F~" and a piece of
  * the query (percent-decoded) is served when the query holds that piece: sql%3F~GROUP BY lga
  * answers /sql?q=SELECT+...+GROUP+BY+lga+ORDER+BY+lga.</li>
+ * <li>"${port}" in a served file is replaced by the stand-in's port.</li>
  * <li>A request to the stand-in itself (not through it as a proxy), such as a driver URL
  * http://127.0.0.1:&lt;port&gt;/&lt;host&gt;/path, is answered the same way, the first part of its path
  * naming the host.</li>
@@ -324,13 +325,15 @@ public class OutsideServersProxy {
 			answer(out, 404, "No file in the stand-in folder for " + host + pathAndQuery);
 			return;
 		}
-		answerHead(out, 200, "OK", Map.of("Content-Type", contentType(f.getName()), "Content-Length", Long.toString(f.length()),
+		// "${port}" in a file becomes this stand-in's port, for driver URLs that lead back to it
+		byte[] body = Files.readAllBytes(f.toPath());
+		String text = new String(body, StandardCharsets.UTF_8);
+		if (text.contains("${port}"))
+			body = text.replace("${port}", Integer.toString(getPort())).getBytes(StandardCharsets.UTF_8);
+		answerHead(out, 200, "OK", Map.of("Content-Type", contentType(f.getName()), "Content-Length", Integer.toString(body.length),
 				"Content-Disposition", "attachment; filename=\"" + f.getName() + "\""));
-		if (!head.method.equals("HEAD")) {
-			try (InputStream fin = new FileInputStream(f)) {
-				fin.transferTo(out);
-			}
-		}
+		if (!head.method.equals("HEAD"))
+			out.write(body);
 		out.flush();
 	}
 

@@ -386,7 +386,8 @@ public class DuckwellScraper {
 		tableData.add("<table>");
 		// Replaces every "th" in the row, including any in the header text itself.
 		tableData.add("<tr>"+headLine.replace("th", "td")+"</tr>");
-		pos1=seek.lastLine.indexOf("<tr>");
+		// The body rows follow the head, whose row was added above.
+		pos1=seek.lastLine.indexOf("<tr>",pos2);
 		while(pos1>-1){
 			pos2=seek.lastLine.indexOf("</tr>",pos1);
 			String tr=seek.lastLine.substring(pos1, pos2+5).trim();

@@ -1,0 +1,41 @@
+package solvedex.gcfuri.drivers.tpas;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solvedex.formats.io.RawTrafficDataFileTXTEncoder;
+import solvedex.traffic.formats.RawTrafficData;
+import solvedex.traffic.formats.TallyDurationEnum;
+
+class TPASSiteScraperTest {
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void dailyRealTimePageBecomesQuarterHourCountsForBothDirections() throws Exception {
+        File html = new File(getClass().getResource("daily-realtime.html").toURI());
+        RawTrafficData data = new TPASSiteScraper().convertDailyRealTime(html);
+        assertEquals(TallyDurationEnum.fromMinutes(15), data.header.T.TD);
+        // a blank east-bound cell gives no tally: 3 west-bound and 2 east-bound
+        assertEquals(5, data.numberOfTallies());
+
+        File gcf = tmp.resolve("0022.txt").toFile();
+        RawTrafficDataFileTXTEncoder.writeData(gcf, data);
+        String text = Files.readString(gcf.toPath());
+        assertTrue(text.contains("SL s,0,description,I-20 at S-625 Gilbert (MP 44.19 - MP 50.96)"), text);
+        // rows give the end of each quarter hour, so 00:15 is the first quarter of hour 0; the
+        // range ends one interval after the hour of the last row with data
+        assertTrue(text.contains("SR 2020-03-02T00:00:00.000,2020-03-02T00:15:00.000"), text);
+        // speeds in mph become km/h: 68 mph = 109.435 km/h
+        assertTrue(text.contains("T,2020/03/02,00,1,1;20,109.435"), text);
+        assertTrue(text.contains("T,2020/03/02,00,3,1;11,104.607"), text);
+        assertFalse(text.contains("T,2020/03/02,00,3,2;"), text);
+    }
+}
