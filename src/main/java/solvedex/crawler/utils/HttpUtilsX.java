@@ -1,16 +1,17 @@
 package solvedex.crawler.utils;
 
+import java.io.File;
 import java.io.InputStream;
+
+import solvedex.gcfuri.drivers.SimpleWebPageLoader;
 
 public class HttpUtilsX {
 
-    public static void save(String urlAddress, boolean getOrPost, String absolutePath) {
+    public static void save(String urlAddress, boolean getOrPost, String absolutePath) throws Exception {
+        new SimpleWebPageLoader().download(urlAddress, new File(absolutePath));
     }
 
-    /**
-     * Always returns null.
-     */
-    public static InputStream get(String url) {
-        return null;
+    public static InputStream get(String url) throws Exception {
+        return new SimpleWebPageLoader().openConnectionGet(url, 5, 5, false).getInputStream();
     }
 }

@@ -1,7 +1,5 @@
 package solvedex.traffic.formats;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -9,49 +7,23 @@ import java.util.List;
  * <p>Layout: one line, the AxleFieldsEnum names in order, e.g. {@code VA aspace,amass}. No VA line
  * (write() gives null) means the observations hold no axle detail.</p>
  */
-public class AxleRecordDef extends RawTrafficDataHeaderElement implements Iterable<AxleFieldsEnum> {
+public class AxleRecordDef extends FieldListRecordDef<AxleFieldsEnum> {
 
-	public final List<AxleFieldsEnum> fields = new ArrayList<>();
+	/** the fields in order; the same list the record reads and writes */
+	public final List<AxleFieldsEnum> fields = super.fields;
 
 	@Override
 	public EnumHeaderRecords getSourceRecord() { return EnumHeaderRecords.VA; }
 
-	/** true when axles are recorded, i.e. any field is defined */
-	public boolean isRecording() { return fields.size() > 0; }
-
 	public boolean contains(AxleFieldsEnum field) { return fields.contains(field); }
 
 	/** appends field unless already there */
-	public void addField(AxleFieldsEnum field) {
-		if (!fields.contains(field)) fields.add(field);
-	}
+	public void addField(AxleFieldsEnum field) { appendField(field); }
 
 	/** appends the fields of other that this one lacks */
-	public void mergeFrom(AxleRecordDef other) {
-		for (AxleFieldsEnum f : other.fields) addField(f);
-	}
+	public void mergeFrom(AxleRecordDef other) { appendFields(other); }
 
+	/** an unknown name throws */
 	@Override
-	public Iterator<AxleFieldsEnum> iterator() { return fields.iterator(); }
-
-	@Override
-	public void clear() { fields.clear(); }
-
-	@Override
-	protected String[] write() {
-		if (!isRecording()) return null;
-		String[] result = new String[fields.size()];
-		for (int i = 0; i < result.length; i++) result[i] = fields.get(i).name();
-		return result;
-	}
-
-	/** replaces the fields by those of the line; an unknown name throws */
-	@Override
-	protected void read(String[] data) {
-		clear();
-		for (String id : data) {
-			id = id.trim();
-			if (id.length() > 0) addField(AxleFieldsEnum.valueOf(id));
-		}
-	}
+	protected AxleFieldsEnum parseField(String id) { return AxleFieldsEnum.valueOf(id); }
 }

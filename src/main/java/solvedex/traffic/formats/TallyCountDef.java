@@ -1,9 +1,5 @@
 package solvedex.traffic.formats;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-
 /**
  * The tally count fields that each tally of a file holds (header record TF), in the order the TF
  * part of a tally lists their values.
@@ -12,16 +8,19 @@ import java.util.List;
  * An ID is read as a TrafficMonitoringTallyFieldNamespace name, else as one of the
  * TrafficMonitoringTallyFieldNamespace_ArrayFieldsEnum forms (k030, d030, aadtdh_1_07, esalcls009),
  * else as a user defined field. A second TF line adds its fields to the first. Reading a TF line
- * puts the TF part in the tally part order (TO), which a TO line read later replaces.
+ * puts the TF part in the tally part order (TO), which a TO line read later replaces; clear()
+ * removes the fields, and the TF part stays in the tally part order.
  */
-public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterable<TallyCountField> {
+public class TallyCountDef extends FieldListRecordDef<TallyCountField> {
 
 	private final TallyRecordsDef parent;
-	private final List<TallyCountField> fields = new ArrayList<>();
 
 	TallyCountDef(TallyRecordsDef parent) {
 		this.parent = parent;
 	}
+
+	@Override
+	protected TallyCountField parseField(String id) { return toField(id); }
 
 	/** the field for an ID, as the TF record reads it */
 	static TallyCountField toField(String id) {
@@ -67,12 +66,7 @@ public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterab
 	}
 
 	/** the listed field with that ID, or null */
-	public TallyCountField getField(String id) {
-		for (TallyCountField f : fields) {
-			if (f.getId().equals(id)) return f;
-		}
-		return null;
-	}
+	public TallyCountField getField(String id) { return findField(id); }
 
 	public int size() { return fields.size(); }
 
@@ -86,15 +80,6 @@ public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterab
 		return result.toString();
 	}
 
-	public boolean isRecording() { return !fields.isEmpty(); }
-
-	@Override
-	public Iterator<TallyCountField> iterator() { return fields.iterator(); }
-
-	/** removes the fields; the TF part stays in the tally part order */
-	@Override
-	public void clear() { fields.clear(); }
-
 	public void copyFrom(TallyCountDef other) {
 		fields.clear();
 		fields.addAll(other.fields);
@@ -105,12 +90,7 @@ public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterab
 
 	/** null when no field is listed */
 	@Override
-	public String[] write() {
-		if (fields.isEmpty()) return null;
-		String[] result = new String[fields.size()];
-		for (int i = 0; i < result.length; i++) result[i] = fields.get(i).getId();
-		return result;
-	}
+	public String[] write() { return super.write(); }
 
 	/**
 	 * Adds the fields of the line (blank IDs are skipped) and the TF part to the tally part
@@ -120,7 +100,7 @@ public class TallyCountDef extends RawTrafficDataHeaderElement implements Iterab
 	protected void read(String[] data) {
 		for (String id : data) {
 			if (id == null || id.trim().isEmpty()) continue;
-			addField(id.trim());
+			addField(parseField(id.trim()));
 		}
 	}
 }

@@ -81,6 +81,18 @@ public class UnitsUsed extends RawTrafficDataHeaderElement {
 
 	public UnitConverter getLengthLong() { return lengthLong; }
 
+	/** a short length in metres as text in these units, to 3 decimals (observation fields) */
+	String lengthText(double meters) { return RawFmtUtils.df3.format(lengthShort.toNative(meters)); }
+
+	/** a short length given as text in these units, in metres */
+	double lengthMeters(String text) { return lengthShort.toMetric(Double.parseDouble(text)); }
+
+	/** a mass in kg as text in these units: a whole value without decimals, any other with one */
+	String massText(double kg) { return RawFmtUtils.format1CheckInt(mass.toNative(kg)); }
+
+	/** a mass given as text in these units, in kg */
+	double massKg(String text) { return mass.toMetric(Double.parseDouble(text)); }
+
 	public void copyFrom(UnitsUsed other) {
 		speed = other.speed;
 		mass = other.mass;

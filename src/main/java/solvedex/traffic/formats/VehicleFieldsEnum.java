@@ -69,46 +69,46 @@ public enum VehicleFieldsEnum implements ObservationField {
 
 	length("Length", "FU length", GCFieldType.DOUBLE) {
 		public Number getNumber(VehicleRec v) { return v.lengthMeters; }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.df3.format(units.getLengthShort().toNative(v.lengthMeters)); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.lengthMeters = units.getLengthShort().toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.lengthText(v.lengthMeters); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.lengthMeters = units.lengthMeters(value); }
 	},
 
 	wbase("Wheelbase", "FU length", GCFieldType.DOUBLE) {
 		/** the sum of the axle spacings when two or more axles are held, else wheelbaseMeters */
 		public Number getNumber(VehicleRec v) { return v.axles.size() > 1 ? v.axles.wbase() : v.wheelbaseMeters; }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.df3.format(units.getLengthShort().toNative(getNumber(v).doubleValue())); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.wheelbaseMeters = units.getLengthShort().toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.lengthText(getNumber(v).doubleValue()); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.wheelbaseMeters = units.lengthMeters(value); }
 	},
 
 	height("Height", "FU length", GCFieldType.DOUBLE) {
 		public Number getNumber(VehicleRec v) { return v.heightMeters; }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.df3.format(units.getLengthShort().toNative(v.heightMeters)); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.heightMeters = units.getLengthShort().toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.lengthText(v.heightMeters); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.heightMeters = units.lengthMeters(value); }
 	},
 
 	width("Width", "FU length", GCFieldType.DOUBLE) {
 		public Number getNumber(VehicleRec v) { return v.widthMeters; }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.df3.format(units.getLengthShort().toNative(v.widthMeters)); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.widthMeters = units.getLengthShort().toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.lengthText(v.widthMeters); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.widthMeters = units.lengthMeters(value); }
 	},
 
 	mass("Gross mass", "FU mass", GCFieldType.DOUBLE) {
 		/** massKg, or the sum of the axle masses when massKg is 0 */
 		public Number getNumber(VehicleRec v) { return RawFmtUtils.checkInt(v.massKg != 0 ? v.massKg : v.axles.massKg()); }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.format1CheckInt(units.mass.toNative(getNumber(v).doubleValue())); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.massKg = units.mass.toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.massText(getNumber(v).doubleValue()); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.massKg = units.massKg(value); }
 	},
 
 	masslegal("Legal mass", "FU mass", GCFieldType.DOUBLE) {
 		public Number getNumber(VehicleRec v) { return RawFmtUtils.checkInt(v.massLegalKg); }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.format1CheckInt(units.mass.toNative(v.massLegalKg)); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.massLegalKg = units.mass.toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.massText(v.massLegalKg); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.massLegalKg = units.massKg(value); }
 	},
 
 	masstare("Tare mass", "FU mass", GCFieldType.DOUBLE) {
 		public Number getNumber(VehicleRec v) { return RawFmtUtils.checkInt(v.massTareKg); }
-		public String get(VehicleRec v, UnitsUsed units) { return RawFmtUtils.format1CheckInt(units.mass.toNative(v.massTareKg)); }
-		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.massTareKg = units.mass.toMetric(Double.parseDouble(value)); }
+		public String get(VehicleRec v, UnitsUsed units) { return units.massText(v.massTareKg); }
+		protected void setValue(String value, UnitsUsed units, VehicleRec v) { v.massTareKg = units.massKg(value); }
 	},
 
 	tempair("Air temperature (C)", null, GCFieldType.INT) {

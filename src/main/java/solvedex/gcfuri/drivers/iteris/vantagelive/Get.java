@@ -187,11 +187,13 @@ public class Get extends NonGCFUriFileServerDriver
             allDirs.addAll(vlc.getMovements());
         
         // Each movement maps to one channel; when no channel already exists for its approach and
-        // departure, one is added by approach and turn.
+        // departure, one is added by approach and turn. The departure is the one of the turn (nbl
+        // leaves to the west), as the added channel has it, so the channel found does not depend on
+        // the order of the set.
         HashMap<MovementEnum,ChannelData> channelMvmtIndex = new HashMap<>();
         for (MovementEnum m:allDirs)
         {
-            ChannelData cd = result.header.S.getChannel(m.getApproach(), m.getDepart(), ChannelLaneData.undefined);
+            ChannelData cd = result.header.S.getChannel(m.getApproach(), m.getTurn().getDepart(m.getApproach()), ChannelLaneData.undefined);
             if (cd == null)
                 cd = Intersection.addChannel(m.getApproach(), m.getTurn(), result.header.S);
             channelMvmtIndex.put(m,cd);

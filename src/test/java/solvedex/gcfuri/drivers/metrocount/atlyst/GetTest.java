@@ -1,0 +1,41 @@
+package solvedex.gcfuri.drivers.metrocount.atlyst;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solvedex.gcfuri.drivers.StandInBrowser;
+
+class GetTest {
+
+	@TempDir
+	Path dir;
+
+	@AfterEach
+	void clear() {
+		CredentialsProviderImpl.domainDir = null;
+	}
+
+	/** list_sites (a POST) gives the station index and, by survey period, a station's coverage. */
+	@Test
+	void listSitesGivesStationsAndSurveyCoverage() throws Exception {
+		try (StandInBrowser web = new StandInBrowser(dir)) {
+			// a test token in the domain's secure folder, for the key the addresses carry
+			Path secure = Files.createDirectories(web.cache.resolve("domains/atlyst.supplier/secure"));
+			Files.writeString(secure.resolve("credentials_site7.properties"), "username=tester\npassword=test-token\n");
+
+			String stations = web.raw("gcf://atlyst.supplier/index/station?uri_key=Site7");
+			assertTrue(stations.contains("\"S7\"") && stations.contains("\"speedlimit\":60"), stations);
+			assertTrue(stations.contains("\"S9\""), stations);
+			String coverage = web.raw("gcf://atlyst.supplier/index/station/S7?uri_key=Site7");
+			// each survey period is a survey of its month, its ID made of the site ID and its place
+			assertTrue(coverage.contains("\"surveyfiles\":[\"S7_20240305_0800_7000.txt\"]") && coverage.contains("\"note\":\"Speed 60.0\""), coverage);
+			assertTrue(coverage.contains("\"surveyid\":\"7001\""), coverage);
+		}
+	}
+}
