@@ -183,15 +183,15 @@ public class GCFWebBrowserOptions {
   }
   
   /**
-   * Missing or bad port numbers keep their old values. The proxy is always replaced, even when no
-   * proxy keys are stored.
+   * A missing home uri and missing or bad port numbers keep their old values. The proxy is always
+   * replaced, even when no proxy keys are stored.
    */
   protected void loadOptions() throws IOException {
     if (!cache.optionsFile.exists()) return;
     
     Properties props=CopyUtils.loadProperties(cache.optionsFile);
     
-    homeURI=props.getProperty("homeuri");
+    homeURI=props.getProperty("homeuri",homeURI);
     email=props.getProperty("email");
 
     ProxyConfiguration p=new ProxyConfiguration();

@@ -102,6 +102,25 @@ class GCFAdapterServiceNanoHTTPDTest {
     }
 
     @Test
+    void failedFetchGivesTheErrorPage() throws Exception {
+        GCFWebBrowser browser = new GCFWebBrowser(tmp.resolve("cache").toString());
+        GCFAdapterService service = GCFAdapterServiceFactory.create("gcfnanohttpd", 0);
+        service.startUp(browser);
+        try {
+            // no domain info for "nobody": the error is logged and shown on the feedback form
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + browser.options.localService.port + "/explore/nobody").openConnection();
+            assertEquals(500, c.getResponseCode());
+            try (InputStream in = c.getErrorStream()) {
+                String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(page.contains("<textarea name=\"errors\" cols=\"50\" rows=\"5\">/explore/nobody</textarea>"), page);
+            }
+            assertEquals(1, tmp.resolve("cache/errors").toFile().list().length);
+        } finally {
+            service.shutdown();
+        }
+    }
+
+    @Test
     void requestPathsBecomeGCFAddresses() {
         assertEquals("gcf://us.supplier/station/S1/2020?uri_key=k",
                 GCFAdapterServiceNanoHTTPD.toGCFAddress("/us.supplier/station/S1/2020", "uri_key=k"));

@@ -51,6 +51,28 @@ class GCFUriParserTest {
     }
 
     @Test
+    void urisBuiltByThePageWritersPrintAsAddressesThatParseBack() throws Exception {
+        GCFCountsSelectedPeriodUri day = new GCFCountsSelectedPeriodUri(GeoType.station, "S1");
+        day.domain.setAsSupplier("Acme");
+        day.setMonth(2024, 3);
+        day.setTimePart(2, 5);
+        assertEquals("gcf://acme.supplier/station/S1/2024/3/5", day.toString());
+        GCFCountsSelectedPeriodUri back = (GCFCountsSelectedPeriodUri) GCFUriParser.parse(day.toString());
+        assertEquals(GCFCountsSelectedPeriod.day, back.getTimePeriod());
+        assertEquals(5, back.getDay());
+
+        GCFCountsSurveyUri survey = new GCFCountsSurveyUri(GeoType.station, "PEAK");
+        survey.copyDomainAndPortFrom(day);
+        assertEquals("gcf://acme.supplier/station/survey/PEAK?uri_response_td=hr", survey.toString());
+        assertEquals("PEAK", ((GCFCountsSurveyUri) GCFUriParser.parse(survey.toString())).getSurveyID());
+
+        GCFIndexCoverageUri coverage = new GCFIndexCoverageUri(GeoType.station, "S1");
+        coverage.copyDomainAndPortFrom(day);
+        assertEquals("gcf://acme.supplier/index/station/S1", coverage.toString());
+        assertEquals("gcf://vic.au/", new GCFDomainInfoUri(GCFDomain.parse("vic.au")).toString());
+    }
+
+    @Test
     void badAddressesAreRejected() {
         assertThrows(GCFUriException.class, () -> GCFUriParser.parse("http://us/index"));
         assertThrows(GCFUriException.class, () -> GCFUriParser.parse("gcf://u s/index"));
