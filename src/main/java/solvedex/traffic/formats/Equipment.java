@@ -41,11 +41,6 @@ public class Equipment extends RawTrafficDataHeaderElement {
 		return null;
 	}
 
-	/** A null value removes the field. */
-	public void setStationRec(EquipmentStationElementField field, String value) {
-		set(new Rec(StationLabels.STATION, 0, field.name(), value));
-	}
-
 	/** the value, or null when unset */
 	public String getStationRec(EquipmentStationElementField field) {
 		return get(StationLabels.STATION, 0, field.name());
