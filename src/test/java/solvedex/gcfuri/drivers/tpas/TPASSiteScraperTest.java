@@ -38,4 +38,17 @@ class TPASSiteScraperTest {
         assertTrue(text.contains("T,2020/03/02,00,3,1;11,104.607"), text);
         assertFalse(text.contains("T,2020/03/02,00,3,2;"), text);
     }
+
+    @Test
+    void monthPageBecomesDailyCountsForBothDirections() throws Exception {
+        File html = new File(getClass().getResource("monthly.html").toURI());
+        RawTrafficData data = new TPASSiteScraper().convertMonth(html);
+        File gcf = tmp.resolve("0022-month.txt").toFile();
+        RawTrafficDataFileTXTEncoder.writeData(gcf, data);
+        String text = Files.readString(gcf.toPath());
+        // one daily tally per direction with a count; a blank cell gives none
+        assertTrue(text.contains("TD day"), text);
+        assertTrue(text.contains("T,2020/03/01,00,0,1;20410\nT,2020/03/01,00,0,2;19877\nT,2020/03/02,00,0,1;21002"), text);
+        assertEquals(3, data.numberOfTallies());
+    }
 }
