@@ -1,9 +1,12 @@
 package solvedex.gcfuri.drivers.ms2;
 
 import com.vaultagemedia.apputils.CopyUtils;
+import com.vaultagemedia.io.json.GeoJSONFeature;
 import com.vaultagemedia.io.json.GeoJSONFeatureCollection;
+import com.vaultagemedia.io.json.GeoJSONParser;
 
 import solvedex.JSONUtils;
+import solvedex.formats.io.RawTrafficDataFileTXTDecoder;
 import solvedex.formats.io.RawTrafficDataFileTXTEncoder;
 import solvedex.gcfuri.drivers.NonGCFUriFileServerDriver;
 import solvedex.gcfuri.drivers.StationSplitterAndCaching;
@@ -15,6 +18,7 @@ import solvedex.gcfuri.protocol.GCFIndexAllOfTypeUri;
 import solvedex.gcfuri.protocol.GCFUriGetGeoResponse;
 import solvedex.traffic.formats.GeoType;
 import solvedex.traffic.formats.RawFmtUtils;
+import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 import solvedex.traffic.formats.StationLabelElementField;
 import solvedex.traffic.formats.TallyDurationEnum;
@@ -71,12 +75,31 @@ public class TrafficDashboard extends NonGCFUriFileServerDriver {
       return domainCache.getScratchData("trafficdashboard.html");
     }
     
+    // where convertToGCF writes one file per state, for parseAllStations to read
+    public File getGCFDir() {
+      return domainCache.getScratchData("gcf");
+    }
+    
     @Override
     protected void clearFiles() {
     }
     @Override
     protected GeoJSONFeatureCollection parseAllStations(int levelID, GCFUriGetListener listener) throws Exception {
-      return null;
+      File[] files = getGCFDir().listFiles();
+      if (files == null)
+        return null;
+      // each state's file is one station, in the region of the same name
+      GeoJSONFeatureCollection result = new GeoJSONFeatureCollection();
+      for (File f : files) {
+        RawTrafficData data = RawTrafficDataFileTXTDecoder.loadFromFile(f, false);
+        GeoJSONFeature feature = new GeoJSONFeature();
+        feature.id = data.header.S.SI.getValue();
+        if (data.header.S.SG.isSet())
+          feature.geometry = new GeoJSONParser.Point(data.header.S.SG.point.getLatitude(), data.header.S.SG.point.getLongitude());
+        feature.setProperty(GeoType.region.name(), data.header.S.SI.getValue());
+        result.features.add(feature);
+      }
+      return result;
     }
     
   }
@@ -134,8 +157,10 @@ public class TrafficDashboard extends NonGCFUriFileServerDriver {
     MS2TrafficDashboardCache cache = createMS2TrafficDashboardCache(listener);
     File html = cache.getMainHTMLPage();
     File jsonFile = new File(html.getParentFile(),html.getName()+".json");
-    // The download result is ignored; the regions file is served whatever happened.
+    // The download result is ignored; the regions are built from the last records line kept.
     downloadAndScrape(html,jsonFile);
+    convertToGCF(jsonFile, cache.getGCFDir(), false);
+    cache.rebuildIndex(listener);
     response.setRawFile(cache.getRegionsFile(), cache.wasCached, getCacheID());
   }
   
@@ -176,10 +201,9 @@ public class TrafficDashboard extends NonGCFUriFileServerDriver {
       //unknown state: no coordinates
     }
     
-    RawTrafficDataPlusFilename result = new RawTrafficDataPlusFilename();
+    RawTrafficDataPlusFilename result = new RawTrafficDataPlusFilename(MS2Scraper.createRawTrafficData(null,stateRecs.get(0).State));
     result.fileName.setStationID(stateRecs.get(0).State);
     result.fileName.fileID = WKTimelessFileID.recentday.ID;
-    MS2Scraper.createRawTrafficData(null,stateRecs.get(0).State);
     result.data.header.F.FV.sourceFilenames.add("www.ms2soft.com/traffic-dashboard");
     result.data.header.S.addChannel(0);
     if (state!=null)

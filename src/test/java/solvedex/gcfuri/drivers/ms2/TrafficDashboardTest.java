@@ -2,7 +2,6 @@ package solvedex.gcfuri.drivers.ms2;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -18,26 +17,27 @@ class TrafficDashboardTest {
     Path tmp;
 
     @Test
-    void dashboardRecordsBecomeDailyPercentChangesPerState() throws Exception {
-        Path json;
+    void dashboardRecordsBecomeRegionsOfDailyPercentChangesPerState() throws Exception {
         try (StandInBrowser b = new StandInBrowser(tmp)) {
-            // the region index request downloads the page and keeps its records line as JSON
-            b.fetch("gcf://ms2dashboard.supplier/index/region");
+            // the region index request downloads the page, writes one file per state and indexes them
+            String regions = b.raw("gcf://ms2dashboard.supplier/index/region");
+            assertTrue(regions.contains("{\"id\": \"KS\", \"type\": \"Feature\", \"geometry\": { \"type\": \"Point\",  \"coordinates\": [-98.0, 38.5]}"), regions);
+            assertTrue(regions.contains("\"id\": \"GUAM\""), regions);
+            Path gcf;
             try (Stream<Path> files = Files.walk(b.cache)) {
-                json = files.filter(f -> f.getFileName().toString().equalsIgnoreCase("trafficdashboard.html.json")).findFirst().orElseThrow();
+                gcf = files.filter(f -> f.getFileName().toString().equals("GCF") && Files.isDirectory(f)).findFirst().orElseThrow();
             }
+            // one file of daily percent changes per state; the truck field only where a record has it
+            String ks = Files.readString(gcf.resolve("KS_00000000_0000_3.txt"));
+            assertTrue(ks.contains("FV 1.52,SOLVEDEX Web Crawler,www.ms2soft.com/traffic-dashboard") && ks.contains("SI KS,region"), ks);
+            assertTrue(ks.contains("SG 38.5,-98.0,"), ks);
+            assertTrue(ks.contains("TF aadtpctchange,aadttpctchange"), ks);
+            assertTrue(ks.contains("T,2020/04/14,00,0,0;-38.5,-12.25"), ks);
+            assertTrue(ks.contains("T,2020/04/15,00,0,0;-36,"), ks);
+            // a name that is no state code gets no coordinates
+            String guam = Files.readString(gcf.resolve("Guam_00000000_0000_3.txt"));
+            assertFalse(guam.contains("\nSG "), guam);
+            assertTrue(guam.contains("TF aadtpctchange\n") && guam.contains("T,2020/04/15,00,0,0;-20"), guam);
         }
-        File out = tmp.resolve("gcf").toFile();
-        new TrafficDashboard().convertToGCF(json.toFile(), out, false);
-        // one file of daily percent changes per state; the truck field only where a record has it
-        String ks = Files.readString(out.toPath().resolve("KS_00000000_0000_3.txt"));
-        assertTrue(ks.contains("SG 38.5,-98.0,"), ks);
-        assertTrue(ks.contains("TF aadtpctchange,aadttpctchange"), ks);
-        assertTrue(ks.contains("T,2020/04/14,00,0,0;-38.5,-12.25"), ks);
-        assertTrue(ks.contains("T,2020/04/15,00,0,0;-36,"), ks);
-        // a name that is no state code gets no coordinates
-        String guam = Files.readString(out.toPath().resolve("Guam_00000000_0000_3.txt"));
-        assertFalse(guam.contains("\nSG "), guam);
-        assertTrue(guam.contains("TF aadtpctchange\n") && guam.contains("T,2020/04/15,00,0,0;-20"), guam);
     }
 }
