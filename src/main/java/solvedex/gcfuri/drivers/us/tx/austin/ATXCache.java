@@ -73,11 +73,12 @@ public class ATXCache extends StationSplitterAndCaching
     }
   
   /**
-   * Stations come from the location GeoJSON; the daily-totals parser is not called from here.
+   * Stations come from the location GeoJSON joined with the daily totals, whose survey and coverage
+   * files are written on the way.
    */
   @Override
   protected GeoJSONFeatureCollection parseAllStations(int levelID, GCFUriGetListener listener) throws Exception {
-    return parseFromHourlyCounts();
+    return parseFromDailyTotals();
     }
   /**
    * Writes one survey file per dated record, then one coverage file per station, and returns the
@@ -107,7 +108,7 @@ public class ATXCache extends StationSplitterAndCaching
       StationCoverageCalendarData result = segrec.asCalendar();
 
         // Store the station coverage file
-      parent.printTime(result, getStationCoverageFile(segrec.ID_fixed, true));
+      parent.printTime(result, getStationCoverageFile(segrec.getStationID(), false));
       }
 
     return toCollection(all_counts_by_segmentid.values());
@@ -121,11 +122,11 @@ public class ATXCache extends StationSplitterAndCaching
     }
   
   /**
-   * Merges rows from every file in the daily-totals directory, keyed by station ID, so a station
-   * spread over several files ends up as one record.
+   * Merges rows from every file in the daily-totals directory into the location stations, keyed by
+   * station ID, so a station spread over several files ends up as one record.
    */
   protected Map<String,ATXSegmentRecord> parseDailyTotals() throws Exception {
-    HashMap<String,ATXSegmentRecord> result = new HashMap<String,ATXSegmentRecord>();
+    Map<String,ATXSegmentRecord> result = parseLocationAndHourlyCounts();
     for(File station_surveys : dailytotals_dir.listFiles()) {
       List allCounts = JSONUtils.fileToJSONArr(station_surveys);
       for(int i=0;i<allCounts.size();i++) {

@@ -9,11 +9,11 @@ public class ATXLocationRec
   final double latlng[] = new double [2];
   String site_code; String data_file;
   /**
-   * For example data_file "ABC" and site_code "12" give "abc.12"; without data_file it becomes
-   * "unknown.12".
+   * For example data_file "ABC" and site_code "12" give "abc-12"; without data_file it becomes
+   * "unknown-12".
    */
   public String getStationID() {
-    return data_file != null ? data_file.toLowerCase()+"."+site_code : "unknown."+site_code;
+    return data_file != null ? data_file.toLowerCase()+"-"+site_code : "unknown-"+site_code;
     }
   
   long start_date;

@@ -75,7 +75,7 @@ public class ATXSegmentRecord
     }
 
   public StationCoverageCalendarData asCalendar() {
-    StationCoverageCalendarData result = new StationCoverageCalendarData(ID_fixed);
+    StationCoverageCalendarData result = new StationCoverageCalendarData(getStationID());
     result.setNarrative(ID_orig,null);
     for(ATXSurveyRecord survey : surveys)
       result.getOrCreate(survey.getYear()).months[survey.getMonth()].addSurveyFile(survey.asSurveyFilename(),survey.getSurveyID());

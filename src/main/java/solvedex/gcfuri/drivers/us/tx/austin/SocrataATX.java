@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Socrata driver for Austin; counts survey files, station coverage and route indexes come from a
- * local cache filled from four datasets.
+ * local cache filled from five datasets.
  */
 public class SocrataATX extends Socrata
   {
@@ -55,7 +55,7 @@ public class SocrataATX extends Socrata
     }
 
   /**
-   * Downloads the four datasets and rebuilds the index only when the cache is not complete;
+   * Downloads the five datasets and rebuilds the index only when the cache is not complete;
    * otherwise the existing files are reused.
    */
   private ATXCache downloadATXCache(GCFUriGetListener listener) throws Exception {
@@ -67,6 +67,7 @@ public class SocrataATX extends Socrata
       downloadFullDataset(this.apiClassDataID, "csv", 10000, atc.class_dir);
       downloadFullDataset(this.apiSpeedDataID, "csv", 10000, atc.speed_dir);
       downloadFullDataset(this.apiVolumeDataID, "csv", 10000, atc.volume_dir);
+      downloadFullDataset(this.dailyTotalSchema.apiEndpointID, "json", 10000, atc.dailytotals_dir);
 
       atc.rebuildIndex(listener);
       }

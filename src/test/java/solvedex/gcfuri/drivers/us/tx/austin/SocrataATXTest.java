@@ -28,4 +28,24 @@ class SocrataATXTest {
 			assertFalse(lamar.contains("ATD24-201"), lamar);
 		}
 	}
+
+	/**
+	 * The daily-totals dataset named by driverconfig: a row naming a location station adds a survey
+	 * to that station's coverage, its directional totals the survey's day tallies.
+	 */
+	@Test
+	void dailyTotalsGiveCoverageAndSurveyCounts() throws Exception {
+		try (StandInBrowser web = new StandInBrowser(dir)) {
+			String coverage = web.raw("gcf://austin.supplier/index/station/ATD24-101");
+			// the two dated rows of ATD24-101: 2024-02-06 and 2024-02-07
+			assertTrue(coverage.contains("\"surveyid\":\"1707177600000_atd24-101\"")
+					&& coverage.contains("\"surveyid\":\"1707264000000_atd24-101\""), coverage);
+			String counts = web.raw("gcf://austin.supplier/station/survey/1707177600000_atd24-101");
+			// northbound on channel 1, southbound on channel 5; no eastbound or westbound column
+			assertTrue(counts.contains("T,2024/02/06,00,0,1;1200") && counts.contains("T,2024/02/06,00,0,5;1100"), counts);
+			assertFalse(counts.contains(",3;") || counts.contains(",7;"), counts);
+			String page = StandInBrowser.page(web.fetch("gcf://austin.supplier/station/survey/1707177600000_atd24-101"));
+			assertTrue(page.contains("2024-02-06 1200 1100 2300.0"), page);
+		}
+	}
 }
