@@ -1,5 +1,7 @@
 package solvedex.formats.io;
 
+import static solvedex.traffic.classification.VehicleClassificationSystemTest.classify;
+import static solvedex.traffic.classification.VehicleClassificationSystemTest.vehicle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,7 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import solvedex.JSONUtils;
 import solvedex.traffic.classification.SpacingAxleGrouper;
-import solvedex.traffic.classification.VCRule;
 import solvedex.traffic.classification.VehicleClassificationSystem;
 import solvedex.traffic.formats.VehicleRec;
 import solvedex.traffic.formats.operators.aus.AustroadsLength4Classifier;
@@ -23,20 +24,6 @@ class ObservationClassifierJSONTest {
 
 	@TempDir
 	File dir;
-
-	static VehicleRec vehicle(double... spacingsM) {
-		VehicleRec v = VehicleRec.createNoTZ(1, 0);
-		v.addAxle();
-		for (double s : spacingsM) v.addAxle().aspaceMeters = s;
-		return v;
-	}
-
-	static int classify(VehicleClassificationSystem system, VehicleRec v) {
-		system.reGrouping.execute(v);
-		VCRule rule = system.apply(v);
-		rule.set(v);
-		return v.getTCValue();
-	}
 
 	@Test
 	void aSystemIsReadFromAJSONFile() throws Exception {

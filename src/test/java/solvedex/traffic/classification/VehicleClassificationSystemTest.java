@@ -9,16 +9,16 @@ import org.junit.jupiter.api.Test;
 import solvedex.traffic.formats.VehicleFieldsEnum;
 import solvedex.traffic.formats.VehicleRec;
 
-class VehicleClassificationSystemTest {
+public class VehicleClassificationSystemTest {
 
-	static VehicleRec vehicle(double... spacingsM) {
+	public static VehicleRec vehicle(double... spacingsM) {
 		VehicleRec v = VehicleRec.createNoTZ(1, 0);
 		v.addAxle();
 		for (double s : spacingsM) v.addAxle().aspaceMeters = s;
 		return v;
 	}
 
-	static int classify(VehicleClassificationSystem system, VehicleRec v) {
+	public static int classify(VehicleClassificationSystem system, VehicleRec v) {
 		system.reGrouping.execute(v);
 		VCRule rule = system.apply(v);
 		rule.set(v);
