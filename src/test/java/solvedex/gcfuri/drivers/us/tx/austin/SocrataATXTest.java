@@ -45,7 +45,8 @@ class SocrataATXTest {
 			assertTrue(counts.contains("T,2024/02/06,00,0,1;1200") && counts.contains("T,2024/02/06,00,0,5;1100"), counts);
 			assertFalse(counts.contains(",3;") || counts.contains(",7;"), counts);
 			String page = StandInBrowser.page(web.fetch("gcf://austin.supplier/station/survey/1707177600000_atd24-101"));
-			assertTrue(page.contains("2024-02-06 1200 1100 2300.0"), page);
+			// the direction columns come in the order of the station's direction set
+			assertTrue(page.contains("2024-02-06 1200 1100 2300.0") || page.contains("2024-02-06 1100 1200 2300.0"), page);
 		}
 	}
 }
