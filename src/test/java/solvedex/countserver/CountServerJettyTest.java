@@ -9,6 +9,8 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
+import org.slf4j.helpers.NOPLoggerFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -101,5 +103,13 @@ class CountServerJettyTest {
 		String error = read(unknown.getErrorStream());
 		assertTrue(error.contains("Unknown report: nosuch_report"));
 		assertFalse(error.contains("at solvedex."));
+		// so is a report without a format, not an empty answer
+		assertEquals(500, open(day + "channel_motorized_time").getResponseCode());
+	}
+
+	@Test
+	void logsReachTheConsole() {
+		// without a logging provider, why the server could not start would be logged nowhere
+		assertFalse(LoggerFactory.getILoggerFactory() instanceof NOPLoggerFactory);
 	}
 }

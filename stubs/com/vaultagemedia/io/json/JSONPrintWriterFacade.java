@@ -9,7 +9,8 @@ import java.io.UncheckedIOException;
 
 /**
  * With a callback, "callback(" is written at once and ");" on close(), so whatever is written in
- * between to the PrintWriter is wrapped. close() flushes but leaves the writer open.
+ * between to the PrintWriter is wrapped. close() leaves the writer open and unflushed, so an error
+ * thrown after it can still be answered in place of the unsent output.
  */
 public class JSONPrintWriterFacade {
 	private final PrintWriter out;
@@ -40,6 +41,5 @@ public class JSONPrintWriterFacade {
 	public void close() {
 		if (callback != null)
 			out.print(");");
-		out.flush();
 	}
 }

@@ -12,7 +12,9 @@ import solvedex.gctraffic.fileindex.FileIndexRegistry.FileIndexRecList;
 import solvedex.gctraffic.fileindex.StandardIDFormatter;
 import solvedex.traffic.formats.GeoType;
 import solvedex.traffic.formats.LatLongCoordinate;
+import solvedex.traffic.formats.StationShape;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.TreeMap;
@@ -29,7 +31,7 @@ class FolderIndexGetters {
 	 */
 	static void addPoint(IndexGeoReceiver receiver, String id, FileIndexRecList recs, GeoType type) {
 		if (type != GeoType.station) {
-			LatLongCoordinate c = recs.getCentroid();
+			LatLongCoordinate c = centroidOfStations(recs);
 			receiver.addPoint(id, c.getLatitude(), c.getLongitude(), type);
 			return;
 		}
@@ -45,6 +47,15 @@ class FolderIndexGetters {
 				aadt = r;
 		if (aadt != null)
 			point.setCountSummary(aadt.lastAADTYear, "aadt", aadt.lastAADT);
+	}
+
+	/** The centroid of the stations that the records name, each at its first coordinate. */
+	static LatLongCoordinate centroidOfStations(FileIndexRecList recs) {
+		Map<String, LatLongCoordinate> stations = new TreeMap<>();
+		for (FileIndexRec rec : recs)
+			if (rec.SG_aspoint().isSet())
+				stations.putIfAbsent(rec.getStationIDUpperCase(), rec.SG_aspoint());
+		return StationShape.getCentroid(new ArrayList<>(stations.values()));
 	}
 
 	/** The first record with a coordinate, else the first record. */
@@ -125,7 +136,7 @@ class FolderIndexGetters {
 				return false;
 			data.displayID = data.getID();
 			if (type != GeoType.station) {
-				LatLongCoordinate c = recs.getCentroid();
+				LatLongCoordinate c = centroidOfStations(recs);
 				data.shape.setAsPoint(c.getLatitude(), c.getLongitude());
 				return true;
 			}

@@ -42,7 +42,7 @@ public class RawTrafficDataFileJSONDecoder {
 		Map TC = (Map) params.get("TC");
 		if (TC!=null) {
 			// Bounds missing from the JSON keep the current minimum and maximum bins.
-			result.T.TC.setAll((String)TC.get("name"), getInt(TC, "minclassid", result.T.TC.getMinimumBin()), getInt(TC, "maxclassid", result.T.TC.getMaximumBin()));
+			result.T.TC.setAll((String)TC.get("name"), getInt(TC, "maxclassid", result.T.TC.getMaximumBin()), getInt(TC, "minclassid", result.T.TC.getMinimumBin()));
 		}
 		result.S.SA = (String) params.get("SA");
 		result.S.SS = (String) params.get("SS");

@@ -53,7 +53,7 @@ public class NumericReportDataTabulatorEncoder extends NumericReportTextDataPrin
 	}
 
 	/**
-	 * Picks the sorter for the X column and also how series values are turned into JSON values.
+	 * Picks the sorter for the X column and how its values are turned into JSON values.
 	 */
 	static enum Sorter {
 	  date {
@@ -73,12 +73,11 @@ public class NumericReportDataTabulatorEncoder extends NumericReportTextDataPrin
 
 	private void printLine(NumericReportData data, int xIntervalID, Sorter XSorter,PrintWriter output) {
 		HashMap<String,Object> values = new HashMap<String,Object>();
-		values.put("X", data.X.get(xIntervalID).getValue());
+		values.put("X", XSorter.toJSObject(data.X.get(xIntervalID).getValue()));
 		for (int seriesID=0;seriesID<data.numberOfSeries();seriesID++) {
 			NumericDataSeries series = data.getSeries(seriesID);
 			String K = series.getKey();
-			// On a time axis series values are also formatted as ISO 8601 timestamps, not only X.
-			Object V = XSorter.toJSObject(series.getValue(xIntervalID));
+			Object V = series.getValue(xIntervalID);
 			values.put(K, V);
 		}
 		// Row ids start at 1.

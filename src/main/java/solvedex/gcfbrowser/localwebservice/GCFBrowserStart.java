@@ -8,7 +8,8 @@ import solvedex.gcfuri.browser.GCStaticRepository;
 /**
  * Starts the GCF browser with its local web service.
  * <p>
- * args: 0 cache folder, 1 port of the local web service (default 8181), 2 URL of the GCF name
+ * args: 0 cache folder, 1 port of the local web service (default: webservice.port of the cache's
+ * options.properties, else 8181), 2 URL of the GCF name
  * server that holds the domain info files (default GCStaticRepository.GCF_NAMESERVER).
  * Then open http://127.0.0.1:&lt;port&gt;/explore/&lt;domain&gt;/index.
  */
@@ -19,11 +20,11 @@ public class GCFBrowserStart {
       System.err.println("usage: GCFBrowserStart <cacheDir> [port] [nameServerUrl]");
       System.exit(1);
     }
-    int port = (args.length > 1) ? Integer.parseInt(args[1]) : 8181;
     if (args.length > 2) {
       GCStaticRepository.GCF_NAMESERVER = args[2];
     }
     GCFWebBrowser browser = new GCFWebBrowser(args[0]);
+    int port = (args.length > 1) ? Integer.parseInt(args[1]) : browser.options.localService.port;
     GCFAdapterService service = GCFAdapterServiceFactory.create("gcfnanohttpd", port);
     service.startUp(browser);
     System.out.println("GCF browser at http://127.0.0.1:" + browser.options.localService.port + "/explore/ (name server " + GCStaticRepository.GCF_NAMESERVER + ")");

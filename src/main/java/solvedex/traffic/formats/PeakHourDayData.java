@@ -103,7 +103,7 @@ public class PeakHourDayData implements TimedObject {
 	
 	public static class PeakHourData extends RawFmtUtils.HM implements TimedObject {
 		
-		private final PeakHourDayData parent;
+		private PeakHourDayData parent;
 		
 		PeakHourData(PeakHourDayData day) {
 			this.parent = day;
@@ -123,9 +123,10 @@ public class PeakHourDayData implements TimedObject {
 		
 
 		/**
-		 * The parent day is not copied, so the copy keeps its own date.
+		 * The day is copied too, so the copy tells the date of the peak it holds.
 		 */
 		public void copyFrom(PeakHourData other) {
+			parent = other.parent;
 			hour = other.hour;
 			minute = other.minute;
 			value = other.value;

@@ -85,6 +85,22 @@ class FolderGetterFactoryTest {
 		assertEquals(2, regions.size());
 	}
 
+	/** station A has three files, station B one: the route stands halfway between them */
+	@Test
+	void aRouteStandsAtTheCentroidOfItsStations() throws Exception {
+		FileIndexRec[] recs = {rec("A_20240301_0000_0.txt", null, "M1", null), rec("A_20240302_0000_0.txt", null, "M1", null),
+				rec("A_20240303_0000_0.txt", null, "M1", null), rec("B_20240301_0000_0.txt", null, "M1", null)};
+		for (FileIndexRec r : recs)
+			r.S.SG.point.setLatLng(-33.5, 151.1);
+		recs[3].S.SG.point.setLatLng(-33.6, 151.2);
+		writeRegistry(recs);
+		IndexGeoReceiverImpl routes = new IndexGeoReceiverImpl();
+		assertTrue(factory().newGetIndexGeo(GeoType.route).get(routes));
+		double[] latLng = routes.features().iterator().next().getCenter().toLatLngHeight();
+		assertEquals(-33.55, latLng[0], 1e-6);
+		assertEquals(151.15, latLng[1], 1e-6);
+	}
+
 	@Test
 	void securityAllowsAllWithoutKeysAndOnlyListedKeysWithThem() throws Exception {
 		FolderGetterFactory f = factory();

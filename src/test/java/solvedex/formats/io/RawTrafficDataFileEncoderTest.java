@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
+import solvedex.traffic.formats.RawTrafficDataHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +40,11 @@ class RawTrafficDataFileEncoderTest {
 		JSONObject parsed = (JSONObject) new JSONParser().parse(json.toString());
 		assertEquals("1234", ((JSONObject) parsed.get("header")).get("SI"));
 		assertEquals(1, ((JSONArray) ((JSONObject) parsed.get("data")).get("V")).size());
+		// the JSON header decodes back with the class range as written
+		RawTrafficDataHeader decoded = new RawTrafficDataHeader();
+		new RawTrafficDataFileJSONDecoder().decodeHeader((JSONObject) parsed.get("header"), decoded);
+		assertEquals(1, decoded.T.TC.getMinimumBin());
+		assertEquals(3, decoded.T.TC.getMaximumBin());
 
 		ByteArrayOutputStream html = new ByteArrayOutputStream();
 		RawTrafficDataFileHTMLEncoder.write(new RawTrafficDataFilename(), data, false, new PrintStream(html));

@@ -22,6 +22,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 class NumericReportsTest {
@@ -78,6 +79,31 @@ class NumericReportsTest {
 		assertEquals("A1", combined.getSeries(0).getTitle());
 		assertEquals(300.0, combined.getValue(0, 0).doubleValue());
 		assertEquals(4.0, combined.getValue(1, 0).doubleValue());
+	}
+
+	@Test
+	void jsonTabulatorWritesTheTimeAsXAndCountsAsNumbers() throws Exception {
+		RawTrafficDataPlusFilename hourly = load(BookSamples.HOURLY_NAME, BookSamples.HOURLY);
+		StringWriter out = new StringWriter();
+		NumericReportEncoderEnum.jsontabulator.createPrinter("motorized_time").encode(new NumericReportDataAndHeader(create("motorized_time", hourly), hourly), null, new PrintWriter(out));
+		for (Object row : (List<?>) ((JSONObject) new JSONParser().parse(out.toString())).get("data")) {
+			for (Object e : ((JSONObject) row).entrySet()) {
+				Map.Entry<?, ?> value = (Map.Entry<?, ?>) e;
+				if (value.getKey().equals("X")) assertTrue(((String) value.getValue()).startsWith("2020-03-0"), out.toString());
+				else assertTrue(value.getValue() == null || value.getValue() instanceof Number, out.toString());
+			}
+		}
+	}
+
+	/** speed tallies whose top bin, 20 kph and above, holds most of the vehicles */
+	@Test
+	void theTopSpeedBinIsCounted() throws Exception {
+		RawTrafficDataPlusFilename speeds = load("S1_20200302_0000_1.txt", String.join("\n", "SI S1", "SZ +10:00",
+				"SC 1,5,1,1,1,0,0,0,0", "TD hr", "TS 10kph,0,10,10,2", "TO TS", "T,2020/03/02,7,0,1;1,2,7", ""));
+		NumericReportData byChannel = create("channel_count_speed", speeds);
+		assertEquals(3, byChannel.X.numberOfIntervals());
+		assertEquals(7.0, byChannel.getValue(0, 2).doubleValue());
+		assertEquals(7.0, create("hod_count_speed", speeds).getValue(7, 2).doubleValue());
 	}
 
 	/** concrete report classes that ReportFragmentIDRegistry does not list */

@@ -103,6 +103,8 @@ class TrafficBookReporterTest {
 		assertTrue(html.contains("class=\"tbtmdgrid\""));
 		assertTrue(html.contains("class=\"tbtmdconflicts\""));
 		assertTrue(html.contains("<td>14</td><td>1</td><td>64</td><td>2.2</td>"), html);
+		// book.properties sets channel_count_speed.speedbin=10: 15 bins of 10 kph and the bin above
+		assertTrue(Files.readString(new File(dir, "fragments/channel_count_speed/" + BookSamples.VEHICLES_NAME).toPath()).contains("xaxis_number,16"));
 		// the parking map plugin writes nothing, for each of the two vehicle files
 		assertEquals(2, count(html, "<!-- PLUGIN PRODUCED NO OUTPUT -->"), html);
 	}

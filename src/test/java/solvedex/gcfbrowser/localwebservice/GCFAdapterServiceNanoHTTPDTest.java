@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -99,6 +100,19 @@ class GCFAdapterServiceNanoHTTPDTest {
         } finally {
             service.shutdown();
         }
+    }
+
+    @Test
+    void startWithoutPortUsesTheStoredPort() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Files.createDirectories(tmp.resolve("cache"));
+        Files.writeString(tmp.resolve("cache/options.properties"), "webservice.port=" + port + "\n");
+        // the service started here runs until the tests end: the start gives no handle to stop it
+        GCFBrowserStart.main(new String[] { tmp.resolve("cache").toString() });
+        assertTrue(get(port, "/gcfbrowser/help").contains("<html>"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class AxisFactory {
   }
 
   public static AxisNumericData createSpeedAxis(RawTrafficDataHeader header) {
-    return createSpeedAxis(header.T.TS.getMaximumBin(),
+    return createSpeedAxis(header.T.TS.getMaximumBin()+1,
                            header.T.TS.getFirstBinStepKph(),
                            header.T.TS.getOtherBinStepKph(),header,WKAxisFieldEnum.speed.scale);
   }

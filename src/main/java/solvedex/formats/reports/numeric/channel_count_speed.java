@@ -62,7 +62,7 @@ public class channel_count_speed implements NumericReportFragment {
 		AxisNumericData XAxis = AxisFactory.createSpeedAxis(data.header);
 		NumericReportData result = new NumericReportData(this.getKey(), fileName.getStationID(), XAxis,  WKAxisFieldEnum.count, seriesData);
 		for (VehicleTallyRec tally : data.tallies()) {
-			for (int sp = 0; sp < data.header.T.TS.getMaximumBin(); sp++) {
+			for (int sp = 0; sp <= data.header.T.TS.getMaximumBin(); sp++) {
 				int seriesID = seriesData.getSeriesID(tally, sp);
 				// A negative series ID means the tally or bin has no series and is skipped.
 				if (seriesID > -1) {

@@ -35,8 +35,7 @@ public class hod_count_speed extends speed_count_hod
         for (VehicleTallyRec tally : data.tallies())
         {
             int hour = series.getSeriesID(tally,0);
-            // Bound is exclusive, so the speed bin at the maximum index is never added.
-            for (int sp = 0; sp < data.header.T.TS.getMaximumBin(); sp++) {
+            for (int sp = 0; sp <= data.header.T.TS.getMaximumBin(); sp++) {
                 result.addValue(hour, sp, tally.countsSpeed[sp]);
             }
         }

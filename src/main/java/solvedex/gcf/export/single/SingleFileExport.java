@@ -5,6 +5,7 @@ import solvedex.gcf.export.FileExportInfo;
 import solvedex.gcf.export.OutputFileInUseException;
 import solvedex.traffic.formats.RawTrafficDataHeader;
 import solvedex.traffic.formats.RawTrafficDataPlusFilename;
+import solvedex.traffic.formats.TallyDurationEnum;
 import solvedex.traffic.formats.VehicleRec;
 import solvedex.traffic.formats.VehicleTallyRec;
 
@@ -97,11 +98,13 @@ public abstract class SingleFileExport implements FileExportInfo {
 	 * We need to convert vehicles to tallies to use some
 	 * of the exports. Do that here. */
 	protected static boolean validateVehiclesToTallies(RawTrafficDataPlusFilename file) {
-		// Rebuilding runs only when there are no tallies but at least one vehicle record; a
-		// failure is swallowed and reported as false, leaving the file with no tallies.
+		// Rebuilding runs only when there are no tallies but at least one vehicle record, hourly when
+		// the header asks for it and 15-minute otherwise; a failure is swallowed and reported as
+		// false, leaving the file with no tallies.
 		if (file.data.numberOfTallies() == 0 && file.data.numberOfObservations() > 0)
 			try {
-				channel_motorized_time.createRebuild15mOperator().operate(file.data);
+				TallyDurationEnum TD = file.data.header.T.TD == TallyDurationEnum.hr ? TallyDurationEnum.hr : TallyDurationEnum.m15;
+				channel_motorized_time.createRebuildHourlyOperator().operate(file.data, TD, true);
 				return true;
 			} catch (Exception e) {}
 		return false;

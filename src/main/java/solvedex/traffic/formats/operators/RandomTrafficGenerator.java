@@ -3,10 +3,13 @@ package solvedex.traffic.formats.operators;
 import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
+import solvedex.traffic.formats.TallyDurationEnum;
+import solvedex.traffic.formats.TrafficMonitoringTallyFieldNamespace;
 import solvedex.traffic.formats.VehicleTallyRec;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Random;
 
 public class RandomTrafficGenerator implements RawTrafficDataOperator {
 
@@ -15,6 +18,7 @@ public class RandomTrafficGenerator implements RawTrafficDataOperator {
 	 * hours 13-23 scale the evening peak (1.0 at 5pm).
 	 */
 	private final double[] hourVolumes = new double[24];
+	private final Random random = new Random();
 	
 	public RandomTrafficGenerator(int peakHourMorningValue, int peakHourEveningValue) {
 		hourVolumes[0] = 0.1 * peakHourMorningValue; //midnight
@@ -52,20 +56,23 @@ public class RandomTrafficGenerator implements RawTrafficDataOperator {
 	@Override
 	public void operate(RawTrafficData data) throws Exception {
 		
-		// Rebuilds the day of the station start, keeping its hour slots; existing tallies and
+		// Rebuilds the day of the station start as hourly motorized tallies; existing tallies and
 		// observations are dropped first.
 		GregorianCalendar gc = RawFmtUtils.trimDay(data.header.S.SR.getStartTime());
 		
 		data.clearTallies();
 		data.clearObservations();
+		data.header.T.TD = TallyDurationEnum.hr;
+		data.header.T.TF.addField(TrafficMonitoringTallyFieldNamespace.motorized);
 		
 		for (int i = 0; i < 24; i++) {
 			
 			for (ChannelData ch : data.header.getAllChannels()) {
 				
-				// Creates one tally per channel per hour, all with a count of 0; hourVolumes is
-				// not used here.
+				// One tally per channel per hour: the channels share the hour's volume, each
+				// share varied at random by up to 10%.
 				VehicleTallyRec tally = data.header.T.create(ch.getChannelID(), 0, gc.getTimeInMillis());
+				tally.trafficmonitoring.totalMotorized = Math.round(hourVolumes[i] / data.header.getNumberOfChannels() * (0.9 + 0.2 * random.nextDouble()));
 				
 				data.addTally(tally);
 			}

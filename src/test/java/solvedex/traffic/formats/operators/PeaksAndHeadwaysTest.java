@@ -50,6 +50,8 @@ class PeaksAndHeadwaysTest {
 		PeakHourDayData.PeakHourData am = result.N_E.PEAK.AM;
 		assertEquals(7, am.hour);
 		assertEquals(15, am.minute);
+		// the peak keeps the day it was found on
+		assertEquals(H7 + 15 * MIN, am.getTime());
 		assertEquals(140, am.value, 1e-9);
 		assertEquals(140 / (4 * 50.0), am.PHF, 1e-9);
 		assertEquals(160, result.BOTH.PEAK.AM.value, 1e-9);
@@ -60,6 +62,21 @@ class PeaksAndHeadwaysTest {
 		ComputePeakHourFactor op = new ComputePeakHourFactor();
 		op.operate(hourly);
 		assertNull(op.result);
+	}
+
+	@Test
+	void randomTrafficFollowsTheMorningAndEveningPeaks() throws Exception {
+		RawTrafficData data = new RawTrafficData();
+		data.header.S.addChannel(1, ChannelDirEnum.n.getCode(), 1);
+		data.header.S.addChannel(2, ChannelDirEnum.s.getCode(), 1);
+		data.header.S.SR.set(H7, H7 + 60 * MIN);
+		new RandomTrafficGenerator(100, 200).operate(data);
+		assertEquals(48, data.numberOfTallies());
+		ComputePeakHourFactor.PeakHourFactorResult peaks = ComputePeakHourFactor.compute(data);
+		assertEquals(8, peaks.BOTH.PEAK.AM.hour);
+		assertEquals(100, peaks.BOTH.PEAK.AM.value, 10);
+		assertEquals(17, peaks.BOTH.PEAK.PM.hour);
+		assertEquals(200, peaks.BOTH.PEAK.PM.value, 20);
 	}
 
 	@Test
