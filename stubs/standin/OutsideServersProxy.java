@@ -41,10 +41,6 @@ import javax.net.ssl.SSLSocket;
  * <li>When there is no such file, a file named by the last part of the path, "%3F~" and a piece of
  * the query (percent-decoded) is served when the query holds that piece: sql%3F~GROUP BY lga
  * answers /sql?q=SELECT+...+GROUP+BY+lga+ORDER+BY+lga.</li>
- * <li>"${port}" in a served file is replaced by the stand-in's port.</li>
- * <li>A request to the stand-in itself (not through it as a proxy), such as a driver URL
- * http://127.0.0.1:&lt;port&gt;/&lt;host&gt;/path, is answered the same way, the first part of its path
- * naming the host.</li>
  * <li>When that place is a folder holding exactly one file, that file is served, so the file's own
  * name goes to the client.</li>
  * <li>GET, HEAD and POST look up the same file; a POST body is read and ignored. The answer carries
@@ -216,14 +212,6 @@ public class OutsideServersProxy {
 			}
 			// a proxy request names the whole address: http://host[:port]/path?query
 			String target = head.target;
-			// a request made to the stand-in itself, as to a loopback server at a driver URL
-			// http://127.0.0.1:<port>/<host>/path: the first part of the path names the host
-			if (target.startsWith("/")) {
-				int slash = target.indexOf('/', 1);
-				serve(head, (slash < 0 ? target.substring(1) : target.substring(1, slash)).toLowerCase(Locale.ROOT),
-						slash < 0 ? "/" : target.substring(slash), in, out);
-				return;
-			}
 			if (!target.regionMatches(true, 0, "http://", 0, 7)) {
 				answer(out, 400, "Not a proxy request: " + target);
 				return;
@@ -325,15 +313,13 @@ public class OutsideServersProxy {
 			answer(out, 404, "No file in the stand-in folder for " + host + pathAndQuery);
 			return;
 		}
-		// "${port}" in a file becomes this stand-in's port, for driver URLs that lead back to it
-		byte[] body = Files.readAllBytes(f.toPath());
-		String text = new String(body, StandardCharsets.UTF_8);
-		if (text.contains("${port}"))
-			body = text.replace("${port}", Integer.toString(getPort())).getBytes(StandardCharsets.UTF_8);
-		answerHead(out, 200, "OK", Map.of("Content-Type", contentType(f.getName()), "Content-Length", Integer.toString(body.length),
+		answerHead(out, 200, "OK", Map.of("Content-Type", contentType(f.getName()), "Content-Length", Long.toString(f.length()),
 				"Content-Disposition", "attachment; filename=\"" + f.getName() + "\""));
-		if (!head.method.equals("HEAD"))
-			out.write(body);
+		if (!head.method.equals("HEAD")) {
+			try (InputStream fin = new FileInputStream(f)) {
+				fin.transferTo(out);
+			}
+		}
 		out.flush();
 	}
 

@@ -2,20 +2,17 @@ package solvedex.gcfuri.browser;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import solvedex.gcfuri.browserimpl.GCFUriFile;
+import solvedex.gcfuri.drivers.StandInBrowser;
 import standin.OutsideServersProxy;
 
 class GCFWebBrowserThroughProxyTest {
@@ -41,7 +38,7 @@ class GCFWebBrowserThroughProxyTest {
 		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 		try {
 			GCStaticRepository.GCF_NAMESERVER = "https://names.test/gcf";
-			HttpsURLConnection.setDefaultSSLSocketFactory(trusting(trust));
+			HttpsURLConnection.setDefaultSSLSocketFactory(StandInBrowser.trusting(trust));
 
 			GCFWebBrowser browser = new GCFWebBrowser(cache.toString());
 			GCFUriFile page = browser.fetch("gcf://nz/index", LinkModeEnum.explore, 2, true, null);
@@ -55,17 +52,5 @@ class GCFWebBrowserThroughProxyTest {
 			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 			proxy.stop();
 		}
-	}
-
-	private static SSLSocketFactory trusting(Path trustStore) throws Exception {
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(trustStore)) {
-			store.load(in, OutsideServersProxy.TRUSTSTORE_PASSWORD.toCharArray());
-		}
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(store);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, tmf.getTrustManagers(), null);
-		return context.getSocketFactory();
 	}
 }

@@ -5,29 +5,41 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import solvedex.gcfuri.browser.GCFWebBrowser;
-import solvedex.gcfuri.browser.GCStaticRepository;
 import solvedex.gcfuri.browserimpl.GCFUriFile;
 import standin.OutsideServersProxy;
 
 /**
  * A GCF browser joined to the outside-servers stand-in, as GCFBrowserStart runs it: the stand-in
  * serves a copy of the hand-made answers in src/test/resources/solvedex/gcfuri/drivers/standin
- * (one folder per host) on an ephemeral loopback port, the browser's options.properties names it
- * as proxy, and the name server is the one at trafficdata.example. The stand-in gives its port for
- * "${port}", so a driver URL http://127.0.0.1:${port}/host reaches the host's folder.
+ * (one folder per host, the providers' own hosts) on an ephemeral loopback port, the browser's
+ * options.properties names it as proxy, and the JVM's http and https proxy properties name it for
+ * the static fetches. The JVM reads javax.net.ssl.trustStore only once, so the stand-in's trust
+ * store is given as the default https socket factory instead. All are put back on close.
  */
 public class StandInBrowser implements AutoCloseable {
+
+	private static final String[] PROXY_PROPERTIES = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
 
 	public final GCFWebBrowser browser;
 	public final Path cache;
 	private final OutsideServersProxy proxy;
-	private final String nameServer = GCStaticRepository.GCF_NAMESERVER;
+	private final Map<String, String> properties = new HashMap<>();
+	private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	/**
 	 * @param placeholders pairs of a name in the name server's supplier files, e.g.
@@ -54,12 +66,30 @@ public class StandInBrowser implements AutoCloseable {
 				Files.writeString(f, text);
 			}
 		}
-		proxy = new OutsideServersProxy(served.toFile(), 0, dir.resolve("trust.p12").toFile());
+		Path trust = dir.resolve("trust.p12");
+		proxy = new OutsideServersProxy(served.toFile(), 0, trust.toFile());
 		proxy.start();
+		for (String key : PROXY_PROPERTIES) {
+			properties.put(key, System.getProperty(key));
+			System.setProperty(key, key.endsWith("Host") ? "127.0.0.1" : Integer.toString(proxy.getPort()));
+		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(trusting(trust));
 		cache = Files.createDirectories(dir.resolve("cache"));
 		Files.writeString(cache.resolve("options.properties"), "proxy.hostname=127.0.0.1\nproxy.port=" + proxy.getPort() + "\n");
-		GCStaticRepository.GCF_NAMESERVER = "http://trafficdata.example/traffic/gcfprotocol";
 		browser = new GCFWebBrowser(cache.toString());
+	}
+
+	/** Sockets that trust the certificate in the stand-in's trust store. */
+	public static SSLSocketFactory trusting(Path trustStore) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(trustStore)) {
+			store.load(in, OutsideServersProxy.TRUSTSTORE_PASSWORD.toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(store);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, tmf.getTrustManagers(), null);
+		return context.getSocketFactory();
 	}
 
 	public GCFUriFile fetch(String address) throws Exception {
@@ -87,7 +117,13 @@ public class StandInBrowser implements AutoCloseable {
 
 	@Override
 	public void close() throws IOException {
-		GCStaticRepository.GCF_NAMESERVER = nameServer;
+		for (Map.Entry<String, String> p : properties.entrySet()) {
+			if (p.getValue() == null)
+				System.clearProperty(p.getKey());
+			else
+				System.setProperty(p.getKey(), p.getValue());
+		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 		proxy.stop();
 	}
 }

@@ -14,9 +14,6 @@ import java.util.List;
 
 public class Drakewell2 extends Drakewell {
 
-	// the data server of the site; with a driver URL (the site's home) it lies under that URL
-	private String dataServer = "https://gdottrafficdata.drakewell.com/dataserver";
-
 	public Drakewell2() {
 		// Passes false to the base constructor; what that flag selects is decided in Drakewell.
 		super(false);
@@ -51,9 +48,6 @@ public class Drakewell2 extends Drakewell {
 	@Override
 	protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
 		super.onInit(config, listener);
-		if (config.getDriverUrl() != null) {
-			dataServer = config.getDriverUrl() + "/dataserver";
-		}
 		
 		File saveToSites=domainDir.getScratchData("sites.json");
 		File saveToAADT =domainDir.getScratchData("aadt.json");
@@ -63,11 +57,11 @@ public class Drakewell2 extends Drakewell {
 		if(!saveToSites.exists()){
 			//build sites json, and come back to it
 			simpleWebPageLoader.download(
-				dataServer + "/public/gdot/sites",
+				"https://gdottrafficdata.drakewell.com/dataserver/public/gdot/sites",
 				saveToSites);
 		
 			simpleWebPageLoader.download(
-				dataServer + "/public/gdot/aadt",
+				"https://gdottrafficdata.drakewell.com/dataserver/public/gdot/aadt",
 				saveToAADT);
 			
 			//split the site file out
@@ -131,7 +125,7 @@ public class Drakewell2 extends Drakewell {
 		if(result.exists()) return result;
 		
 		String site="52858AB6-712B-4C83-898F-C0C9AFCA940E";
-		String endPoint=dataServer + "/derivedData/site";
+		String endPoint="https://gdottrafficdata.drakewell.com/dataserver/derivedData/site";
 		String payload="{\"array\":true, \"site\":\""+site+"\", \"latestYear\":true, \"isSignedOff\":false, \"ReportingYear\":[2016,2015,2014,2013,2012,2011,2010,2009,2008], \"derivedDataTypes\":[\"StatType\", \"AADT\", {\"dataType\":\"AADTByVehicleType\",\"VehicleType\":257}, {\"dataType\":\"AADTByVehicleType\",\"VehicleType\":513}, {\"dataType\":\"PctPeakByVehicleType\",\"VehicleType\":257}, {\"dataType\":\"PctPeakByVehicleType\",\"VehicleType\":513}, \"KFactor\", \"DFactor\", \"FutureAADT\"]}";
 		
 		//Get the Duckwell JSON

@@ -39,13 +39,6 @@ public class Get extends NonGCFUriFileServerDriver
 	{
 		// driverConfig must be a whole number; null or other text makes initialisation throw.
 		_projectID = Long.parseLong(config.driverConfig);
-		// A driver URL replaces the hub host; the new loader keeps the browser loader's proxy.
-		if (config.getDriverUrl() != null)
-		{
-			GCFReaderWebLoader loader = new GCFReaderWebLoader(null, config.getDriverUrl(), config.getDriverUrl());
-			loader.setProxy(simpleWebPageLoader.getProxy());
-			simpleWebPageLoader = loader;
-		}
 	}
 
 	private long getProjectID(GCFDomain domain)

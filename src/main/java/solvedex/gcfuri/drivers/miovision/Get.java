@@ -37,14 +37,6 @@ public class Get extends NonGCFUriFileServerDriver {
 	
 	public final MVDecodingOptions options = new MVDecodingOptions();
 	
-	// a driver URL in the domain info replaces the DataLink host; null keeps it
-	private String serviceUrl;
-	
-	@Override
-	protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-		serviceUrl = config.getDriverUrl();
-	}
-	
 	
 	/**
 	 * gets a survey from Miovision DataLink
@@ -53,7 +45,6 @@ public class Get extends NonGCFUriFileServerDriver {
 	public File doGetCounts_Survey(GCFCountsSurveyUri gcf_survey, GCFUriGetListener listener) throws Exception {
 		
 		MiovisionCentralURLBuilder miocentral = new MiovisionCentralURLBuilder();
-		if (serviceUrl!=null) miocentral.MS_HOME_S = serviceUrl;
 		
 		// Requests 15 minute bins; the builder converts this to 900 seconds.
 		String url = miocentral.getCountFile(gcf_survey.getSurveyID(), 15);

@@ -22,8 +22,7 @@ import java.util.Map;
  */
 public class MiovisionCentralURLBuilder implements GCFUriBuilder {
 	
-	// Get sets this from the domain's driver URL when one is given
-	String MS_HOME_S = "https://datalink.miovision.com";
+	private final String MS_HOME_S = "https://datalink.miovision.com";
 	
 	public static String DOMAIN = "miovision";
 	

@@ -32,20 +32,9 @@ public class Get extends NonGCFUriFileServerDriver {
     super();
   }
   
-  // the supplier's driverurl, when set, replaces the scraper's TCDS site
-  private String host;
-  
   @Override
   protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
     this.dns = config.driverConfig;
-    this.host = config.getDriverUrl();
-  }
-  
-  private MS2Scraper newScraper() {
-    MS2Scraper result = new MS2Scraper(domainDir, deleteCache, simpleWebPageLoader);
-    if (host != null)
-      result.host = host;
-    return result;
   }
   
   @Override
@@ -76,7 +65,7 @@ public class Get extends NonGCFUriFileServerDriver {
    */
   private File getOrDownloadStationGeoJSONFile() {
     
-    MS2Scraper scraper = newScraper();
+    MS2Scraper scraper = new MS2Scraper(domainDir, deleteCache, simpleWebPageLoader);
 
     AgencyRec agency = scraper.findAgency(dns);
     if (agency==null)
@@ -171,7 +160,7 @@ public class Get extends NonGCFUriFileServerDriver {
       
     // The recent file is named from the data's own start time, so its date can differ from any
     // date in the request.
-    MS2Scraper scraper = newScraper();
+    MS2Scraper scraper = new MS2Scraper(domainDir, deleteCache, simpleWebPageLoader);
     
     RawTrafficData data = scraper.getMostRecentData(dns,c.object_id);
     if (data==null)
@@ -188,7 +177,7 @@ public class Get extends NonGCFUriFileServerDriver {
   @Override
   public File doGetCounts_Month(GCFCountsSelectedPeriodUri c, GCFUriGetListener listener) throws Exception {
 
-    MS2Scraper scraper = newScraper();
+    MS2Scraper scraper = new MS2Scraper(domainDir, deleteCache, simpleWebPageLoader);
     RawTrafficData data = scraper.getMonthByDirection(dns,c.object_id, c.getYear(), c.getMonth(),listener);
 
     if (data==null)
@@ -204,7 +193,7 @@ public class Get extends NonGCFUriFileServerDriver {
   @Override
   public File doGetCounts_Day(GCFCountsSelectedPeriodUri c, GCFUriGetListener listener) throws Exception {
 
-    MS2Scraper scraper = newScraper();
+    MS2Scraper scraper = new MS2Scraper(domainDir, deleteCache, simpleWebPageLoader);
     RawTrafficData data = scraper.getDay(dns,c.object_id, c.getYear(), c.getMonth(), c.getDay(), c.getDuration());
       
     if (data==null)

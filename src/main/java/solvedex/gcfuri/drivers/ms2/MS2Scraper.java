@@ -51,9 +51,6 @@ public class MS2Scraper {
     
     private final SimpleWebPageLoader simpleWebPageLoader;
     
-    // the TCDS site that the count pages are read from
-    public String host = "http://txdot.ms2soft.com";
-    
     public MS2Scraper(GCFDomainCache saveToDir, boolean deleteTempFiles, SimpleWebPageLoader simpleWebPageLoader) {
         this.saveToDir  = saveToDir;
         this.deleteTempFiles = deleteTempFiles;
@@ -317,7 +314,7 @@ public class MS2Scraper {
     }
     
     public String tcds_vgcs_24hr(int agency_id, String stationID, int[] year_month_date) {
-        StringBuilder result = new StringBuilder(host);
+        StringBuilder result = new StringBuilder("http://txdot.ms2soft.com");
         result.append("/tcds/graph/tcds_vgcs_24hr.aspx");
         result.append("?i="+stationID);
         result.append("&sdate="+toYMD(year_month_date[0],year_month_date[1],year_month_date[2]));
@@ -327,7 +324,7 @@ public class MS2Scraper {
 
     
     public String tcds_class_24hr(int agency_id, String stationID, int[] year_month_date, int vclass) {
-        StringBuilder result = new StringBuilder(host);
+        StringBuilder result = new StringBuilder("http://txdot.ms2soft.com");
         result.append("/tcds/graph/tcds_vgcs_24hr.aspx?t=c");
         result.append("&a="+agency_id); 
         result.append("&i="+stationID);
@@ -340,7 +337,7 @@ public class MS2Scraper {
     }
     
     private String CountTypeSelector(int agency_id, String stationID, int[] year_month_date) {
-        StringBuilder result = new StringBuilder(host);
+        StringBuilder result = new StringBuilder("http://txdot.ms2soft.com");
         result.append("/tcds/ajax/CountTypeSelector.aspx");
         result.append("?agencyId=");        result.append(agency_id);
         result.append("&localId=");         result.append(stationID);
@@ -353,7 +350,7 @@ public class MS2Scraper {
     }
     
     private String tcdsPerVehicleRawData(long countID, int pageSize) {
-        StringBuilder result = new StringBuilder(host);
+        StringBuilder result = new StringBuilder("http://txdot.ms2soft.com");
         result.append("/tcds/ajax/tcdsPerVehicleRawData.aspx");
         result.append("?ct=wim&id="); result.append(countID);
         result.append("&first=1&psize="); result.append(pageSize);

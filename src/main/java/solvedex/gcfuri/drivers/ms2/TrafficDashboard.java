@@ -42,14 +42,6 @@ import java.util.Map;
  */
 public class TrafficDashboard extends NonGCFUriFileServerDriver {
 
-  // the dashboard page; the supplier's driverurl, when set, replaces it
-  private String dashboardUrl = "https://www.ms2soft.com/traffic-dashboard";
-
-  @Override
-  protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-    if (config.getDriverUrl() != null)
-      dashboardUrl = config.getDriverUrl();
-  }
   
   @Override
   public void setSupplierInfo(DomainSupplier result) throws Exception {
@@ -110,7 +102,7 @@ public class TrafficDashboard extends NonGCFUriFileServerDriver {
    */
   public Exception downloadAndScrape(File html, File jsonFile) {
     try {
-      boolean result = simpleWebPageLoader.download(dashboardUrl, html);
+      boolean result = simpleWebPageLoader.download("https://www.ms2soft.com/traffic-dashboard", html);
       if (!result)
         return new Exception("failed to download");
       

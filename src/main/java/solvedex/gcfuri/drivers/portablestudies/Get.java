@@ -20,18 +20,11 @@ public class Get extends NonGCFUriFileServerDriver
 {
     boolean deleteCache = true;
     
-    // a driver URL in the domain info replaces this host
-    private String PS_HOME_S = "https://api.portablestudies.com";	
+    private final String PS_HOME_S = "https://api.portablestudies.com";	
     
     public Get()
     {        
         
-    }
-    
-    @Override
-    protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception
-    {
-        if (config.getDriverUrl() != null) PS_HOME_S = config.getDriverUrl();
     }
     
     @Override

@@ -14,14 +14,6 @@ import java.io.File;
 
 public class Get extends NonGCFUriFileServerDriver {
 
-	// the supplier's driverurl, when set, replaces the DfT export folder of the region CSVs
-	private String urlRoot;
-
-	@Override
-	protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-		urlRoot = config.getDriverUrl();
-	}
-
 	@Override
 	public void setSupplierInfo(DomainSupplier result) throws Exception {
 		result.supportedData.stations.counts.annual = true;
@@ -53,7 +45,7 @@ public class Get extends NonGCFUriFileServerDriver {
 			File toFile = domainDir.getScratchData(ukregion.getTrafficCSV());
 			if (!toFile.exists() || toFile.length() <= 10) {
 				// The third argument is the timeout, 10 * 60, which is 600 and presumably seconds.
-				simpleWebPageLoader.download(urlRoot != null ? urlRoot + ukregion.getTrafficCSV() : ukregion.getTrafficCSVUrl(), toFile, 10 * 60 );
+				simpleWebPageLoader.download(ukregion.getTrafficCSVUrl(), toFile, 10 * 60 );
 				didDownload = true;
 			}
 		}

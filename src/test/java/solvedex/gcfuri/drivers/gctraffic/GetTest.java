@@ -14,7 +14,7 @@ class GetTest {
 	@TempDir
 	Path dir;
 
-	/** Project 42 at the hub that the supplier's driver URL names (traffic-hub.example in the stand-in). */
+	/** Project 42 (the supplier's driverconfig) at the hub, traffic-hub.example. */
 	@Test
 	void hubProjectGivesIndexesCoverageAndCounts() throws Exception {
 		try (StandInBrowser web = new StandInBrowser(dir)) {

@@ -19,7 +19,7 @@ class GetTest {
     void stationFileGivesRegionIndexesAndClassPagesGiveADayOfClassCounts() throws Exception {
         try (StandInBrowser b = new StandInBrowser(tmp)) {
             // classes without a count answer with a page without data rows
-            Path graph = tmp.resolve("served/ms2.test/tcds/graph");
+            Path graph = tmp.resolve("served/txdot.ms2soft.com/tcds/graph");
             for (int c = 1; c <= 14; c++) {
                 Path page = graph.resolve("tcds_vgcs_24hr.aspx%3Ft=c&a=128&i=S1&sdate=2024-03-05&class=" + c);
                 if (!Files.exists(page))

@@ -16,7 +16,7 @@ class GetTest {
 	@TempDir
 	Path dir;
 
-	/** driverconfig 127.0.0.1_&lt;port&gt; and domain level 2 give http://127.0.0.1:&lt;port&gt;/trafficserver/exportexec.jsp. */
+	/** driverconfig acme gives https://exports.vendor.example/acme/exportexec.jsp. */
 	@Test
 	void exportexecAnswersGiveIndexesCoverageAndCounts() throws Exception {
 		try (StandInBrowser web = new StandInBrowser(dir)) {

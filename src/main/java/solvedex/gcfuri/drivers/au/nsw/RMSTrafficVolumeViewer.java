@@ -46,12 +46,10 @@ public class RMSTrafficVolumeViewer extends NonGCFUriFileServerDriver {
     
     @Override
     protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-        // A configured driver URL replaces the apps endpoint, and driver config the UAT endpoint
-        // that coverage and monthly queries use.
+        // A configured driver URL replaces only the apps endpoint; coverage and monthly queries
+        // still use SQL_UAT.
         if (config.getDriverUrl() != null)
             SQL_APPS = config.getDriverUrl();
-        if (config.driverConfig != null)
-            SQL_UAT = config.driverConfig;
     }
     
     @Override

@@ -15,14 +15,6 @@ public class VicRoadsHF extends NonGCFUriFileServerDriver {
 	public String serviceUrl = "https://opendata.arcgis.com";
 	
 	@Override
-	protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-		// A configured driver URL replaces the default service.
-		if (config.getDriverUrl() != null) {
-			serviceUrl = config.getDriverUrl();
-		}
-	}
-
-	@Override
 	public void setSupplierInfo(DomainSupplier result) throws Exception {
 		//..we get traffic volume
 		result.supportedData.segments.counts.annual = true;

@@ -27,9 +27,7 @@ public class MRWATrafficMap extends NonGCFUriFileServerDriver {
         // Downloads the whole site list in one page of up to 10000 and builds the index only when
         // the cache is incomplete.
         if (!splitter.isComplete()) {
-            // a driver URL in the domain info replaces the traffic map host
-            String siteList = config.getDriverUrl() != null ? config.getDriverUrl() + "/CountSite/GetList" : mapUrl.getCountSiteList();
-            simpleWebPageLoader.download(siteList+"?pagenum=0&pagesize=10000", splitter.CountSite_GetList,20);
+            simpleWebPageLoader.download(mapUrl.getCountSiteList()+"?pagenum=0&pagesize=10000", splitter.CountSite_GetList,20);
             try {
               splitter.rebuildIndex(listener);
             } catch (Exception ex) {

@@ -61,15 +61,6 @@ import java.util.Map;
  */
 public class Get extends NonGCFUriFileServerDriver
 {
-    // a driver URL in the domain info replaces the VantageLive API base; null keeps it
-    private String serviceUrl;
-
-    @Override
-    protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception
-    {
-        serviceUrl = config.getDriverUrl();
-    }
-
     @Override
     public void setSupplierInfo(DomainSupplier result) throws Exception
     {
@@ -256,7 +247,7 @@ public class Get extends NonGCFUriFileServerDriver
      */
     public List<VLIntersection> getIntersectionList(VLConnection connection) throws Exception
     {
-        VLURLBuilder builder = new VLURLBuilder(serviceUrl);
+        VLURLBuilder builder = new VLURLBuilder();
         String address       = builder.get(VLRequest.getList(connection.appKey));
 
         // Opens with timeouts of 10 and 10; a server error surfaces as an exception from
@@ -277,7 +268,7 @@ public class Get extends NonGCFUriFileServerDriver
      */
     public void getBicycles(VLConnection connection, String ID, long startTime, long endTime, Map<Long,VLCountData> result, VLIntersection intersection) throws Exception
     {
-        VLURLBuilder builder = new VLURLBuilder(serviceUrl);
+        VLURLBuilder builder = new VLURLBuilder();
         String address       = builder.get(VLRequest.getBicyclesByIntersection(connection.appKey, ID, startTime, endTime));
 
         HttpURLConnection conn = simpleWebPageLoader.openConnectionGet(address, 10, 10, true);
@@ -299,7 +290,7 @@ public class Get extends NonGCFUriFileServerDriver
      */
     public void getVehicleCounts(VLConnection connection, String ID, long startTime, long endTime, Map<Long,VLCountData> result, VLIntersection intersection) throws Exception
     {
-        VLURLBuilder builder = new VLURLBuilder(serviceUrl);
+        VLURLBuilder builder = new VLURLBuilder();
         String address       = builder.get(VLRequest.getCountsByIntersection(connection.appKey, ID, startTime, endTime));
 
         HttpURLConnection conn = simpleWebPageLoader.openConnectionGet(address, 10, 10, true);

@@ -43,17 +43,7 @@ public class VLURLBuilder implements GCFUriBuilder {
 		return result;
 	}
 
-	private String base = "https://vantageliveapi.iteris.com/intersection/v1.0";
-
-	public VLURLBuilder() {
-	}
-
-	/**
-	 * A null base keeps the VantageLive host.
-	 */
-	public VLURLBuilder(String base) {
-		if (base!=null) this.base = base;
-	}
+	private final String base = "https://vantageliveapi.iteris.com/intersection/v1.0";
 
 	/**
 	 * Builds the inverse of parse: the dataset name becomes the last path segment and the fields

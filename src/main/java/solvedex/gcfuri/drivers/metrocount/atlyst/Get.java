@@ -37,12 +37,8 @@ public class Get extends NonGCFUriFileServerDriver {
 		result.supportedData.stations.counts.survey = true;
 	}
 
-	// a driver URL in the domain info replaces the Atlyst server; null keeps it
-	private String serverUrl;
-
 	@Override
 	protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-		serverUrl = config.getDriverUrl();
 		// the credentials provider reads this domain's secure folder
 		CredentialsProviderImpl.domainDir = domainDir;
 	}
@@ -62,7 +58,6 @@ public class Get extends NonGCFUriFileServerDriver {
 		GCCredentials creds = getter.apply(securityKey);
 
 		AtlystAPI api = new AtlystAPI();
-		if (serverUrl!=null) api.address.server = serverUrl;
 		// No credentials leave the token null, so the request goes out with no APIKEY.
 		if (creds!=null) api.address.token = creds.getPassword();
 

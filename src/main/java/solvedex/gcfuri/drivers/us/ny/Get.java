@@ -48,9 +48,6 @@ public class Get extends NonGCFUriFileServerDriver {
 		super.onInit(config, listener);
 		
 		NYDTDVCache cache = getCache();
-		if (config.getDriverUrl() != null) {
-			cache.urls.host = config.getDriverUrl();
-		}
 		// Downloads happen only while the cache is incomplete; once complete, init does no network
 		// work.
 		if (!cache.isComplete()) {

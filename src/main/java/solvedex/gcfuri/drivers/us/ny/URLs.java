@@ -2,9 +2,6 @@ package solvedex.gcfuri.drivers.us.ny;
 
 public class URLs {
 
-	// the host of the ArcGIS service and its documents; the supplier's driverurl replaces it
-	public String host = "https://gis3.dot.ny.gov";
-
 	// get file based on points [0..1000), [1000..2000), [2000..3000), [3000..4000), ...
 	public String shortduration(int pageID) {
 		return getLayer(1, pageID*1000);
@@ -16,18 +13,18 @@ public class URLs {
 
 	public String getLayer(int layerid) {
 		// OBJECTID IS NOT NULL matches every row, so the full layer comes back in one request.
-		return host + "/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID IS NOT NULL";
+		return "https://gis3.dot.ny.gov/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID IS NOT NULL";
 	}
 
 	public String getLayer(int layerid, int OBJECTID_Starting) {
 		int OBJECTID_Ending = OBJECTID_Starting + 1000;
 		// '>' and '<' are not allowed in a request line, so they go percent-encoded.
-		return host + "/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID %3E%3D " + OBJECTID_Starting + " AND OBJECTID %3C " + OBJECTID_Ending;
+		return "https://gis3.dot.ny.gov/arcgis/rest/services/TDV/MapServer/" + layerid + "/query?f=geojson&returnGeometry=true&outFields=*&where=OBJECTID %3E%3D " + OBJECTID_Starting + " AND OBJECTID %3C " + OBJECTID_Ending;
 	}
 
 	String getDoc(String pdfOffset) {
 		// pdfOffset is appended as is, so it must begin with a slash.
-		return host + "/tdvpdf" + pdfOffset;
+		return "https://gis3.dot.ny.gov/tdvpdf" + pdfOffset;
 	}
 
 }

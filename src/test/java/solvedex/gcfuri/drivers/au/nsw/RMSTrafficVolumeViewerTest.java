@@ -15,7 +15,7 @@ class RMSTrafficVolumeViewerTest {
 	@TempDir
 	Path dir;
 
-	/** CARTO SQL answers of the apps endpoint (driver URL) and the UAT endpoint (driver config). */
+	/** CARTO SQL answers of the apps endpoint and the UAT endpoint. */
 	@Test
 	void sqlAnswersGiveIndexesCoverageAndCounts() throws Exception {
 		try (StandInBrowser web = new StandInBrowser(dir)) {

@@ -28,15 +28,15 @@ class CalTransTrafficOpsTest {
 
     @Test
     void yearlyShapefileZipsBecomeCountyRouteIndexesAndSegmentAADTHistories() throws Exception {
+        // the years the stand-in does not have are 404 and left out; the host's folder is made
+        // before the stand-in starts, so that its certificate names it
+        Path served = Files.createDirectories(tmp.resolve("served/data.ca.gov/dataset/annual-average-daily-traffic-volumes"));
+        zip(served.resolve("AADT2018.zip"), 2018, new String[][] {
+            { "7", "101", "LA", "12.5", "Jct Rte 405", "8000", "80000", "84000", "9000", "90000", "", "34.10", "-118.40", "", "" } });
+        zip(served.resolve("AADT2019.zip"), 2019, new String[][] {
+            { "7", "101", "LA", "12.5", "Jct Rte 405", "8000", "80000", "80000", "9000", "90000", "90000", "34.10", "-118.40", "34.12", "-118.38" },
+            { "4", "80", "ALA", "2.1", "Bay Bridge", "", "", "", "9500", "91000", "120000", "37.82", "-122.33", "", "" } });
         try (StandInBrowser b = new StandInBrowser(tmp)) {
-            // the years the stand-in does not have are 404 and left out
-            Path served = Files.createDirectories(tmp.resolve("served/ca.test/aadt"));
-            zip(served.resolve("AADT2018.zip"), 2018, new String[][] {
-                { "7", "101", "LA", "12.5", "Jct Rte 405", "8000", "80000", "84000", "9000", "90000", "", "34.10", "-118.40", "", "" } });
-            zip(served.resolve("AADT2019.zip"), 2019, new String[][] {
-                { "7", "101", "LA", "12.5", "Jct Rte 405", "8000", "80000", "80000", "9000", "90000", "90000", "34.10", "-118.40", "34.12", "-118.38" },
-                { "4", "80", "ALA", "2.1", "Bay Bridge", "", "", "", "9500", "91000", "120000", "37.82", "-122.33", "", "" } });
-
             // init downloads and splits every year; counties and routes come from the latest
             // year, placed at the N/E end of their segments
             String regions = b.raw("gcf://caltrans.supplier/index/region");

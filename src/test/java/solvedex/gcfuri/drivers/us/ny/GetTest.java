@@ -27,9 +27,9 @@ class GetTest {
             assertTrue(b.raw("gcf://nysdot.supplier/station/3302").contains("T,2018/01/01,00,0,0;8120"));
             String region = b.raw("gcf://nysdot.supplier/index/region/33/station");
             assertTrue(region.contains("\"id\": \"3302\"") && !region.contains("CC101"), region);
-            // the report document link lies under the driver URL
+            // the report document link lies on the same host
             String coverage = b.raw("gcf://nysdot.supplier/index/station/CC101");
-            assertTrue(coverage.contains("http:\\/\\/ny.test\\/tdvpdf\\/1_2019\\/cc101_vol.pdf"), coverage);
+            assertTrue(coverage.contains("https:\\/\\/gis3.dot.ny.gov\\/tdvpdf\\/1_2019\\/cc101_vol.pdf"), coverage);
         }
     }
 }

@@ -34,8 +34,6 @@ public class GetParking extends Socrata {
 	
 	public String apiOnStreetParkingBaySensorsID;
     public String apiOnStreetSegmentInfo;
-    // host of the segment CSV; driver config replaces it
-    private String viewsUrl = "https://data.melbourne.vic.gov.au";
 
 
 
@@ -45,7 +43,6 @@ public class GetParking extends Socrata {
 		
 		apiOnStreetParkingBaySensorsID = "dtpv-d4pf";
 		apiOnStreetSegmentInfo = "wuf8-susg";
-		if (config.driverConfig != null) viewsUrl = config.driverConfig;
 	}
 
 	@Override
@@ -162,7 +159,7 @@ public class GetParking extends Socrata {
 		// if one of the two outputs is missing.
 		if (!csvFile.exists()) {
 			// download
-			String csvUrl = viewsUrl + "/api/views/" + apiOnStreetSegmentInfo + "/rows.csv?accessType=DOWNLOAD";
+			String csvUrl = "https://data.melbourne.vic.gov.au/api/views/" + apiOnStreetSegmentInfo + "/rows.csv?accessType=DOWNLOAD";
 			simpleWebPageLoader.download(csvUrl, csvFile);
 			convertToJSON(csvFile, segmentsFile, routesFile, baysDir);
 		} else {

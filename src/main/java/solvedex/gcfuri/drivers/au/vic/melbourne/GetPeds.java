@@ -39,15 +39,6 @@ public class GetPeds extends NonGCFUriFileServerDriver {
 	private String API_GET_TODAY = "https://compedapi.herokuapp.com/api/gettoday/";
 	private String API_DATA_DOWNLOAD = "http://www.pedestrian.melbourne.vic.gov.au/datadownload/";
 	
-	@Override
-	protected void onInit(DomainSupplier config, GCFUriGetListener listener) throws Exception {
-		// a driver URL in the domain info serves both APIs under their own paths
-		if (config.getDriverUrl() != null) {
-			API_GET_TODAY = config.getDriverUrl() + "/api/gettoday/";
-			API_DATA_DOWNLOAD = config.getDriverUrl() + "/datadownload/";
-		}
-	}
-	
 	
 	@Override
 	public void setSupplierInfo(DomainSupplier result) throws Exception {
