@@ -119,7 +119,15 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		// The geo type is stamped before writing so the cached file records the type requested in
 		// the URI.
 		this.assignGeoType(gcf,rawData.header);
-	    RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		try
+		{
+			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		}
+		catch (final Exception e)
+		{
+			this.config.controller.cacheController.delete(result);
+			throw e;
+		}
 		return result;
 	}
 
@@ -193,7 +201,15 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		if (rawData == null) return null;		
 		this.assignGeoType(gcf,rawData.header);
-	    RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		try
+		{
+			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		}
+		catch (final Exception e)
+		{
+			this.config.controller.cacheController.delete(result);
+			throw e;
+		}
 		return result;
 	}
 
@@ -219,7 +235,15 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		if (rawData == null) return null;		
 		this.assignGeoType(gcf,rawData.header);
-	    RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		try
+		{
+			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		}
+		catch (final Exception e)
+		{
+			this.config.controller.cacheController.delete(result);
+			throw e;
+		}
 		return result;
 	}
 	
@@ -255,10 +279,18 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 			// The header may still be null if the getter failed before emitting one, so the geo
 			// type is only applied once a header exists and before close writes it out.
 			if (rawData.getHeader() != null) this.assignGeoType(gcf,rawData.getHeader());
-			rawData.close();
-			// Runs after close so an encoder that never received a header leaves no partial file
-			// behind marked as in progress.
-			if (rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
+			boolean closed = false;
+			try
+			{
+				rawData.close();
+				closed = true;
+			}
+			finally
+			{
+				// Runs after close so an encoder that never received a header, or failed to close,
+				// leaves no partial file behind marked as in progress.
+				if (!closed || rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
+			}
 		}
 		if (rawData.getHeader() == null) return null;		
 		return result;
@@ -288,15 +320,17 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		finally	
 		{
 			if (rawData.getHeader() != null) this.assignGeoType(gcf,rawData.getHeader());
+			boolean closed = false;
 			try
 			{
 				rawData.close();
+				closed = true;
 			}
 			finally
 			{
 				// Nested finally guarantees the cache entry is deleted even when close itself
-				// throws, unlike the Year path where a failing close skips the delete.
-				if (rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
+				// throws.
+				if (!closed || rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
 			}
 		}
 		if (rawData.getHeader() == null) return null;		
@@ -325,7 +359,15 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		if (rawData == null) return null;		
 		this.assignGeoType(gcf,rawData.header);
-	    RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		try
+		{
+			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
+		}
+		catch (final Exception e)
+		{
+			this.config.controller.cacheController.delete(result);
+			throw e;
+		}
 		return result;
 	}
 		
