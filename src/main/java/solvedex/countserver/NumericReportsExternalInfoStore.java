@@ -208,7 +208,7 @@ public class NumericReportsExternalInfoStore
     }
     /**
      * Rebuilds the cache from disk. Entries are keyed by directory name, which is lowercase, so
-     * lookups with mixed-case IDs in the other methods miss. Unreadable entries are skipped.
+     * cache lookups lowercase the ID before matching. Unreadable entries are skipped.
      */
     private synchronized void reloadInfo()
     {
@@ -243,7 +243,7 @@ public class NumericReportsExternalInfoStore
             lastRefreshTime = System.currentTimeMillis();
             reloadInfo();
         }
-        return info.get(ID);
+        return info.get(ID.toLowerCase());
     }
     @Override
     public String getTitle(numericreports.NumericReportMetaData meta) {
