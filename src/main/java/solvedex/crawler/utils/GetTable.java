@@ -8,7 +8,8 @@ import java.util.List;
 public class GetTable extends ScreenScraper {
 
 	/**
-	 * Keeps the last appended line so consecutive identical matches are added once.
+	 * Keeps the last matched line as read, so a line holding several keys, or repeated, is added
+	 * once.
 	 */
 	private String lastLine = null;
 	public final StringBuilder result = new StringBuilder();
@@ -22,14 +23,15 @@ public class GetTable extends ScreenScraper {
 	
 	@Override
 	protected boolean keyFound(int keyIndex, String line, int pos) {
+		String rawLine = line.trim();
 		if( keyIndex == 0 ) {
 			// A table line is cut at the key so text before "<table" is dropped.
 			line = line.substring(pos);
 		}
 		line = line.trim();
 		
-		if( lastLine != null && lastLine.equals(line) ) return false; // no dupes
-		lastLine = line;
+		if( lastLine != null && lastLine.equals(rawLine) ) return false; // no dupes
+		lastLine = rawLine;
 		
 		result.append(line);
 		

@@ -33,6 +33,18 @@ class GetTableTest {
 	}
 
 	@Test
+	void textBeforeTheTableOnARowLineDoesNotRepeatTheRow() throws Exception {
+		String page = String.join("\n",
+				"<p>Counts</p><table><tr><td>Hour</td><td>Cars</td></tr>",
+				"<tr><td>7</td><td>120</td></tr>",
+				"</table>");
+		HTMLTableX table = GetTable.convertToHTMLTable(new StringReader(page), false);
+		assertEquals("Hour", table.getHeaderRow(0).getCellValue(0));
+		assertEquals(1, table.numberOfBodyRows());
+		assertEquals("120", table.getBodyRow(0).getCellValue(1));
+	}
+
+	@Test
 	void tableLinesFromAList() {
 		// a table on the last (here the only) line is found
 		HTMLTableX oneLine = GetTable.convertToHTMLTable(List.of("x <table><tr><td>a</td></tr><tr><td>1</td></tr></table>"), false);
