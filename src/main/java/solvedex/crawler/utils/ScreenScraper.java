@@ -90,9 +90,10 @@ public abstract class ScreenScraper {
         ArrayList<ErrorClass> errors=new ArrayList<ErrorClass>();
 
         for(Object s : variables) {
-            // MessageFormat formats numbers with grouping, so an Integer 1234 is inserted as
-            // "1,234".
-            String urlAddress=MessageFormat.format(url, s);
+            // MessageFormat formats numbers with grouping, so integers are passed as plain text
+            // to insert 1234 as "1234".
+            Object arg=(s instanceof Integer || s instanceof Long) ? s.toString() : s;
+            String urlAddress=MessageFormat.format(url, arg);
             try {
                 // Slashes are replaced because the variable becomes part of a file name;
                 // createTempFile adds a unique part, so repeated variables never overwrite each

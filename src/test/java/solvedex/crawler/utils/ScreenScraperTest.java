@@ -105,5 +105,8 @@ class ScreenScraperTest {
 		File[] saved = dir.listFiles((d, name) -> name.startsWith("saved_1_"));
 		assertEquals(1, saved.length);
 		assertTrue(Files.readString(saved[0].toPath()).contains("<p>one</p>"));
+
+		// IDs of 1000 and up go into the address without grouping
+		assertEquals(base + "/page1234", new LinkScraper(base + "/page{0}").saveAll(1234, 1234).iterator().next().url);
 	}
 }
