@@ -86,13 +86,14 @@ public class RawTrafficDataFileJSONEncoder extends RawTrafficDataFileEncoder {
     public static void writeHeader(RawTrafficDataFilename fileName, RawTrafficDataHeader header, StringBuilder result) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
         PrintStream ps = new PrintStream(baos);
-        RawTrafficDataFileJSONEncoder encoder = new RawTrafficDataFileJSONEncoder(ps, true);
+        PrintWriter pw = new PrintWriter(ps);
+        RawTrafficDataFileJSONEncoder encoder = new RawTrafficDataFileJSONEncoder(pw, true);
         encoder.addIndividualObservations = false;
         try {
             encoder.writeHeader(fileName, header, false);
             // The PrintStream wraps baos and is not auto-flushing, so its content is only complete
-            // once the encoder has flushed it.
-            baos.flush();
+            // once the encoder's writer has been flushed.
+            pw.flush();
             result.append(baos.toString());
         } finally {
             encoder.close();
