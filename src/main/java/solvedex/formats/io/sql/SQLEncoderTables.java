@@ -184,6 +184,8 @@ public enum SQLEncoderTables
 		{
 			StringBuilder result = new StringBuilder(options.getCreateTableCommand()+" VV (");
 			result.append("stationid VARCHAR(32), channelid SMALLINT, eventdate DATE, eventtime TIME");
+			if( options.addFileNameParts )
+				result.append(", filedate DATE, fileid INTEGER");
 			for( ObservationField field : header.VV )
 			{
 				result.append(", "); result.append(field); result.append(' ');
@@ -267,7 +269,7 @@ public enum SQLEncoderTables
 				if( options.dateFormat == null )
 					fieldvalues.append(fileName.getStartDate().getTimeInMillis());
 				else
-					fieldvalues.append(options.dateFormat.format(fileName.getStartDate().getTimeInMillis()));
+					fieldvalues.append(quoteText(options.dateFormat.format(fileName.getStartDate().getTimeInMillis())));
 				
 				fieldvalues.append(", ");
 				fieldvalues.append(fileName.fileID);
