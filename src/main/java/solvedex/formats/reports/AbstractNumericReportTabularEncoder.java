@@ -255,7 +255,7 @@ public abstract class AbstractNumericReportTabularEncoder {
 				sb.appendTH(stat.getID(),null,1);
 		}
 		
-		for (NumericDataSeries series : opts.seriesFilter().getSeriesForComputation(data)) {
+		for (NumericDataSeries series : opts.seriesFilter().getSeriesForDisplayInTables(data)) {
 			Number value = series.computedStats.get(stat);
 			CountValueFormat fmt = opts.series_stats_info().getFormat(stat.getID());
 			// Statistics rows pass 0 as the selected count because they do not belong to any
@@ -282,7 +282,7 @@ public abstract class AbstractNumericReportTabularEncoder {
 				line.appendTH(xi.getLabel(),null,1);
 		}
 
-		for (NumericDataSeries series : opts.seriesFilter().getSeriesForComputation(data)) {
+		for (NumericDataSeries series : opts.seriesFilter().getSeriesForDisplayInTables(data)) {
 			Number n = series.getValue(xIntervalID);
 			line.append(xIntervalID, n,opts.series_info().getFormat(series.getKey()),null);
 		}

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import solvedex.formats.io.RawTrafficDataFileTXTDecoder;
 import solvedex.formats.reports.compiler.GCFPubTagAttributeSet;
 import solvedex.formats.reports.compiler.NumericReportEncoderEnum;
+import solvedex.formats.reports.compiler.TagOptionsHelper;
 import solvedex.formats.reports.compiler.TextReportEncoderEnum;
 import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 
@@ -93,6 +94,19 @@ class NumericReportsTest {
 				else assertTrue(value.getValue() == null || value.getValue() instanceof Number, out.toString());
 			}
 		}
+	}
+
+	@Test
+	void csvRowsHaveTheColumnsOfTheHeadingWhenASeriesIsHidden() throws Exception {
+		RawTrafficDataPlusFilename hourly = load(BookSamples.HOURLY_NAME, BookSamples.HOURLY);
+		NumericReportData byDir = create("dirto_motorized_date", hourly);
+		GCFPubTagAttributeSet attr = new GCFPubTagAttributeSet();
+		attr.setProperty("hideseriesintable", "dir_5");
+		StringWriter out = new StringWriter();
+		NumericReportEncoderEnum.csvnoheader.createPrinter("dirto_motorized_date").encode(new NumericReportDataAndHeader(byDir, hourly), TagOptionsHelper.setFromAttributes(attr, byDir), new PrintWriter(out));
+		String[] lines = out.toString().split("\\R");
+		for (String line : lines) assertEquals(lines[0].split(",", -1).length, line.split(",", -1).length, out.toString());
+		assertEquals("2020-03-02,220", lines[1]);
 	}
 
 	/** speed tallies whose top bin, 20 kph and above, holds most of the vehicles */
