@@ -29,8 +29,8 @@ public class CountValueFormatFactory{
 			return f.create(formatData.substring(posOfTypeID + 1));
 		}
 		CountValueFormatEnum f = CountValueFormatEnum.valueOf(formatData);
-		// Here posOfTypeID is -1, so the whole spec is passed on as data.
-		return f.create(formatData.substring(posOfTypeID + 1));
+		// Here the spec names only the type, so no data is passed on.
+		return f.create(null);
 	}
 	
     public static enum CountValueFormatEnum{
