@@ -152,5 +152,7 @@ public class DataIO
         {
             out.close();
         }
+        if (out.checkError())
+            throw new IOException("Could not write " + file);
     }
 }
