@@ -73,17 +73,16 @@ public class NumericReportCombinator
       }
       catch(Exception ex)
       {
-        // Under abort the first failed check is rethrown; with exclude or nulls the input is still
-        // added below.
+        // Under abort the first failed check is rethrown; otherwise the input is left out.
         if(options.series_missing == NumericReportCombinatorOptions.TreatMissingSeriesEnum.abort)
           throw ex;
+        continue;
       }
 
       filteredinputs.add(input);
     }
     
-    // Two or more inputs always pass this check unless abort threw above, since every input is
-    // kept.
+    // Fewer than two inputs may remain once failing inputs are left out.
     if(filteredinputs.size() < 2)
       throwException("Require at least two valid inputs. This has " + filteredinputs.size());
     

@@ -37,7 +37,7 @@ public class NumericReportCombinatorOptions
   {
     // Long.MIN_VALUE keeps every time stamp on the combined axis by default.
     min = Long.MIN_VALUE;
-    // The default does not abort, so inputs that fail the checks are still combined.
+    // The default does not abort, so inputs that fail the checks are left out.
     series_missing = TreatMissingSeriesEnum.nulls;
     series_titles = CombinedSeriesTitleEnum.yaxisid;
   }

@@ -83,6 +83,18 @@ class NumericReportsTest {
 	}
 
 	@Test
+	void combiningLeavesOutAnInputWithoutATimeAxis() throws Exception {
+		List<NumericReportData> inputs = new ArrayList<>();
+		inputs.add(create("motorized_date", load(BookSamples.HOURLY_NAME, BookSamples.HOURLY)));
+		inputs.add(create("motorized_date", load(BookSamples.VEHICLES_NAME, BookSamples.VEHICLES)));
+		inputs.add(create("motorized_dow", load(BookSamples.HOURLY_NAME, BookSamples.HOURLY)));
+		assertEquals(1, inputs.get(2).numberOfSeries());
+		NumericReportData combined = new NumericReportCombinator().combine(new NumericReportCombinatorOptions(), inputs);
+		assertEquals(2, combined.numberOfSeries());
+		assertEquals(300.0, combined.getValue(0, 0).doubleValue());
+	}
+
+	@Test
 	void jsonTabulatorWritesTheTimeAsXAndCountsAsNumbers() throws Exception {
 		RawTrafficDataPlusFilename hourly = load(BookSamples.HOURLY_NAME, BookSamples.HOURLY);
 		StringWriter out = new StringWriter();
