@@ -80,9 +80,24 @@ public class NumericReportDataJSONTableEncoder extends NumericReportTextDataPrin
     
     //{id:'xaxis', type: 'string', label:'Week'}
     private String formatSeriesColumnDefinition(String id, String label, String type){
-        // Id and label are not escaped, so a title containing a quote or backslash will produce
-        // broken JSON.
-        return "{\"id\": \""+id+"\", \"label\": \""+label+"\", \"type\": \""+type+"\"}";
+        // Id and label are escaped, so a title containing a quote or backslash still gives valid
+        // JSON.
+        return "{\"id\": \""+escapeJson(id)+"\", \"label\": \""+escapeJson(label)+"\", \"type\": \""+type+"\"}";
+    }
+    
+    private static String escapeJson(String s){
+        if(s==null)
+            return null;
+        StringBuilder sb = new StringBuilder(s.length());
+        for(char c : s.toCharArray()){
+            if(c=='"' || c=='\\')
+                sb.append('\\').append(c);
+            else if(c < 0x20)
+                sb.append(String.format("\\u%04x", (int)c));
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
     
     /**

@@ -1,5 +1,7 @@
 package solvedex.formats.reports;
 
+import org.json.simple.JSONValue;
+
 import solvedex.traffic.formats.RawFmtUtils;
 
 import java.io.PrintWriter;
@@ -8,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Writes a JSON object with a "columns" list and a "data" list of row objects. Titles and keys are
- * written without escaping.
+ * Writes a JSON object with a "columns" list and a "data" list of row objects. Titles are escaped;
+ * keys are written without escaping.
  */
 public class NumericReportDataTabulatorEncoder extends NumericReportTextDataPrinter {
 	
@@ -26,10 +28,10 @@ public class NumericReportDataTabulatorEncoder extends NumericReportTextDataPrin
 			if (data == null) return;
 			output.println("\"columns\": [");
 			Sorter XSorter = getSorter(data.numericData.X.getTypeID());
-			output.print("{\"title\": \"" + data.numericData.X.getTitle() + "\", \"field\": \"X\", \"sorter\": \"" + XSorter.name() + "\"}");
+			output.print("{\"title\": \"" + JSONValue.escape(data.numericData.X.getTitle()) + "\", \"field\": \"X\", \"sorter\": \"" + XSorter.name() + "\"}");
 			for (int s=0;s<data.numericData.numberOfSeries();s++) {
 				output.println(',');
-				output.print("{\"title\": \"" + data.numericData.getSeries(s).getTitle() + "\", \"field\": \"" + data.numericData.getSeries(s).getKey() + "\", \"sorter\": \"number\"}");
+				output.print("{\"title\": \"" + JSONValue.escape(data.numericData.getSeries(s).getTitle()) + "\", \"field\": \"" + data.numericData.getSeries(s).getKey() + "\", \"sorter\": \"number\"}");
 			}
 			output.println("],");
 			
