@@ -292,9 +292,23 @@ public class NumericReportDataPlotlyTraceEncoder extends NumericReportTextDataPr
     public static class StringNullifier implements UnaryOperator<String> {
         @Override
         public String apply(String value) {
-            // Maps null to the JSON literal null and wraps any other value in quotes. The value is
-            // not escaped, so embedded quotes break the JSON.
-            return value ==null? "null" : '"'+value+'"';
+            // Maps null to the JSON literal null and wraps any other value in quotes. Quotes,
+            // backslashes and control characters in the value are escaped.
+            return value ==null? "null" : '"'+escapeJson(value)+'"';
+        }
+
+        private static String escapeJson(String value) {
+            StringBuilder sb = new StringBuilder(value.length());
+            for (int i = 0; i < value.length(); i++) {
+                char c = value.charAt(i);
+                if (c == '"' || c == '\\') sb.append('\\').append(c);
+                else if (c == '\n') sb.append("\\n");
+                else if (c == '\r') sb.append("\\r");
+                else if (c == '\t') sb.append("\\t");
+                else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                else sb.append(c);
+            }
+            return sb.toString();
         }
         
     }
@@ -402,8 +416,8 @@ public class NumericReportDataPlotlyTraceEncoder extends NumericReportTextDataPr
                     if(Y instanceof Double){
                         if(yAxisData.getMaximum()==null)
                             yAxisData.setMaximum(0.0);
-                        if(((Double)(data.yValues[xIntervalID])) > ((Double)yAxisData.getMaximum()))
-                            yAxisData.setMaximum(((Double)(data.yValues[xIntervalID])));
+                        if(((Double)Y) > ((Double)yAxisData.getMaximum()))
+                            yAxisData.setMaximum(((Double)Y));
                     }
                 }
             } //eof-for
