@@ -63,8 +63,8 @@ public final class NumericReportID implements Comparable<NumericReportID> {
 		id = id.toLowerCase();
 		String _vals[] = RawFmtUtils.split(id, '_');
 		vals = new AxisPrimitive[_vals.length];
-		// Any other part count leaves vals filled with nulls, so the nominal scan below and the
-		// axis getters throw on such ids.
+		// Any other part count leaves vals filled with nulls, so the axis getters give null on
+		// such ids.
 		if (vals.length == 3) {
 			//series/yaxis/xaxis
 			vals[0] = new AxisPrimitive(DimensionType.X, _vals[2]);
@@ -77,7 +77,7 @@ public final class NumericReportID implements Comparable<NumericReportID> {
 		}
 		// Axes start as Interval and only ids the enum knows as nominal switch to Nominal.
 		for (int d = 0; d < vals.length; d++) {
-			if (WKAxisFieldEnum.isNominal(vals[d].ID)) {
+			if (vals[d] != null && WKAxisFieldEnum.isNominal(vals[d].ID)) {
 				vals[d].scale = DimensionScale.Nominal;
 			}
 		}
@@ -146,7 +146,7 @@ public final class NumericReportID implements Comparable<NumericReportID> {
 		return this.vals[0];
 	}
 	public final AxisPrimitive getYAxis() {
-		return this.vals[1];
+		return this.vals.length > 1 ? this.vals[1] : null;
 	}
 	public boolean hasSeries() {
 		return this.vals.length > 2;
