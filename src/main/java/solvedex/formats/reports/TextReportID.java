@@ -36,12 +36,12 @@ public class TextReportID {
 	
 	
 	/**
-	 * The file is loaded with the false flag before computing; the overload below does the actual
+	 * The file is loaded with the true flag before computing; the overload below does the actual
 	 * work.
 	 */
 	public TextReportData create(File rawGCFile, FragmentComputationOptions computationOptions)
 				throws Exception {
-		RawTrafficData rawData = solvedex.formats.io.RawTrafficDataFileTXTDecoder.loadFromFile(rawGCFile, false);
+		RawTrafficData rawData = solvedex.formats.io.RawTrafficDataFileTXTDecoder.loadFromFile(rawGCFile, true);
 		RawTrafficDataPlusFilename countdata = new RawTrafficDataPlusFilename(rawData, rawGCFile);
 		return create(countdata, computationOptions);
 	}
