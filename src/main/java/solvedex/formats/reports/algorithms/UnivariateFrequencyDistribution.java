@@ -266,17 +266,17 @@ public class UnivariateFrequencyDistribution implements Iterable<UnivariateFrequ
 		PercentileItem prev = new PercentileItem();
 		PercentileItem current = new PercentileItem();
 		// The walk stops at the first bin whose cumulative fraction passes the target; that bin's
-		// min is the upper point for interpolation.
+		// min is the lower edge for interpolation.
 		for(DataPoint dp : points) {
 			prev.copyFrom(current);
 			current.value = dp.min();
 			current.cumulative += dp.observations;
 			current.fraction = current.cumulative / cumulativeTotal;
 			if(current.fraction > fraction_0_to_1) {
-				double partOfPreviousValueToUse = fraction_0_to_1 - prev.fraction;
-				// This adds the fraction gap, not a ratio of it, times the distance between the
-				// two bin mins.
-				return current.value + (partOfPreviousValueToUse * (current.value - prev.value));
+				double partOfPreviousValueToUse = (fraction_0_to_1 - prev.fraction) / (current.fraction - prev.fraction);
+				// This adds the target's proportional position within this bin's fraction range,
+				// times the bin's width.
+				return current.value + (partOfPreviousValueToUse * dp.width());
 			}
 		}
 

@@ -22,4 +22,13 @@ class UnivariateFrequencyDistributionTest {
 		assertEquals(2, counts[2]);
 		assertEquals(4, d.numberOfObservations());
 	}
+
+	@Test
+	void percentilesInterpolateWithinTheBinThatHoldsThem() {
+		// bins [0,10), [10,20), [20,30), [30,40) holding 2, 2, 4 and 2 observations
+		UnivariateFrequencyDistribution d = new UnivariateFrequencyDistribution(0, 4, 10, 10);
+		d.addObservations(new int[] {2, 2, 4, 2});
+		assertEquals(22.5, d.getMedian(), 1e-9);
+		assertEquals(32.5, d.get85thPercentile(), 1e-9);
+	}
 }
