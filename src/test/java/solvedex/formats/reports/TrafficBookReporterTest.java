@@ -80,6 +80,26 @@ class TrafficBookReporterTest {
 		assertTrue(new File(fragments, "gcfheader/" + BookSamples.VEHICLES_NAME).isFile());
 	}
 
+	/** an include inside an included template, whose attribute holds escaped quotes */
+	@Test
+	void nestedIncludesAndEscapedQuotesCompile() throws Exception {
+		File gcf = new File(dir, "gcf");
+		BookSamples.write(gcf, BookSamples.HOURLY_NAME, BookSamples.HOURLY);
+		File template = new File(dir, "template");
+		BookSamples.write(template, "template.html", "<gcfbook:include template=\"outer\" />");
+		BookSamples.write(template, "outer.html", "<gcfbook:include template=\"inner\" />");
+		BookSamples.write(template, "inner.html", String.join("\n", "<p><gcfbook:info_station key=\"id\" /> <gcfbook:info_content key=\"client\" default=\"say \\\"hi\\\"\" /></p>",
+				"<gcfbook:fragment reportid=\"motorized_date\" format=\"csv\" />"));
+		File page = new File(dir, "book.html");
+
+		TrafficBookReporter.main(new String[] {gcf.getPath(), template.getPath(), new File(dir, "none.properties").getPath(),
+				page.getPath(), new File(dir, "fragments").getPath()});
+
+		String html = Files.readString(page.toPath());
+		assertTrue(html.contains("<p>A1 say \"hi\"</p>"), html);
+		assertTrue(html.contains("2020-03-02,300"), html);
+	}
+
 	/**
 	 * The sample book, run as the README shows, fills every tag kind with numbers computed from
 	 * its files, and every plugin but the parking map writes its table or diagram.

@@ -30,11 +30,12 @@ public class GCFBookCompiler {
 		final GCFBookTagContext context = new GCFBookTagContext(rawDataDir, reportFragments);
 		context.getProperties().addAll(otherContent);
 		for (String  fileName : gcFileNames) context.addFileName(fileName);
-		// Each include gets its own compiled structure; templates are compiled only, so an include
-		// inside a template is never loaded here.
+		// Each include gets its own compiled structure; an include inside a template is loaded the
+		// same way.
 		for (GCFBookIncludeTag include : compiledForm.includes) {
 			List<String> body2 = DataIO.loadFile(findTemplate.getInputFile(include.includeTemplateID), false, true);
 			include.compiled = compile(body2);
+			loadNestedIncludes(include.compiled, findTemplate);
 		}
 		context.setFileFilters(compiledForm.filefilters);
 		// Filters must be set before positioning on the first file so the first current file
@@ -42,6 +43,14 @@ public class GCFBookCompiler {
 		context.setCurrentFileToFirst(true);
 		compiledForm.context = context;
 		return compiledForm;
+	}
+	
+	private void loadNestedIncludes(GCFBookCompiledStructure compiled, InputFileSearch findTemplate) throws Exception {
+		for (GCFBookIncludeTag include : compiled.includes) {
+			List<String> body2 = DataIO.loadFile(findTemplate.getInputFile(include.includeTemplateID), false, true);
+			include.compiled = compile(body2);
+			loadNestedIncludes(include.compiled, findTemplate);
+		}
 	}
 	
 	/**
@@ -88,19 +97,19 @@ public class GCFBookCompiler {
 				result.append(c);
 				// A character that breaks a partial match starts over, so for "/>" the '>' must
 				// follow the '/' and post="</pre>" stays inside the tag.
-				if (c == endStr[matchedValues]) {
+				if (escapeChar == -1 && c == endStr[matchedValues]) {
 					matchedValues ++;
 					if (matchedValues == endStr.length) {
 						return result;
 					}
 				} else {
-					matchedValues = (c == endStr[0] ? 1 : 0);
+					matchedValues = (escapeChar == -1 && c == endStr[0] ? 1 : 0);
 				}
 			} else {
 				matchedValues = 0;
 			}
 			// The escape covers exactly one character after the backslash.
-			if (i > escapeChar + 1) escapeChar = -1;
+			if (i > escapeChar) escapeChar = -1;
 		}
 		// If the end marker never appears the rest of the line is returned, including no
 		// terminator.
