@@ -63,6 +63,8 @@ public final class GCFBookTagContext {
      * as it was.
      */
     public void setCurrentFileToFirst(boolean skipFailures) throws Exception {
+        RawTrafficDataFilename previousName=this.currentFile.name;
+        RawTrafficDataHeader previousHeader=this.currentFile.header;
         for (String fileName : getFileNames(null)) {
             try {
                 setCurrentFile(fileName);
@@ -73,6 +75,8 @@ public final class GCFBookTagContext {
                 debugException(ex);
             }
         }
+        this.currentFile.name=previousName;
+        this.currentFile.header=previousHeader;
     }
     
     
