@@ -96,7 +96,8 @@ public class GCFPubTagAttributeSet {
     
     public void appendCSSClassname(String... values) {
         if (values==null) return;
-        StringBuilder result=new StringBuilder();
+        String existing=getAttribute(AttributeEnum.cssclass);
+        StringBuilder result=new StringBuilder(existing!=null ? existing : "");
         for(String s : values) {
             if (s!=null) {
                 if (result.length()>0)
