@@ -46,9 +46,6 @@ public abstract class SingleTFReport extends CountAnnualTallyReport {
             final Number v = getTalliedProperty().get(tally, null);
             if (v != null) {
                 tallyValue[0] += v.doubleValue();
-                // The range follows individual tally values, not the summed buckets, so bucket
-                // sums can exceed it.
-                yRange.addValue(v.doubleValue());
             }
 
         }
@@ -70,6 +67,8 @@ public abstract class SingleTFReport extends CountAnnualTallyReport {
 
                 if (xIntervalID != null) {
                     result.setValue(0, xIntervalID, tallyValue[0]);
+                    // The range follows the plotted bucket sums.
+                    yRange.addValue(tallyValue[0]);
                 }
             }
         }
