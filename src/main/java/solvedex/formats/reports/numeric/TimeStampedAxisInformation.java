@@ -3,7 +3,6 @@ package solvedex.formats.reports.numeric;
 import static solvedex.traffic.formats.RawFmtUtils.daysDifference;
 import static solvedex.traffic.formats.RawFmtUtils.newGregorianCalendar;
 import static solvedex.traffic.formats.RawFmtUtils.trimDay;
-import static solvedex.traffic.formats.RawFmtUtils.trimHour;
 import static solvedex.traffic.formats.RawFmtUtils.trimMonth;
 
 import solvedex.formats.reports.AxisTimeData;
@@ -137,9 +136,9 @@ public class TimeStampedAxisInformation
 
 		for(RawTrafficDataTrafficElement rec: records)
 		{
-			// Day axes trim to the hour, not the day, so distinct hours in a day stay as separate
-			// stamps.
-			final long time = trimHour(rec.getTime()).getTimeInMillis();
+			// Day axes trim to the day, so all hours in a day collapse to one
+			// stamp.
+			final long time = trimDay(rec.getTime()).getTimeInMillis();
 			timeStampsInData.add(time);
 		}
 
