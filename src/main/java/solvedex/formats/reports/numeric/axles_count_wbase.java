@@ -54,10 +54,11 @@ public class axles_count_wbase extends NumericReportFragment_Async
   public boolean canWork(RawTrafficDataFilename fileName, RawTrafficDataHeader header,
                          FragmentComputationOptions computationOptions)
   {
-    // The decision uses the instance options field, not this freshly built copy.
+    // The decision uses this freshly built copy, seeded with the wheelbase default.
     channel_count_length.LengthReportOptions opts = new channel_count_length.LengthReportOptions();
+    opts.checkedDistanceValue = VehicleFieldsEnum.wbase;
     opts.setFromComputationOptions(computationOptions);
-    return axles_count_wbase_Receiver_result.canUse(header, options);
+    return axles_count_wbase_Receiver_result.canUse(header, opts);
   }
 
   static class axles_count_wbase_Receiver_result extends NumericReportFragment_AsyncReceiver
