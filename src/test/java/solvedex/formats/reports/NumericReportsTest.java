@@ -220,6 +220,17 @@ class NumericReportsTest {
 	}
 
 	@Test
+	void averageEsaGoesToTheClassOfItsVehicles() throws Exception {
+		File f = new File("samples/book/gcf/B1_20200302_0700_1.txt");
+		NumericReportData esa = create("channel_avgesal_vclass", new RawTrafficDataPlusFilename(RawTrafficDataFileTXTDecoder.loadFromFile(f, true), f));
+		// the file has vehicles of classes 1, 3, 4, 8, 9 and 14 only
+		assertNotNull(esa.getValue(0, 1));
+		assertNull(esa.getValue(0, 2));
+		assertNotNull(esa.getValue(0, 14));
+		assertNull(esa.getValue(0, 15));
+	}
+
+	@Test
 	void textReportsWriteCsvAndGoogleTables() throws Exception {
 		TextReportData data = new TextReportID("station001").create(load(BookSamples.HOURLY_NAME, BookSamples.HOURLY), new FragmentComputationOptions("station001"));
 		ReportDisplayOptions opts = new ReportDisplayOptions(new GCFPubTagAttributeSet());

@@ -57,9 +57,9 @@ public class channel_avgesal_vclass implements NumericReportFragment {
 
 			@Override public void compute(RawTrafficData data, NumericReportHelper.SeriesData_PerChannel seriesData, NumericReportData result) {
 				// Column index is the class value plus one (see the loop below), so the maximum
-				// class plus one must fit in MaximumBin + 1 columns.
-				int count[][] = new int[seriesData.getSize()][data.header.T.TC.getMaximumBin() + 1];
-				double esal_sum[][] = new double[seriesData.getSize()][data.header.T.TC.getMaximumBin() + 1];
+				// class plus one must fit in MaximumBin + 2 columns.
+				int count[][] = new int[seriesData.getSize()][data.header.T.TC.getMaximumBin() + 2];
+				double esal_sum[][] = new double[seriesData.getSize()][data.header.T.TC.getMaximumBin() + 2];
 
 				// Groups axles when a record has none yet; 3.2 is passed through as the grouping
 				// argument.
@@ -86,8 +86,8 @@ public class channel_avgesal_vclass implements NumericReportFragment {
 						for (int vc = 0; vc <= data.header.T.TC.getMaximumBin(); vc++) {
 							// Classes with no vehicles get no value rather than a division by
 							// zero.
-							if (count[seriesID][vc] > 0) {
-								double esa = esal_sum[seriesID][vc] / count[seriesID][vc];
+							if (count[seriesID][vc + 1] > 0) {
+								double esa = esal_sum[seriesID][vc + 1] / count[seriesID][vc + 1];
 								result.setValue(seriesID, vc, esa);
 							}
 						}
