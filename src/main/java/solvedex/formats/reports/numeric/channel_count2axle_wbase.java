@@ -81,7 +81,7 @@ public class channel_count2axle_wbase implements NumericReportFragment {
 					// 4250 mm falls in bin 42 with width 100.
 					AxisInterval x = X.getAtValue(distMM);
 					// Values past the last bin are dropped rather than clamped.
-					if (x.intervalID < options.NUMBER_OF_BINS) {
+					if (seriesID > -1 && x.intervalID < options.NUMBER_OF_BINS) {
 						result.addValue(seriesID, x.intervalID, 1.0);
 					}
 				}

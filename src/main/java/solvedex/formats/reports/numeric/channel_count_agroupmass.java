@@ -93,7 +93,7 @@ public class channel_count_agroupmass  implements NumericReportFragment {
 						int xIntervalID=computeIntervalID(axleGroupMassKg);
 						// Masses at or beyond NUMBER_OF_BINS widths are dropped from both the
 						// counts and the statistics.
-						if (xIntervalID<result.X.numberOfIntervals()) {
+						if (seriesID>-1 && xIntervalID<result.X.numberOfIntervals()) {
 							result.incValue(seriesID, xIntervalID);
 							keyStats.add(seriesID, axleGroupMassKg,options.benchmarks);
 						}

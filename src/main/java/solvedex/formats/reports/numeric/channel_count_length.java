@@ -90,7 +90,7 @@ public class channel_count_length implements NumericReportFragment {
 			if (useClass) {
 				int seriesID = seriesData.getSeriesID(veh);
 				    Number distM = options.checkedDistanceValue.getNumber(veh);
-					if(distM!=null && distM.doubleValue()>0) {
+					if(seriesID>-1 && distM!=null && distM.doubleValue()>0) {
 						// Metres become whole millimetres by truncation, e.g. 4.3456 m gives 4345
 						// mm.
 						int distMM = (int) (distM.doubleValue() * 1000D);// in milimeters

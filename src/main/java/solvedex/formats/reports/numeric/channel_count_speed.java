@@ -94,7 +94,9 @@ public class channel_count_speed implements NumericReportFragment {
 				int seriesID = seriesData.getSeriesID(v);
 				// Speeds are read in km/h, so the bins must be in km/h.
 				AxisInterval X = XAxis.getAtValue(v.getSpeedKph());
-				result.incValue(seriesID, X.intervalID);
+				if (seriesID > -1) {
+					result.incValue(seriesID, X.intervalID);
+				}
 			}
 		}
 		return result;

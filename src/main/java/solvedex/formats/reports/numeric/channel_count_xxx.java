@@ -88,7 +88,7 @@ public abstract class channel_count_xxx implements NumericReportFragment{
 				int seriesID = seriesData.getSeriesID(veh);
 				int xIntervalID = getXInterval(veh);
 				// Values past the last bin are dropped; only the upper bound is checked.
-				if (xIntervalID < result.X.numberOfIntervals())
+				if (seriesID > -1 && xIntervalID < result.X.numberOfIntervals())
 				    result.incValue(seriesID, xIntervalID);
 			}
 		return result;		
