@@ -121,6 +121,19 @@ class NumericReportsTest {
 		assertEquals("2020-03-02,220", lines[1]);
 	}
 
+	/** under a day of hourly tallies on channel 1 and none on channel 2 */
+	@Test
+	void monthlyStatsLeaveTheDailyAverageOfAPartDayUnset() throws Exception {
+		RawTrafficDataPlusFilename hours = load("M1_20200302_0000_1.txt", String.join("\n", "SI M1", "SZ +10:00",
+				"SC 1,5,1,1,1,0,0,0,0", "SC 2,1,1,5,1,0,0,0,0", "TD hr", "TF motorized", "TO TF",
+				"T,2020/03/02,7,0,1;100", "T,2020/03/02,8,0,1;120", ""));
+		NumericReportData stats = create("channel_monthly_stats", hours);
+		assertEquals(220.0, stats.getValue(0, 0).doubleValue());
+		assertEquals(0.0, stats.getValue(0, 1).doubleValue());
+		assertNull(stats.getValue(0, 2));
+		assertNull(stats.getValue(1, 0));
+	}
+
 	/** speed tallies whose top bin, 20 kph and above, holds most of the vehicles */
 	@Test
 	void theTopSpeedBinIsCounted() throws Exception {

@@ -75,14 +75,17 @@ public class channel_monthly_stats implements NumericReportFragment {
 		
 		for (ChannelData cd : data.header.getAllChannels()){			
 			// Integer division: 47 hours gives 1 day. Fewer than 24 hours gives 0, and the average
-			// then divides by zero.
+			// is then left unset.
+			if (!hoursPerChannel.containsKey(cd.getChannelID()))
+				continue;
 			int numDays = hoursPerChannel.get(cd.getChannelID()) / 24;
 			int seriesIndex = channelToSeriesIndex.get(cd.getChannelID());
-			// Unboxing fails if a channel has no entry in either map.
+			// Both maps hold every channel that has tallies.
 			result.setValue(seriesIndex, 0, map.get(cd.getChannelID()));
 			result.setValue(seriesIndex, 1, numDays);
 			// E.g. 3100 vehicles over 31 days gives 100.0.
-			result.setValue(seriesIndex, 2, (double) map.get(cd.getChannelID()) / numDays);
+			if (numDays > 0)
+				result.setValue(seriesIndex, 2, (double) map.get(cd.getChannelID()) / numDays);
 		}
 		return result;
 	}
