@@ -60,7 +60,7 @@ public abstract class channel_avgabstract_date implements NumericReportFragment
         // The average is taken without the option that the false flag selects; a null average
         // means no value for that channel on that day.
         Number avg = o.getAvg(channelID, false).get();
-        if (avg != null)
+        if (avg != null && X.getIndexOfTime(o.getTime()) != null)
         {
           int seriesID = seriesData.getSeriesID(channelID.intValue());
           // Undoes the scaling applied in get so the reported value is back in the field's unit.

@@ -125,7 +125,11 @@ public class channel_steermass_date extends NumericReportFragment_Async {
 					
 					int seriesID = seriesData.getSeriesID(channelID);
 					
-					result.addValue(seriesID, XAxis.getIndexOfTime(o.getTime()), yValue.doubleValue());
+					// Days outside the header time range have no place on the axis and are skipped.
+					Integer timeIndex = XAxis.getIndexOfTime(o.getTime());
+					if (timeIndex==null) continue;
+					
+					result.addValue(seriesID, timeIndex, yValue.doubleValue());
 				}
 			}
 

@@ -76,10 +76,9 @@ public class motorized_hour implements NumericReportFragment {
 
 		//assign data
 		for (Map.Entry<Long, long[]> e:hourlyCounts.entrySet()) {
-			// Assumes every trimmed hour falls on the hourly axis; a missing index would make
-			// intValue() throw.
-			int xIntervalID = x.getIndexOfTime(e.getKey()).intValue();
-			result.setValue(0, xIntervalID, e.getValue()[0]);
+			// Hours outside the hourly axis have no place on it and are skipped.
+			Integer xIntervalID = x.getIndexOfTime(e.getKey());
+			if (xIntervalID != null) result.setValue(0, xIntervalID, e.getValue()[0]);
 		}
 		
 		return result;

@@ -52,7 +52,8 @@ public class vclass_avgmass_date implements NumericReportFragment {
             // Times are trimmed to the start of the day so every vehicle of a day finds that day's
             // axis interval.
             final GregorianCalendar date = RawFmtUtils.trimDay(rec.getTime());
-            final int xIntervalID = XAxis.getIndexOfTime(date.getTimeInMillis());
+            final Integer xIntervalID = XAxis.getIndexOfTime(date.getTimeInMillis());
+            if (xIntervalID == null) continue;
             try {
                 agMassBinning.addVehicleRecIfGreaterThanZero(xIntervalID, rec);
             } catch (ArrayIndexOutOfBoundsException aioobe) {
