@@ -13,6 +13,8 @@ import solvedex.traffic.formats.TallyDurationEnum;
 import solvedex.traffic.formats.operators.Compute24Hours;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Average motorized volume for each hour of the day, per "to" direction.
@@ -69,15 +71,15 @@ public class dirto_motorized_hod implements NumericReportFragment {
         AxisNumericData x = AxisFactory.createHODAxis();
         
         NumericReportData result = new NumericReportData(this.getKey(), fileName.getStationID(), x, WKAxisFieldEnum.motorized, series);
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         for (ChannelDirEnum dirTo : series.getSeriesDirections()) {
             int seriesID = series.getSeriesID(dirTo);
             Double[] avg = allDays.getAverage24(dirTo.getCode());
             for (int h = 0; h < 24; h++) {
                 if (avg[h] != null) {
                     // Values are rounded to two decimals by formatting then parsing. DecimalFormat
-                    // uses the default locale, so a comma decimal separator would make parseDouble
-                    // fail.
+                    // uses root locale symbols, so the decimal separator is always a period for
+                    // parseDouble.
                     result.setValue(seriesID, h, Double.parseDouble(df.format(avg[h])));
                 }
             }
