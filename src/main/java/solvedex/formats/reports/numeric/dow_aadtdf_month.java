@@ -105,8 +105,8 @@ public class dow_aadtdf_month implements NumericReportFragment
                 }
             }
         
-        // Reached only when no method fits; called without the null check used above.
-        options.setFromComputationOptions(computationOptions);
+        // Reached only when no method fits; uses the same null check as above.
+        if (computationOptions != null) options.setFromComputationOptions(computationOptions);
         
         return false; 
         }
