@@ -200,9 +200,9 @@ public class vclass_count_time implements NumericReportFragment {
         for (VehicleTallyRec tally : data.tallies()) {
             Integer xIntervalID = XAxis.getIndexOfTime(tally.getTimeActualStart());
             if (xIntervalID != null) {
-                // filterMatch is only set by setFromComputationOptions, so doInit must have been
-                // given options before this runs.
-                if (options.filterMatch.matches(data.header, tally.channelID)) {
+                // filterMatch is only set by setFromComputationOptions; without it all channels
+                // are included.
+                if (options.filterMatch == null || options.filterMatch.matches(data.header, tally.channelID)) {
                     addTallyToResult(xIntervalID, tally, seriesData, result);
                 }
             }
