@@ -145,6 +145,16 @@ class NumericReportsTest {
 		assertEquals(7.0, create("hod_count_speed", speeds).getValue(7, 2).doubleValue());
 	}
 
+	/** annual AADT times each channel's path length */
+	@Test
+	void vktIsTheAadtTimesThePathLengthOfEachChannel() throws Exception {
+		NumericReportData vkt = create("vkt_distance", load("V1_20190101_0000_1.txt", String.join("\n", "SI V1", "SZ +10:00",
+				"SC 1,5,1,1,1,0,0,0,0", "SC 2,1,1,5,1,0,0,0,0", "SL c,1,pathlength,2.5", "SL c,2,pathlength,1.2",
+				"TD year", "TF aadt", "TO TF", "T,2019/01/01,0,0,1;1000", "T,2019/01/01,0,0,2;2000", "")));
+		assertEquals(2500000.0, vkt.getValue(0, 1).doubleValue());
+		assertEquals(2400000.0, vkt.getValue(0, 2).doubleValue());
+	}
+
 	/** concrete report classes that ReportFragmentIDRegistry does not list */
 	static final String[] UNLISTED = {"channel_count_mass", "channel_monthly_stats", "channel_steermass_date",
 			"channel_tf_time", "crossing_count_time", "dhd_time", "dhv_time", "dirto_axles_time", "dirto_percent_time",
@@ -152,7 +162,7 @@ class NumericReportsTest {
 			"speeding_pvr", "vclass_count_period", "vkt_distance", "wstatsvclass_count_channel", "parkingocc_bayid_time"};
 	/** reports that hold no values on any data: their first-commit bodies compute none */
 	static final List<String> EMPTY_BY_DESIGN = Arrays.asList("aadt_hod", "parkingocc_bayid_time", "vclass_count_period",
-			"vkt_distance", "wstatsvclass_count_channel", "sensor_avgmass_date");
+			"wstatsvclass_count_channel", "sensor_avgmass_date");
 
 	/**
 	 * Every report class computes values on the sample book files that suit it, goes through its

@@ -59,20 +59,20 @@ public class vkt_distance implements NumericReportFragment {
             return false;
         }
 
-        // Even when every check passes, false is returned, so this path never reports success.
-        return false;
+        // When every check passes, true is returned so the report can be produced.
+        return true;
     }
 
     // X axis is indexed by channel ID, holding each channel's distance in metres
     @Override
     public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {
-        AxisDistanceData X = new AxisDistanceData(0.0, data.header.S.getNumberOfChannels(), "Distance", DimensionScale.Ratio);
+        AxisDistanceData X = new AxisDistanceData(0.0, data.header.S.getMinMaxChannelID()[1] + 1, "Distance", DimensionScale.Ratio);
         for (ChannelData cd : data.header.S.getAllChannels()) {
             StationLabels.LabelSetForElement labels = cd.getLabels();
             if (labels != null) {
-                // The lookup here uses pathdist, while doInit checks pathlength. The value is
+                // The lookup here uses pathlength, as checked by doInit. The value is
                 // converted to metres and truncated, e.g. 1.2345 km becomes 1234.
-                Double distKm = labels.getMetricValue(StationLabelElementField.pathdist, data.header.F.FU);
+                Double distKm = labels.getMetricValue(StationLabelElementField.pathlength, data.header.F.FU);
                 if (distKm != null) {
                     X.setValue(cd.getChannelID(), (int) (distKm * 1000.0));
                 }
@@ -82,7 +82,7 @@ public class vkt_distance implements NumericReportFragment {
         for (VehicleTallyRec tly : data.tallies()) {
             // The product is AADT times the distance in metres, with one value per channel stored
             // at its channel ID. Example: 5000 × 1234 = 6,170,000.
-            double VKT = tly.trafficmonitoring.aadt * X.getDistance(tly.channelID);
+            double VKT = tly.trafficmonitoring.aadt * X.get(tly.channelID).getValue().doubleValue();
             result.setValue(0, tly.channelID, VKT);
         }
         return result;
