@@ -48,15 +48,14 @@ public class wstatsvclass_count_channel implements NumericReportFragment {
 
     static class SeriesData_PerChannelAndClass extends NumericReportHelper.AbstractSeriesData {
         public SeriesData_PerChannelAndClass(RawTrafficDataHeader header) {
-            // Sizes the series arrays for three channels of class bins each; e.g. a maximum bin of
-            // 12 gives 3 * 13 = 39 series.
-            super.init(3 * (header.T.TC.getMaximumBin() + 1), "Channels and Classes");
+            // Sizes the series arrays for every channel of class bins each; e.g. three channels and a
+            // maximum bin of 12 give 3 * 13 = 39 series.
+            super.init(header.getNumberOfChannels() * (header.T.TC.getMaximumBin() + 1), "Channels and Classes");
             numberOfClassBins = header.T.TC.getMaximumBin() + 1;
             String[] _seriesTitles = StationLabelElementField.TC.getLabels(header.S.SL);
             ChannelLabeler labeler = new ChannelLabeler();
             int seriesID = 0;
-            // Writes one series per channel and class, so a header with more channels than the
-            // allocated size would overrun seriesIDs and seriesTitles.
+            // Writes one series per channel and class, filling the arrays sized above.
             for (int ch = 0; ch<header.getNumberOfChannels(); ch++) {
                 for (int vc = 0; vc < header.T.TC.getMaximumBin()+1; vc++) {
                     String vcLabel = null;
