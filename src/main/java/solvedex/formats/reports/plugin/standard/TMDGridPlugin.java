@@ -181,7 +181,7 @@ public class TMDGridPlugin extends GCFBookPlugin {
         output.println("  var " + counterID + " = 0;");
         
         //increment and decrement functions
-        output.println("  function incrementCounter() {");        
+        output.println("  function incrementCounter" + tbID + "() {");        
         output.println("    " + counterID + "++;");
         // Clamps to the last period. With zero periods this gives -1, and doSetTime then reads an
         // undefined grid.
@@ -190,14 +190,14 @@ public class TMDGridPlugin extends GCFBookPlugin {
         output.println("    doSetTime(" + counterID +", " + varName +", \"" + tbID + "\", \"" + clockID + "\");");
         output.println("  }");
         
-        output.println("  function decrementCounter() {");        
+        output.println("  function decrementCounter" + tbID + "() {");        
         output.println("    " + counterID + "--;");
         output.println("    if (" + counterID + " < 0)");
         output.println("      " + counterID + " = 0;");
         output.println("    doSetTime(" + counterID +", " + varName +", \"" + tbID + "\", \"" + clockID + "\");");
         output.println("  }");        
         
-        output.println("  function showSummary() {");
+        output.println("  function showSummary" + tbID + "() {");
         output.println("    doSetTotals(" + varName + ", \"" + tbID + "\", \"" + clockID + "\");");
         output.println("  }");
         
@@ -270,16 +270,16 @@ public class TMDGridPlugin extends GCFBookPlugin {
             output.println("<tr>");
             output.println("<td></td>");
             output.println("<td style=\"text-align: center;\">");
-            output.println("  <button onclick=\"decrementCounter();\">&#8678;</button>");
-            output.println("  <button onclick=\"incrementCounter();\">&#x21E8;</button>");
+            output.println("  <button onclick=\"decrementCounter" + tbID + "();\">&#8678;</button>");
+            output.println("  <button onclick=\"incrementCounter" + tbID + "();\">&#x21E8;</button>");
             output.println("  <span class=\"tmdgridclock\" id=\"" + clockID + "\"></span>");
-            output.println("  <button onclick=\"showSummary();\">Total</button>");
+            output.println("  <button onclick=\"showSummary" + tbID + "();\">Total</button>");
             output.println("</td>");
             output.println("</tr>");
         }
         
         output.println("</table>");
-        output.println("<script>showSummary();</script>");
+        output.println("<script>showSummary" + tbID + "();</script>");
         output.flush();
     }
 
