@@ -64,8 +64,8 @@ public class OpenLocationCode {
         Base20CharsEnum lastBlock = null;
         int length = 0;
         boolean firstOrSecond = true;
-        // The index steps by two, so only every other character is read.
-        for (int i = 0; i < line.length(); i += 2) {
+        // The index steps by one, so every character is read.
+        for (int i = 0; i < line.length(); i++) {
             char c = line.charAt(i);
             // A '+' is accepted only after exactly eight read characters; anywhere else it throws.
             if (c == '+') {
