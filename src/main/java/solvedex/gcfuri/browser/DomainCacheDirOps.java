@@ -34,7 +34,9 @@ public class DomainCacheDirOps {
    */
   public static int clearDir(File dir,Predicate<File> decider,boolean deleteParent) {
     int result=0;
-    for (File file : dir.listFiles()) {
+    File[] files=dir.listFiles();
+    if (files==null) return result;
+    for (File file : files) {
       if (file.isDirectory()) {
         result+=clearDir(file,decider,deleteParent);
       } else {
