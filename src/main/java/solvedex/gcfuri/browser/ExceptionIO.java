@@ -15,7 +15,7 @@ public class ExceptionIO {
   public static Exception load(File errorFile) {
     if (errorFile.exists()) try {
       List<String> lines=CopyUtils.loadStrings(errorFile);
-      return new Exception(lines.get(0)); // only the first line is kept, the stack trace is not restored
+      return new Exception(lines.get(2)); // only the message line is kept, the stack trace is not restored
     } catch (Exception ex) {
       return null;    // silently return nothing
     }

@@ -126,7 +126,7 @@ class GCFAdapterServiceNanoHTTPDTest {
             assertEquals(500, c.getResponseCode());
             try (InputStream in = c.getErrorStream()) {
                 String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(page.contains("<textarea name=\"errors\" cols=\"50\" rows=\"5\">/explore/nobody</textarea>"), page);
+                assertTrue(page.contains("<textarea name=\"errors\" cols=\"50\" rows=\"5\">solvedex.gcfuri.drivers.SimpleWebPageLoader$InvalidResponse: Server returned response code 404"), page);
             }
             assertEquals(1, tmp.resolve("cache/errors").toFile().list().length);
         } finally {

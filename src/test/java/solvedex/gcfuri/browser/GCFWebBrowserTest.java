@@ -224,7 +224,7 @@ class GCFWebBrowserTest {
         String feedback = page("gcbrowser://feedback", 2);
         assertTrue(feedback.contains("value=\"me@example.org\"") && feedback.contains("value=\"vic.au\""), feedback);
         String error = Files.readString(browser.logAndDisplayException("gcf://x", "it broke", null).html.toPath());
-        assertTrue(error.contains("<textarea name=\"errors\" cols=\"50\" rows=\"5\">gcf://x</textarea>"), error);
+        assertTrue(error.contains("<textarea name=\"errors\" cols=\"50\" rows=\"5\">it broke</textarea>"), error);
 
         String settings = page("gcbrowser://settings", 2);
         assertTrue(settings.contains("<tr><th>Region of Interest</th><td>gcf://vic.au</td></tr>"), settings);
