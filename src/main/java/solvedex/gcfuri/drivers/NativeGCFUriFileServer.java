@@ -130,13 +130,13 @@ public class NativeGCFUriFileServer implements GCFUriGetter, GCFUriDriver {
 			if(uri instanceof GCFCountsSelectedPeriodUri) {
 				GCFCountsSelectedPeriodUri c = (GCFCountsSelectedPeriodUri) uri;
 				resultFile = domainDir.getGCF(c);
-				// This replaces the five-minute observation timeout with 30 seconds, because this
-				// branch runs after that adjustment.
-				TIMEOUT_SEC = 30;
+				// Non-observation counts requests use 30 seconds, and observation requests keep
+				// the five-minute timeout set above.
+				TIMEOUT_SEC = (TIMEOUT_SEC == IVR_TIMEOUT_SEC) ? IVR_TIMEOUT_SEC : 30;
 			} else if(uri instanceof GCFCountsRecentUri) {
 				GCFCountsRecentUri c = (GCFCountsRecentUri) uri;
 				resultFile = domainDir.getGCF(c);
-				TIMEOUT_SEC = 30;
+				TIMEOUT_SEC = (TIMEOUT_SEC == IVR_TIMEOUT_SEC) ? IVR_TIMEOUT_SEC : 30;
 			}
 			else if(uri instanceof GCFIndexAllOfTypeUri) {
 				resultFile = domainDir.getGeoFile((GCFIndexAllOfTypeUri) uri);
