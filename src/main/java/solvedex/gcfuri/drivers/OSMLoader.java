@@ -187,6 +187,8 @@ public class OSMLoader {
 			for(OSMWay w : _ways) {
 				if(w.getNumberOfNodes()<2) {
 					ways.remove(w.ID);
+					if(this.relation != null)
+						this.relation.removeMember("way", w.ID);
 					
 					countRemovals++;
 				}
