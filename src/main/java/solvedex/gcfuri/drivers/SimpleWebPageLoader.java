@@ -217,13 +217,14 @@ public class SimpleWebPageLoader {
 
 		}else
 			if (this.proxy.authMethod==ProxyConfiguration.AuthenticationMethod.url_authority) {
-				StringBuilder authorityPart=new StringBuilder(this.proxy.toAuthenticationSection());
-				authorityPart.append('@');
-				authorityPart.append(this.proxy.hostName );
+				String authorityPart=this.proxy.toAuthenticationSection();
+				String b64Authority = new String(new Base64EncoderDecoder().encode(authorityPart.getBytes()));
 
-				addr = new InetSocketAddress(authorityPart.toString(),this.proxy.getPort());
+				addr = new InetSocketAddress(this.proxy.hostName,this.proxy.getPort());
 				Proxy proxy=new Proxy(Proxy.Type.HTTP,addr);
-				return (HttpURLConnection) url.openConnection(proxy);
+				HttpURLConnection result= (HttpURLConnection) url.openConnection(proxy);
+				result.setRequestProperty("Proxy-Authorization","Basic "+b64Authority);
+				return result;
 			}else
 				if (this.proxy.authMethod==ProxyConfiguration.AuthenticationMethod.basic) {
 					String un_pw=this.proxy.toAuthenticationSection();
@@ -303,7 +304,7 @@ public class SimpleWebPageLoader {
 			return;
 	
 		Enumeration<?> ckpropNames = cookies.propertyNames();
-		if (ckpropNames.hasMoreElements())
+		while (ckpropNames.hasMoreElements())
 		{
 			Object cn=ckpropNames.nextElement();
 			String cv=cookies.getProperty( cn.toString());
