@@ -23,6 +23,7 @@ import solvedex.traffic.formats.LatLongCoordinate;
 import solvedex.traffic.formats.RawTrafficDataFilename;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -316,6 +317,7 @@ public abstract class StationSplitterAndCaching
 		int count = stations.features.size();
 		output.getParentFile().mkdirs();
 		FileIndexRegistryWriter writer = FileIndexRegistry.createWriter(output);
+		boolean cancelled = false;
 		try{
 			int index = 0;
 			for(GeoJSONFeature feature : stations)
@@ -325,15 +327,16 @@ public abstract class StationSplitterAndCaching
 				double fraction = ((double) index) / ((double) count);
 				index++;
 				boolean shouldContinue = listener.onProgress(2, fraction);
-				// The listener can cancel; the registry is then left holding only the records
-				// written so far, and the writer is still closed by the finally block.
-				if(!shouldContinue) break;
+				// The listener can cancel; the writer is still closed by the finally block and the
+				// partly written output is then deleted.
+				if(!shouldContinue){ cancelled = true; break; }
 				FileIndexRec rec = convertFeatureToFileIndexRec(feature);
 				if(rec != null) writer.doReceive(rec);
 			}
 		}finally{
 			writer.close();
 		}
+		if(cancelled) output.delete();
 	}
 	/**
 	 * convert feature to file index rec
@@ -426,7 +429,13 @@ public abstract class StationSplitterAndCaching
 		if(stations == null) return;
 		// The registry must be written before it is reopened below, since every index file is
 		// derived from it.
-		writeRegistry(stations, listener, REGISTRY);
+		File tmpRegistry = new File(REGISTRY.getPath() + ".tmp");
+		writeRegistry(stations, listener, tmpRegistry);
+		// A cancelled write leaves no temporary file, and the earlier registry stays in place.
+		if(!tmpRegistry.exists()) return;
+		REGISTRY.delete();
+		if(!tmpRegistry.renameTo(REGISTRY))
+			throw new IOException("Could not replace " + REGISTRY);
 		FileIndexRegistry reg = new FileIndexRegistry(REGISTRY);
 		// The fractions reported in stage 3 are fixed milestones after each index file, not
 		// measured work.
