@@ -137,7 +137,7 @@ public class ARM_cff extends ARModule
      */
     public VidarPlainTextResponse setproperty( final String propertypath, final String value, final boolean addSaveParameter ) throws Exception
     {
-        String url = getCmd( "setproperty" ) + "&name=" + propertypath + "&value=" + value;
+        String url = getCmd( "setproperty" ) + "&name=" + propertypath + "&value=" + enc.apply( value );
         // When addSaveParameter is true, a bare "&save" flag with no value is appended to the URL.
         if ( addSaveParameter ) url += "&save";
         VidarPlainTextResponse response = new VidarPlainTextResponse();
