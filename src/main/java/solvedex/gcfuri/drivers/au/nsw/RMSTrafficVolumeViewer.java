@@ -308,19 +308,15 @@ public class RMSTrafficVolumeViewer extends NonGCFUriFileServerDriver {
         String url = SQL_APPS + "?q="+q;
         
         boolean wasCached = true;
-        File saveToFilename = domainDir.getScratchData("stationsindata.json");
+        File saveToFilename = domainDir.getScratchData(scratchName(searchField+"_"+ID)+"_stationsindata.json");
         saveToFilename.getParentFile().mkdirs();
-        // This scratch file name is the same for every search field and ID, so a file left over
-        // from an earlier call is read instead of downloading; wasCached reports that case to the
-        // response.
-        if (!saveToFilename.exists()) {
-            simpleWebPageLoader.download(url, saveToFilename, 20);
-            wasCached = false;
-        }
+        // This scratch file name depends on the search field and ID, and the data is always
+        // downloaded, so wasCached reports false to the response.
+        simpleWebPageLoader.download(url, saveToFilename, 20);
+        wasCached = false;
         CartoDBResult cartoResult = CartoDBResult.fromFile(saveToFilename);
         
-        // The scratch file is deleted after reading, so normally each call downloads fresh data
-        // unless an earlier run stopped before this delete.
+        // The scratch file is deleted after reading.
         saveToFilename.delete();
         
         GCFIndexRelatedUri uri = new GCFIndexRelatedUri(geotype, ID, GeoType.station);
