@@ -205,6 +205,8 @@ public class VicRoadsHFCache {
 			String HMGNS_LNK_DESC = f.properties.getString("HMGNS_LNK_DESC");
 			String FLOW       = f.properties.getString("FLOW");
 			ChannelDirEnum flowdir = getCompassDirection(FLOW);
+			if (flowdir == null)
+				continue;
 			int YR             = f.properties.getInt("YR");		
 			double ALLVEHS_AADT = f.properties.getDouble("ALLVEHS_AADT");
 			double TRUCKS_AADT  = f.properties.getDouble("TRUCKS_AADT");
@@ -271,7 +273,7 @@ public class VicRoadsHFCache {
 				return d;
 		}
 		
-		// Returns null when nothing matches, and the caller uses the result without a null check.
+		// Returns null when nothing matches, and the caller then skips that row.
 		return null;
 	}
 	
