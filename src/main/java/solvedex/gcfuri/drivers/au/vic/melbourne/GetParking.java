@@ -160,7 +160,12 @@ public class GetParking extends Socrata {
 		if (!csvFile.exists()) {
 			// download
 			String csvUrl = "https://data.melbourne.vic.gov.au/api/views/" + apiOnStreetSegmentInfo + "/rows.csv?accessType=DOWNLOAD";
-			simpleWebPageLoader.download(csvUrl, csvFile);
+			try {
+				simpleWebPageLoader.download(csvUrl, csvFile);
+			} catch (Exception e) {
+				csvFile.delete();
+				throw e;
+			}
 			convertToJSON(csvFile, segmentsFile, routesFile, baysDir);
 		} else {
 			if (segmentsFile.exists() && routesFile.exists()) {

@@ -179,11 +179,16 @@ public class GetPeds extends NonGCFUriFileServerDriver {
 		// getMonth is 1-based, so month 3 of 2021 gives "March_2021.csv".
 		String fileName = monthStr[uri.getMonth()-1] + "_" + uri.getYear() + ".csv";
 		File result = domainDir.getScratchData(fileName);
-		// Once downloaded, a month is never fetched or split again, even if the file was partial.
+		// Once downloaded and split, a month is never fetched or split again.
 		if (!result.exists()) {
 			String url = API_DATA_DOWNLOAD + fileName;
-			simpleWebPageLoader.download(url, result, 100);
-			splitMonth(uri, result);
+			try {
+				simpleWebPageLoader.download(url, result, 100);
+				splitMonth(uri, result);
+			} catch (Exception e) {
+				result.delete();
+				throw e;
+			}
 		}
 		return domainDir.getGCF(uri);
 	}
