@@ -21,7 +21,13 @@ public class DWScrapeHomePageData implements CopyUtils.OnReadLine {
 			int posStart = line.indexOf("var sites = [");
 			if ( posStart>-1 ) {
 				// Skipping twelve characters keeps the opening '[' of the array.
-				lines.add(line.substring(posStart+12).trim());
+				String rest = line.substring(posStart+12);
+				int posEnd = rest.indexOf("];");
+				if ( posEnd>-1 ) {
+					lines.add(rest.substring(0,posEnd+1).trim());
+					return false;	// only the first sites array is wanted
+				}
+				lines.add(rest.trim());
 				loadingLines = true;
 			}
 		} else {

@@ -2,7 +2,10 @@ package solvedex.gcfuri.drivers.duckwell;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,5 +36,16 @@ class Drakewell1Test {
             assertTrue(day.contains("T,2020/03/02,09,0,1;388"), day);
             assertEquals(2, day.split("\nT,").length - 1, day);
         }
+    }
+
+    @Test
+    void sitesArrayOnOneLineGivesItsSites() throws Exception {
+        // the whole array and the script after it on the line of "var sites"
+        File html = tmp.resolve("gmapbasic.html").toFile();
+        Files.writeString(html.toPath(), "<html><head><script>var sites = [{\"siteId\":\"1011\",\"name\":\"M7 Naas\",\"lat\":53.2,\"lng\":-6.7},"
+                + " {\"siteId\":\"1012\",\"name\":\"N7 Kill\",\"lat\":53.4,\"lng\":-6.5}]; var zoom = 8;</script></head>\n<body></body></html>\n");
+        List<DWSite> sites = new DuckwellScraper(new DWSiteFactory()).parseStationsInHomepage(html);
+        assertEquals(2, sites.size());
+        assertEquals("N7 Kill", sites.get(1).getName());
     }
 }
