@@ -1,5 +1,6 @@
 package solvedex.gcfuri.drivers.metrocount.atlyst;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import solvedex.gcfuri.drivers.StandInBrowser;
+import solvedex.gcfuri.drivers.metrocount.atlyst.list_sites.Response;
 
 class GetTest {
 
@@ -37,5 +39,15 @@ class GetTest {
 			assertTrue(coverage.contains("\"surveyfiles\":[\"S7_20240305_0800_7000.txt\"]") && coverage.contains("\"note\":\"Speed 60.0\""), coverage);
 			assertTrue(coverage.contains("\"surveyid\":\"7001\""), coverage);
 		}
+	}
+
+	/** A site whose class indexes start at 1 is read with the others, up to its highest index. */
+	@Test
+	void classIndexesFromOneStillGiveTheSiteList() throws Exception {
+		Response sites = Response.parse("[{\"site_id\":3,\"name\":\"S3\",\"latitude\":-37.8,\"longitude\":144.9,\"description\":\"Bay St\","
+				+ "\"asset_management_id\":null,\"class_scheme_name\":\"ARX\",\"survey_periods\":[],"
+				+ "\"classifications\":[{\"class_index\":1,\"name\":\"Light\"},{\"class_index\":2,\"name\":\"Heavy\"}]}]");
+		assertEquals("S3", sites.getByClientSiteID("S3").getClientSiteID());
+		assertEquals(2, sites.getHeader(3).T.TC.getMaximumBin());
 	}
 }

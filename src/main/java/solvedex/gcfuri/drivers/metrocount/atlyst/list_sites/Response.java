@@ -63,9 +63,13 @@ public class Response implements Iterable<AtlystStationRecord>
             }
             int max_class_index = -1;
             JSONArray classifications = (JSONArray) o.get("classifications"); 
-            // Sized by the count of classes, so class_index must be below that count or the array
-            // store throws.
-            String[] cols = new String[classifications.size()];
+            // Sized by the highest class_index, so every index fits; gaps stay null.
+            for (int c = 0; c < classifications.size(); c++)
+            {
+                int class_index = Integer.parseInt(((JSONObject) classifications.get(c)).get("class_index").toString());
+                if (class_index > max_class_index) max_class_index = class_index;
+            }
+            String[] cols = new String[max_class_index + 1];
             for (int c = 0; c < classifications.size(); c++)
             {
                 JSONObject classInfo = (JSONObject) classifications.get(c);
