@@ -504,8 +504,8 @@ public class MS2Scraper {
         }
         
         // Walks back up to 6 more days before YMD_Prev and stops at the first day with no data.
-        // YMD_FromPrev needs YMD_Prev. If it is null but today had data, this throws.
-        for (int i=1; i < 7; i++) {
+        // YMD_FromPrev needs YMD_Prev, so the walk is skipped when it is null.
+        for (int i=1; i < 7 && dataFile.YMD_Prev != null; i++) {
             ScrapedDataFile prev = getAtDate(rec.MS2_AgencyID, stationID, dataFile.YMD_FromPrev(-i));
             if ((prev == null) || !prev.hasData()) break;
             scrapedFilesWithData.add(prev);
