@@ -35,20 +35,20 @@ public class TPASSiteScraper
             if (rowData != null) hourlyrows.add(rowData);
         }       
         // compute start times and the last hour with data
-        int lastHour = 0; TallyDurationEnum td = computeTD(hourlyrows);
+        int lastHour = 0, lastMin = 0; TallyDurationEnum td = computeTD(hourlyrows);
         for (HourlyRowData rd : hourlyrows)
         {
             rd.computeStartTime(td); // from TD
-            if (rd.hasData()) lastHour = rd.start_hour;
+            if (rd.hasData()) { lastHour = rd.start_hour; lastMin = rd.start_min; }
         }
         
         // put in data
         RawTrafficData result = new RawTrafficData();
         result.header.S.SL.addStationLabel(StationLabelElementField.description, selector.locationDesc);
         result.header.S.SR.setStartTime(selector.getStartTime());
-        // With a 15-minute interval and the last data row starting at hour 22, the end is midnight
-        // plus 22 h plus 15 min.
-        result.header.S.SR.setEndTime(selector.getStartTime() + lastHour*RawFmtUtils.MSEC_IN_HOUR + td.minutes*60000);
+        // With a 15-minute interval and the last data row starting at 22:45, the end is midnight
+        // plus 22 h 45 min plus 15 min.
+        result.header.S.SR.setEndTime(selector.getStartTime() + lastHour*RawFmtUtils.MSEC_IN_HOUR + lastMin*60000 + td.minutes*60000);
         result.header.T.TD = td;
         result.header.T.TF.addField(TrafficMonitoringTallyFieldNamespace.motorized);
         result.header.T.TF.addField(TrafficMonitoringTallyFieldNamespace.speeda);

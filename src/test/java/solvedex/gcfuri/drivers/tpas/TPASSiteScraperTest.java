@@ -31,8 +31,8 @@ class TPASSiteScraperTest {
         String text = Files.readString(gcf.toPath());
         assertTrue(text.contains("SL s,0,description,I-20 at S-625 Gilbert (MP 44.19 - MP 50.96)"), text);
         // rows give the end of each quarter hour, so 00:15 is the first quarter of hour 0; the
-        // range ends one interval after the hour of the last row with data
-        assertTrue(text.contains("SR 2020-03-02T00:00:00.000,2020-03-02T00:15:00.000"), text);
+        // range ends one interval after the start of the last row with data (00:30)
+        assertTrue(text.contains("SR 2020-03-02T00:00:00.000,2020-03-02T00:45:00.000"), text);
         // speeds in mph become km/h: 68 mph = 109.435 km/h
         assertTrue(text.contains("T,2020/03/02,00,1,1;20,109.435"), text);
         assertTrue(text.contains("T,2020/03/02,00,3,1;11,104.607"), text);
