@@ -45,6 +45,13 @@ public class CalTransTrafficOpsDownloader {
 	private void logError(Exception ex) {
 	}
 
+	private boolean needsUnzip(File unzipDir, File shpFile, File saveToDir) {
+		if(unzipDir.getAbsoluteFile().equals(saveToDir.getAbsoluteFile())) {
+			return !shpFile.exists();
+		}
+		return !unzipDir.exists();
+	}
+
 	private void downloadYearSHP(String urlRoot, int year, File saveToDir, AllCAData allDataResult) {
 		//download and unzip SHP files for a single year
 
@@ -68,12 +75,12 @@ public class CalTransTrafficOpsDownloader {
 		}
 
 		try {
-			// Extraction is skipped when the unzip directory exists, so a half-finished unzip is
-			// not repeated.
-			if(!files.AADT.UnzipFileDir.exists()) {
+			// Extraction is skipped when a separate unzip directory exists, so a half-finished unzip
+			// is not repeated.
+			if(this.needsUnzip(files.AADT.UnzipFileDir, files.AADT.ShpFile, saveToDir)) {
 				UnzipperFactory.zip.unzipTo(files.AADT.ZipFile, saveToDir);	
 			}
-			if(!files.Truck.UnzipFileDir.exists()) {
+			if(this.needsUnzip(files.Truck.UnzipFileDir, files.Truck.ShpFile, saveToDir)) {
 				UnzipperFactory.zip.unzipTo(files.Truck.ZipFile, saveToDir);
 			}
 		} catch (Exception ex) {

@@ -54,9 +54,24 @@ class CalTransTrafficOpsTest {
         }
     }
 
+    @Test
+    void the2015ZipUnpackedIntoTheSaveFolderStillGivesThatYear() throws Exception {
+        // the 2015 archive holds its shapefile at the top, not in a folder named after the zip
+        Path served = Files.createDirectories(tmp.resolve("served/data.ca.gov/dataset/annual-average-daily-traffic-volumes"));
+        zip(served.resolve("AADT2015.zip"), "AADT2015", new String[][] {
+            { "7", "101", "LA", "12.5", "Jct Rte 405", "8000", "80000", "84000", "9000", "90000", "86000", "34.10", "-118.40", "34.12", "-118.38" } });
+        try (StandInBrowser b = new StandInBrowser(tmp)) {
+            String annual = b.raw("gcf://caltrans.supplier/segment/LA-101-12.5");
+            assertTrue(annual.contains("T,2015/01/01,00,0,1;85000"), annual);
+        }
+    }
+
     /** a zip of AADT<year>/AADT<year>.shp (one point per row) and its .dbf of text fields */
     private static void zip(Path to, int year, String[][] rows) throws Exception {
-        String base = "AADT" + year + "/AADT" + year;
+        zip(to, "AADT" + year + "/AADT" + year, rows);
+    }
+
+    private static void zip(Path to, String base, String[][] rows) throws Exception {
         try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(to))) {
             z.putNextEntry(new ZipEntry(base + ".shp"));
             z.write(shp(rows.length));
