@@ -49,8 +49,8 @@ public class ATXSegmentRecord
     ID_fixed = null;
     }
   /**
-   * The search below is case-sensitive on lowercase " blk", so upper-case "BLK" in the sample IDs
-   * is not found, posBlk1 stays -1 and the road fields stay null.
+   * The search below ignores case, so upper-case "BLK" is found. The split needs a space before
+   * the block number, so IDs that start with it, as in the sample IDs, keep the road fields null.
    */
   public ATXSegmentRecord(final String id) {
     ID_orig = id;
@@ -59,7 +59,7 @@ public class ATXSegmentRecord
       //  "BERKMAN DR: Type:24Hour Seg: 0673_Berkman_330 - s/o Austex ped",
       //  "E 6TH ST (FRONTAGE), Block: 8XX",
       //  "VY SLOPE PKWY, Block: 4XX"
-    int posBlk1 = ID_orig.indexOf(" blk");
+    int posBlk1 = ID_orig.toLowerCase().indexOf(" blk");
     // Finds the space before the block word; -1 when there is none, which skips the split.
     int posBlk2 = ID_orig.lastIndexOf(' ',posBlk1-1);
     if (posBlk2>-1) {
