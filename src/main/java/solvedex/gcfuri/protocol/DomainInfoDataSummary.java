@@ -32,10 +32,12 @@ public class DomainInfoDataSummary {
      * @param value 
      */
     public void copyFrom(DomainInfoDataSummary value) { 
-        // Shares the other instance's summary objects rather than copying them, so later setters
-        // change both instances.
-        for(GeoType key:GeoType.values())
-            byobject.put(key,value.byobject.get(key)); 
+        // Copies the values of the other instance's summary objects rather than sharing them, so later setters
+        // change only this instance.
+        for(GeoType key:GeoType.values()) {
+            GeoObjectSummary src=value.byobject.get(key), dst=byobject.get(key);
+            dst.number=src.number; dst.lastaccessed=src.lastaccessed; dst.lastupdated=src.lastupdated;
+        }
     }
     
     public static class GeoObjectSummary {
