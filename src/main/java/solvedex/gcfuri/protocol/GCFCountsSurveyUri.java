@@ -54,9 +54,11 @@ public class GCFCountsSurveyUri extends GCFCountsBaseUri {
 		if (responseObservations != ResponseObservationsEnum.none) {
 			params.push(GCFUriParams.uri_response_vv, responseObservations.toString());
 		}
-		// The TD is always written, so params are never empty and the parent fallback is not
-		// reached while responseTD is set.
-		params.push(GCFUriParams.uri_response_td, responseTD.toString());
+		// The TD is written whenever it is set, so params are never empty and the parent fallback
+		// is not reached while responseTD is set.
+		if (responseTD != null) {
+			params.push(GCFUriParams.uri_response_td, responseTD.toString());
+		}
 		if (params.length() > 0) {
 			return params.toString();
 		}
