@@ -159,6 +159,9 @@ public class GCFUriParser implements GCFUriBuilder {
 					countResult.setTimePart(i, Integer.parseInt(pathComponents[i+2]));
 				result = countResult;
 			}
+			else {
+				throwException("Missing object ID", index_or_object_type);
+			}
 		}
 		
 		// Applied after construction so the security key from the query overrides nothing set
