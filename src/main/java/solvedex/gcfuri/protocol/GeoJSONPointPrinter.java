@@ -43,13 +43,14 @@ public class GeoJSONPointPrinter extends GeoJSONObjectPrinter
     }
     
     /**
-     * Writes the collection header on construction and the footer on close, but adds no comma
+     * Writes the collection header on construction and the footer on close, with a comma
      * between points.
      */
     private static class GeoJSONPointPrinterMultiplePointReceiverImpl implements GeoJSONPointPrinterMultiplePointReceiver
     {
         private final PrintWriter pw;
         private final GeoJSONPointPrinter p;
+        private boolean first = true;
         
         public GeoJSONPointPrinterMultiplePointReceiverImpl(Writer out)
         {
@@ -65,6 +66,9 @@ public class GeoJSONPointPrinter extends GeoJSONObjectPrinter
         @Override
         public void print(String ID, LatLongCoordinate coordinate, Map<String, Object> properties)
         {
+            if (!first)
+                pw.println(",");
+            first = false;
             p.print(ID, coordinate, properties);
         }
 
