@@ -23,6 +23,7 @@ public abstract class AbstractWrappedHttpServlet extends HttpServlet
 	{
 		try
 		{
+			super.init(config);
 			this.doInit(new WrappedServletConfig(config));
 		}
 		catch (Exception ex)
