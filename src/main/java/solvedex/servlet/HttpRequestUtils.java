@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 public class HttpRequestUtils
@@ -118,7 +119,7 @@ public class HttpRequestUtils
 	 */
 	public static void setBasicAuthorization(Map headerParams, String username, String pw)
 	{
-		headerParams.put(Authorization, "Basic " + username + ":" + pw);
+		headerParams.put(Authorization, "Basic " + Base64.getEncoder().encodeToString((username + ":" + pw).getBytes(StandardCharsets.UTF_8)));
 	}
 
 	public static void setBearerToken(Map headerParams, String value)
