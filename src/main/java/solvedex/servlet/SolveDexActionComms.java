@@ -20,7 +20,6 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.security.Principal;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -346,15 +345,16 @@ public class SolveDexActionComms
 
 	public void writeReturnJSON(String jsonData) throws IOException
 	{
-		print(URLDecoder.decode(jsonData, "UTF-8"));
+		print(jsonData);
 	}
 
 	public void writeReturnJSON(InputStream in) throws IOException
 	{
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
-		// copy each available line to the output
-		while (br.ready())
-			println(br.readLine());
+		// copy each line to the output
+		String line;
+		while ((line = br.readLine()) != null)
+			println(line);
 
 		getWriter().flush();
 	}
@@ -372,7 +372,7 @@ public class SolveDexActionComms
 
 		StringBuilder jsonData = new StringBuilder();
 		jsonData.append('"');
-		jsonData.append(msg.toString().replace('"', ' ').replace('\n', ' '));
+		jsonData.append(msg.toString().replace("\\", "\\\\").replace('"', ' ').replace('\n', ' ').replace("\t", "\\t").replace("\r", "\\r"));
 		jsonData.append('"');
 		return jsonData.toString();
 	}
