@@ -33,9 +33,9 @@ public class CoordinateObjectComputation {
 		double lat2_radians = Math.toRadians(lat2);
 		double lon1_radians = Math.toRadians(lng1);
 		double lon2_radians = Math.toRadians(lng2);
-		// Spherical law of cosines; the same-point early return above skips the case where
-		// rounding could push the acos argument just past 1 and give NaN.
-		double Distanceradians = Math.acos(Math.sin(lat1_radians)*Math.sin(lat2_radians) + Math.cos(lat1_radians)*Math.cos(lat2_radians)*Math.cos(lon2_radians - lon1_radians));
+		// Spherical law of cosines; the argument is kept within [-1, 1] because rounding could
+		// push it just past 1 for close points and give NaN.
+		double Distanceradians = Math.acos(Math.max(-1D, Math.min(1D, Math.sin(lat1_radians)*Math.sin(lat2_radians) + Math.cos(lat1_radians)*Math.cos(lat2_radians)*Math.cos(lon2_radians - lon1_radians))));
 		// One degree of arc is taken as 111.12 km, so a result of 1 radian (57.2958 degrees) gives
 		// about 6,366,830 m.
 		return 111.12D * 1000 * Math.toDegrees(Distanceradians); // degrees of arc to meters

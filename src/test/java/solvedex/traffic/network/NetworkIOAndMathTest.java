@@ -99,6 +99,9 @@ class NetworkIOAndMathTest {
 		assertEquals(2, ComputeNearestDistanceTo.filterWithin(segments, c, 500).size(), "point 2 is as near as point 1");
 		assertEquals(0, ComputeNearestDistanceTo.filterWithin(segments, c, 400).size());
 
+		// two points 3 cm apart
+		assertEquals(0.03, new LatLongCoordinate(40.7, 144.96).getDistanceTo(new LatLongCoordinate(40.70000027, 144.96)), 0.1);
+
 		// the middle point moves 10 m sideways, the ends stay
 		GCNetworkSegment three = new GCNetworkSegment(20);
 		three.setPoints(new LatLongCoordinate[] {new LatLongCoordinate(-37.8, 144.96), new LatLongCoordinate(-37.8, 144.965), new LatLongCoordinate(-37.8, 144.97)});
