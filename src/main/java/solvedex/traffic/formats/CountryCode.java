@@ -67,7 +67,7 @@ public enum CountryCode implements AbstractRegionCode {
 	FR("France",46.985669, 3.010815) {
 		@Override
 		public int getTZMinutes(String stateCode) {
-			return 120;
+			return 60;
 		}
 	},GA,
 	GB("Great Britain",53.125085, -1.241097),GD,GE,GF,
