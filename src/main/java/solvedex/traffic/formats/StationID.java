@@ -87,6 +87,10 @@ public class StationID extends RawTrafficDataHeaderElement implements Serializab
      */
     @Override
     protected void read(String[] data) {
+        if (data == null) {
+            clear();
+            return;
+        }
         if (data.length == 0) {
             return;
         }
