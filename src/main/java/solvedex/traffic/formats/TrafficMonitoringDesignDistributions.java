@@ -46,11 +46,11 @@ public class TrafficMonitoringDesignDistributions implements TallyCountField {
     @Override
     public String format(VehicleTallyRec tally, UnitsUsed units) {
         DecimalFormat df = new DecimalFormat("0.000");
-        if (tally.trafficmonitoring.designDistributions == null) {
+        if (tally.trafficmonitoring.designDistributions == null
+                || tally.trafficmonitoring.designDistributions.get(this.index) == null) {
             return null;
         } else {
-            // A null map gives null, but if the map has no entry for this index, formatting a null
-            // value may fail.
+            // A null map, or a map with no entry for this index, gives null.
             return df.format(tally.trafficmonitoring.designDistributions.get(this.index));
         }
     }
