@@ -32,7 +32,7 @@ public class TrafficMonitoringDesignVolumes implements TallyCountField {
     @Override
     public String format(VehicleTallyRec tally, UnitsUsed units) {
         DecimalFormat df = new DecimalFormat("0.000");
-        if (tally.trafficmonitoring.designVolumes == null) {
+        if (tally.trafficmonitoring.designVolumes == null || tally.trafficmonitoring.designVolumes.get(this.index) == null) {
             return null;
         } else {
             return df.format(tally.trafficmonitoring.designVolumes.get(this.index));

@@ -44,6 +44,20 @@ class TallyPartOrderEnumTest {
 	}
 
 	@Test
+	void designValuesWithoutAnEntryForTheirIndexWriteEmpty() throws Exception {
+		RawTrafficDataHeader h = new RawTrafficDataHeader();
+		h.T.TD = TallyDurationEnum.hr;
+		EnumHeaderRecords.TF.setValues(h, "k030,k050,d030,d050");
+		VehicleTallyRec t = h.T.create(1, 0, 0L);
+		h.T.TF.getField("k030").set(1200, h.F.FU, t);
+		h.T.TF.getField("d030").set(0.12, h.F.FU, t);
+
+		StringBuilder tf = new StringBuilder();
+		TallyPartOrderEnum.TF.encode(t, h, tf);
+		assertEquals("1200.000,,0.120,", tf.toString());
+	}
+
+	@Test
 	void strictDecodingRejectsAWrongNumberOfValues() {
 		RawTrafficDataHeader h = header();
 		VehicleTallyRec t = h.T.create(1, 0, 0L);
