@@ -360,7 +360,7 @@ public class CombineChannels implements MultipleRawTrafficDataOperator
             for (VehicleTallyRec rec : set.data.tallies())
             {
                 // A record whose channel has no mapping gives a null destChannel and throws here.
-                // Monitoring events below are remapped too, including station-level ones.
+                // Monitoring events below are remapped only when their channel has a mapping.
                 ChannelData destChannel = channelMapping.get(rec.channelID);
                 rec.channelID = destChannel.getChannelID();
                 result.addTally(rec);
@@ -375,7 +375,10 @@ public class CombineChannels implements MultipleRawTrafficDataOperator
             for (MonitoringEventRec rec : set.data.monitoringevents())
             {
                 ChannelData destChannel = channelMapping.get(rec.channelID);
-                rec.channelID = destChannel.getChannelID();
+                if (destChannel != null)
+                {
+                    rec.channelID = destChannel.getChannelID();
+                }
 
                 result.addMonitoringEvent(rec);
             }
@@ -459,9 +462,11 @@ public class CombineChannels implements MultipleRawTrafficDataOperator
             result.F.FV.addSource(sfn);
         }
 
-        // T is overwritten by each file in turn, so the last file's T ends up in the result. This
-        // happens after the TD check above.
+        // T is overwritten by each file in turn, so the last file's T ends up in the result,
+        // except TD, which keeps the value decided by the check above.
+        TallyDurationEnum decidedTD = result.T.TD;
         result.T.copyFrom(source.T);
+        result.T.TD = decidedTD;
         copyOtherStationProperties(source.S, result.S);
     }
 

@@ -12,8 +12,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import solvedex.traffic.formats.ChannelDirEnum;
+import solvedex.traffic.formats.MonitoringEventRec;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
+import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 import solvedex.traffic.formats.TalliesInPeriod;
 import solvedex.traffic.formats.TallyDurationEnum;
 import solvedex.traffic.formats.TrafficMonitoringTallyFieldNamespace;
@@ -185,6 +187,35 @@ class ChannelOperatorsTest {
 		RawTrafficData c = new RawTrafficData();
 		c.header.T.TD = TallyDurationEnum.hr;
 		assertThrows(Exception.class, () -> CombineChannels.operate(new RawTrafficData[] {quarters(), c}, true, null));
+	}
+
+	@Test
+	void combineChannelsKeepsTheTallyDurationPastAFileWithoutOne() throws Exception {
+		RawTrafficData vehicles = new RawTrafficData();
+		vehicles.header.S.addChannel(1);
+		vehicles.addObservation(vehicles.header.VV.create(1, H10));
+
+		RawTrafficData result = CombineChannels.operate(new RawTrafficData[] {quarters(), vehicles}, false, null);
+
+		assertEquals(TallyDurationEnum.m15, result.header.T.TD);
+	}
+
+	@Test
+	void combineChannelsByDirectionKeepsStationEvents() throws Exception {
+		RawTrafficData a = new RawTrafficData(), b = new RawTrafficData();
+		a.header.S.addChannel(1, ChannelDirEnum.n.getCode(), 1);
+		b.header.S.addChannel(4, ChannelDirEnum.n.getCode(), 1);
+		MonitoringEventRec closure = new MonitoringEventRec();
+		closure.setTime(H10);
+		b.addMonitoringEvent(closure);
+		CombineChannels op = new CombineChannels();
+		op.options.mode = CombineChannels.CombineChannelsMode.directionlanes;
+
+		RawTrafficData result = op.operate(new MultipleRawTrafficDataLoaderArray(new RawTrafficDataPlusFilename[] {
+				new RawTrafficDataPlusFilename(a, "S1_20210607_1000_1.txt"), new RawTrafficDataPlusFilename(b, "S1_20210607_1000_2.txt")}));
+
+		assertEquals(1, result.header.getNumberOfChannels());
+		assertEquals(0, result.monitoringevents().iterator().next().channelID);
 	}
 
 	@Test
