@@ -462,6 +462,8 @@ public class Compute24Hours implements RawTrafficDataOperator
 				}
 			}
 			
+			if (observations==0)
+				return null;
 			// The division is done in double, so the result is a Double.
 			return (double)counts/observations;
 		}

@@ -155,6 +155,20 @@ class PeaksAndHeadwaysTest {
 	}
 
 	@Test
+	void dailyAverageOfAChannelWithoutVehiclesIsNull() throws Exception {
+		RawTrafficData data = new RawTrafficData();
+		data.header.S.addChannel(1);
+		data.header.S.addChannel(2);
+		data.addObservation(data.header.VV.create(1, H7));
+		Compute24Hours byVehicle = Compute24Hours.createMotorizedByChannel();
+		byVehicle.operateVehicles(data);
+
+		Compute24Hours.DailyStructure day = byVehicle.allDays().get(0);
+		assertEquals(1.0, day.getAvg(1, false).get());
+		assertNull(day.getAvg(2, false).get());
+	}
+
+	@Test
 	void congestedAndRepeatedSightingsAreDropped() throws Exception {
 		RawTrafficData data = new RawTrafficData();
 		data.header.S.addChannel(1);
