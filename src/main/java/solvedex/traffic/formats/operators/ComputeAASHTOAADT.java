@@ -72,14 +72,14 @@ public class ComputeAASHTOAADT implements RawTrafficDataOperator {
 		 * @return
 		 */
 		private double getAvg(double[] factoredVols, int[] hours) {
-			// Example: 48 counted hours holding 9600 in factored volume gives 24 * 9600 / 48 =
-			// 4800 per day; if no hour has data the result is 0.
+			// Example: per-hour means summing to 4800 over 24 counted hours of day give
+			// 24 * 4800 / 24 = 4800 per day; if no hour has data the result is 0.
 			double result = 0.0;
 			int hrs= 0;
 			for (int h = 0; h < 24; h++) {
 				if (hours[h] > 0) {
-					result += factoredVols[h];
-					hrs += hours[h];
+					result += factoredVols[h] / hours[h];
+					hrs++;
 				}
 			}
 			return (hrs > 0 ? 24 * result / hrs : 0);

@@ -171,8 +171,8 @@ class AnnualStatisticsTest {
 		op.aashtoInputs.factors.setFactor(5, Calendar.SUNDAY, 2.0);
 		op.operate(data);
 
-		// north: hours 8 (100 and 2 x 50) and 9 (60) over three counted hours
-		assertEquals(24 * 260 / 3.0, op.outputs.aadt[0], 1e-9);
+		// north: hour 8 averages 100 and 2 x 50, hour 9 is 60, over two hours of day
+		assertEquals(24 * 160 / 2.0, op.outputs.aadt[0], 1e-9);
 		assertEquals(24 * 160 / 2.0, op.outputs.aawt[0], 1e-9);
 		assertEquals(24 * 40.0, op.outputs.aadt[1], 1e-9);
 		assertEquals(210, op.outputs.rawCountTotal[0], 1e-9);
