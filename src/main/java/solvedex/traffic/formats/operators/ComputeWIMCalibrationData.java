@@ -299,6 +299,10 @@ public class ComputeWIMCalibrationData implements MultipleRawTrafficDataOperator
 			result.userdefined.setValue(WKUserDefinedTallyFields.avggrosswgt9.name(), (int) this.Class9s.GVW.getAvg());
 			result.userdefined.setValue(WKUserDefinedTallyFields.avgsteerwgt2.name(), (int) this.Class2s.SW.getAvg());
 			result.userdefined.setValue(WKUserDefinedTallyFields.avggrosswgt2.name(), (int) this.Class2s.GVW.getAvg());
+			if (this.temperatureInfo.air.isSet())
+				result.userdefined.setValue(WKUserDefinedTallyFields.tempairmax.name(), (int) Math.rint(this.temperatureInfo.air.C));
+			if (this.temperatureInfo.surface.isSet())
+				result.userdefined.setValue(WKUserDefinedTallyFields.tempsurfmax.name(), (int) Math.rint(this.temperatureInfo.surface.C));
 			return result;
 		}
 	}
