@@ -425,10 +425,10 @@ public class GeoObjectNarrative {
             if (on.length() > 0) {
                 on.append(' ');
                 on.append("[LRS ");
-                on.append(lrsid);
+                options.markup.addMarkup(null, lrsid, on);
                 on.append(']');
             } else {
-                on.append(lrsid);
+                options.markup.addMarkup(null, lrsid, on);
             }
         }
         
@@ -461,7 +461,7 @@ public class GeoObjectNarrative {
             if (result.length() > 0) {
                 result.append(", ");
             }
-            result.append(description);
+            options.markup.addMarkup(null, description, result);
         }
         // An empty narrative gives a fixed placeholder only when addDefault is set; otherwise it
         // is an empty string.
@@ -525,11 +525,25 @@ public class GeoObjectNarrative {
                 result.append(markupTag);
                 result.append("\">");
             }
-            result.append(value);
+            appendEscaped(value, result);
             if (markupTag != null) {
                 result.append("</span>");
             }
             return true;
+        }
+
+        private static void appendEscaped(String value, StringBuilder result) {
+            for (int i = 0; i < value.length(); i++) {
+                char c = value.charAt(i);
+                switch (c) {
+                    case '<': result.append("&lt;"); break;
+                    case '>': result.append("&gt;"); break;
+                    case '&': result.append("&amp;"); break;
+                    case '"': result.append("&quot;"); break;
+                    case '\'': result.append("&#39;"); break;
+                    default: result.append(c);
+                }
+            }
         }
     }
 
