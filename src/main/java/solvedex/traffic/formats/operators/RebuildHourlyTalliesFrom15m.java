@@ -58,11 +58,12 @@ public class RebuildHourlyTalliesFrom15m implements RawTrafficDataOperator {
 
         for (VehicleTallyRec t : tallies) {
             GregorianCalendar vehHour = RawFmtUtils.trimHour(t.getTime());
-            // Tallies falling outside any grouper hour or channel are dropped without notice.
+            // Tallies falling outside any grouper hour or channel abort the conversion.
             try {
                 VehicleTallyRec vehTally = talliesByHour.getTallyRec(vehHour.getTimeInMillis(), t.channelID);
                 vehTally.addToTotals(t);
             } catch (Exception ex) {
+                throw ex;
             }
         }
 
