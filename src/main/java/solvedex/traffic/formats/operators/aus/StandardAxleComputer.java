@@ -102,8 +102,8 @@ public class StandardAxleComputer extends VehicleRecComputedValue implements IdD
     
     
   /**
-   * Looks up the reference load in kN per group type; only types not listed fall back to the
-   * axle-count polynomial.
+   * Looks up the reference load in kN per group type; UNKNOWN and types not listed fall back to
+   * the axle-count polynomial.
    */
   private static double getFactor(AxleGroupRec.AGRecType grouptype, int numAxles)
   {
@@ -113,9 +113,8 @@ public class StandardAxleComputer extends VehicleRecComputedValue implements IdD
       switch (grouptype)
       {
       case UNKNOWN: 
-          // A zero factor makes the division infinite or NaN, so UNKNOWN groups do not yield a
-          // finite value.
-          factor = 0;
+          // The group type is not known, so the reference load comes from the axle count.
+          factor = getFactorUsingInterpolationMethod(numAxles);
           break;
       case SINGLE_STEER:
           factor = 53;

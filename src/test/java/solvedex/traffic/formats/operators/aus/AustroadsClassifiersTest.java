@@ -127,4 +127,13 @@ class AustroadsClassifiersTest {
 		}
 		assertTrue(c.vehicleClasses.getVehicleClass(4).defaultValues.truckPct > 0);
 	}
+
+	@Test
+	void standardAxlesOfAnUntypedGroupComeFromItsAxleCount() {
+		VehicleRec v = vehicle();
+		v.axles.get(0).amassKg = 8200;
+		v.addGroup(0, 0);
+		double oneAxleLoadKn = -0.0209 + 0.5552 - 7.0916 + 72.447 + 14.606;
+		assertEquals(Math.pow(9.81 * 8.2 / oneAxleLoadKn, 4), new StandardAxleComputer().apply(v), 1e-9);
+	}
 }
