@@ -54,10 +54,10 @@ public enum TMG2016MotorizedOutputType {
                 result.TotalWeightOfVehicleKg = 0;
                 // With an axle list, naxles() is its size.
                 for (int i = 0; i < result.NumberOfAxles; i++) {
-                    // The total weight is summed from the axle masses divided by 100, while the
-                    // per-axle masses below are stored unscaled; the device-wide massKg is used
+                    // The total weight is summed from the axle masses, in the same units as the
+                    // per-axle masses below; the device-wide massKg is used
                     // only when there is no axle list.
-                    result.TotalWeightOfVehicleKg += veh.axles.get(i).amassKg / 100.0;
+                    result.TotalWeightOfVehicleKg += veh.axles.get(i).amassKg;
                     result.MassesKg[i] = veh.axles.get(i).amassKg;
                     result.SpacingsM[i] = veh.axles.get(i).aspaceMeters;
                 }
@@ -343,8 +343,8 @@ public enum TMG2016MotorizedOutputType {
         // callers must handle that.
         if (PVF.canRead(header)) return PVF;
         if (CLA.canRead(header)) return CLA;
-        if (VOL.canRead(header)) return VOL;
         if (SPD.canRead(header)) return SPD;
+        if (VOL.canRead(header)) return VOL;
         return null;
     }
 

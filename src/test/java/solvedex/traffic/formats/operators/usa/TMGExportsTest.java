@@ -110,6 +110,14 @@ class TMGExportsTest {
 	}
 
 	@Test
+	void tmg2016PicksTheSpeedRecordForHourlySpeedTallies() throws Exception {
+		RawTrafficData speeds = new RawTrafficData();
+		speeds.header.T.TD = TallyDurationEnum.hr;
+		speeds.header.T.TS.setFrom("tmg", 3, 32.18688);
+		assertEquals(TMG2016MotorizedOutputType.SPD, TMG2016MotorizedOutputType.fromHeader(speeds.header));
+	}
+
+	@Test
 	void tmg2016NonMotorizedRecordsCarryTheStationID() throws Exception {
 		TMG2016NonMotorizedTrafficExport export = new TMG2016NonMotorizedTrafficExport();
 		export.options.setOutputDir(dir);
