@@ -376,10 +376,8 @@ public class TMG2016MotorizedTrafficExport extends ExportFileOperator {
           // 10 mph
           if (this.firstSpeedBinMPH == 10) return speedcounts[vc];
           if (firstSpeedBinMPH == 5) {
-            // 5 mph - consolidate 0 and 1
-            if (vc == 0 || vc == 1) {
-              return speedcounts[0] + speedcounts[1];
-            } else return speedcounts[vc - 1];
+            // 5 mph - bins 0 and 1 were already consolidated in addSpeedCount
+            return speedcounts[vc];
           }
         }
         return speedcounts[vc];
