@@ -49,12 +49,13 @@ public class TMG2022ClassDataRecords extends TMG2022DataRecord {
       print(RawFmtUtils.getMonth(time) + 1);// 1 off
       print(RawFmtUtils.getDOM(time));
       print(RawFmtUtils.getHour(time));
-      // Any exception from compute drops the increment field entirely, so that line has one field
-      // fewer than lines where it succeeds.
+      // Any exception from compute stops the export, so no line is written without its increment
+      // field.
       try {
         print(TMG2022TimeIncrementCodes.compute(data.header.T.TD, tally.getHourlySubPeriod()).getCode());
       } catch (final Exception ex) {
-        // the time increment field is skipped when it can't be computed
+        // the time increment field is required; a line without it would shift later columns
+        throw new IllegalStateException(ex);
       }
       printFileSpecific(tally);
     }
