@@ -130,7 +130,7 @@ public class TMG2022MotorizedTrafficExport extends ExportFileOperator {
 			if (baseCountingDevice == null) { baseCountingDevice = TMG2016MotorizedTrafficExport.PVRBaseCountingDevice.getBaseCountingDevice(h); }
 			
 			String tmasStationID = h.S.SL.getOtherSystemStationLabel("tmas");
-			if (tmasStationID != null) { stationID = tmasStationID; }
+			if (stationID == null && tmasStationID != null) { stationID = tmasStationID; }
 			
 			// Only values of zero or less are replaced, so a code set by the caller is kept; a
 			// missing label becomes 0.

@@ -86,7 +86,7 @@ public abstract class TMGMotorizedTrafficExport extends ExportFileOperator {
 			if (baseCountingDevice == null) { baseCountingDevice = TMG2016MotorizedTrafficExport.PVRBaseCountingDevice.getBaseCountingDevice(h); }
 			
 			String tmasStationID = h.S.SL.getOtherSystemStationLabel("tmas");
-			if (tmasStationID != null) { stationID = tmasStationID; }
+			if (stationID == null && tmasStationID != null) { stationID = tmasStationID; }
 			
 			// Only values of zero or less are replaced; a missing label gives 0.
 			if ((  stateCode) <= 0) { stateCode = h.S.SL.getOtherSystemStationLabel("statecode",(Double)  0d ).intValue(); };
