@@ -356,9 +356,12 @@ public class GCNetworkSegment extends GCNetworkLine implements OSM_IDSupplier
         {
             pts.add(allPoints.get(i));
         }
+        GCNetworkPoint originPoint = this.origin.point;
+        this.origin.point = this.destination.point;
+        this.destination.point = originPoint;
         this.geometry.setFrom(true, pts);
         // Leg values are swapped only on request, while the origin and destination points
-        // themselves stay in place.
+        // are exchanged so that they follow the reversed geometry.
         if (swapLegs)
         {
             ChannelDirEnum originLeg = this.getOriginPoint().leg;
