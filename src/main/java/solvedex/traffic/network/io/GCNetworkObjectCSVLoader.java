@@ -80,7 +80,7 @@ public class GCNetworkObjectCSVLoader {
     public static String toGCPropertyAddressString_V1(GCPropertyAddress t) {
         // Values are written without quoting, so a comma inside any field shifts every later
         // column when the line is read back.
-        StringBuilder line = new StringBuilder(t.sourceID);
+        StringBuilder line = new StringBuilder(Nullifier.notNull(t.sourceID));
         line.append(COMMA);
         line.append(Nullifier.notNull(t.buildingInfo.toString()));
         line.append(COMMA);
