@@ -119,7 +119,6 @@ public abstract class AbstractNumericReportTabularEncoder {
 			@Override
 			public String getValue(NumericReportDataAndHeader data) {
 				SpeedLimit sl = new SpeedLimit(data.header().S, data.header().F.FU);
-				// The cast truncates, so a limit of 99.9 prints as 99.
 				return Integer.toString((int)(sl.getNominalLimitKph()));
 			}
 		},

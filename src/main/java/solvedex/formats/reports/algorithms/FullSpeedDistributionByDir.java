@@ -16,7 +16,7 @@ public class FullSpeedDistributionByDir {
     private final SpeedLimit sl;
 
     /**
-     * All three distributions share the station's nominal limit, truncated to whole kph, with bins
+     * All three distributions share the station's nominal limit, rounded to whole kph, with bins
      * as the maximum speed.
      */
     public FullSpeedDistributionByDir(RawTrafficDataHeader header, int bins){
