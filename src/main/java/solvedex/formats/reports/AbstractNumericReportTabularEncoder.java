@@ -119,7 +119,7 @@ public abstract class AbstractNumericReportTabularEncoder {
 			@Override
 			public String getValue(NumericReportDataAndHeader data) {
 				SpeedLimit sl = new SpeedLimit(data.header().S, data.header().F.FU);
-				return Integer.toString((int)(sl.getNominalLimitKph()));
+				return Integer.toString(sl.getNominalLimitKph());
 			}
 		},
 		SpeedLimitMPH("Speed Limit (MPH)") {

@@ -48,7 +48,7 @@ public class AxisNumericData extends XAxisData{
 		Number value = getValue(index);
 		// On an integer axis the value is boxed as Integer, so callers see 10 rather than 10.0.
 		AxisInterval result = new AxisInterval(
-				isInt ? Integer.valueOf((int)value.intValue()) : value,
+				isInt ? Integer.valueOf(value.intValue()) : value,
 				index);
 		// Without a labeling the interval keeps no label.
 		if (labelSystem != null){

@@ -155,7 +155,7 @@ public class NumericReportDataJSONTableEncoder extends NumericReportTextDataPrin
                 // Double values with no fractional part are written as integers, so 3.0 becomes 3
                 // and 2.5 stays 2.5.
                 result.append(v.longValue());
-            } else if (v.doubleValue() - ((double)Math.round(v.doubleValue())) == 0.0) { 
+            } else if (v.doubleValue() - Math.round(v.doubleValue()) == 0.0) { 
                 // for doubles, use it as an integer;
                 result.append(v.longValue());
             } else {

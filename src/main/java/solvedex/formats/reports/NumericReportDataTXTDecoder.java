@@ -271,11 +271,11 @@ public class NumericReportDataTXTDecoder  {
 		 * Holds what was set as a string but reads it back as a Number through the attribute set;
 		 * null when absent.
 		 */
-		Number yaxis_minimum() {return (Number) attr.getAttribute(AttributeEnum.yaxis_minimum,(Number)null);}
+		Number yaxis_minimum() {return attr.getAttribute(AttributeEnum.yaxis_minimum,(Number)null);}
 		void yaxis_minimum(double value) {yaxis_minimum(Double.toString(value));}
 		void yaxis_minimum(String value) {attr.setAttribute(AttributeEnum.yaxis_minimum,value);}
 
-		Number yaxis_maximum() {return (Number) attr.getAttribute(AttributeEnum.yaxis_maximum,(Number)null);}
+		Number yaxis_maximum() {return attr.getAttribute(AttributeEnum.yaxis_maximum,(Number)null);}
 		void yaxis_maximum(Number value) {attr.setAttribute(AttributeEnum.yaxis_maximum,value);}
 		void yaxis_maximum(String value) {attr.setAttribute(AttributeEnum.yaxis_maximum,value);}
 
@@ -283,14 +283,14 @@ public class NumericReportDataTXTDecoder  {
 		String xaxis_typeid() {return xaxis_typeid;}
 		void xaxis_typeid(String value) {xaxis_typeid = value;}
 
-		Number xaxis_minimum() {return (Number) attr.getAttribute(AttributeEnum.xaxis_minimum,(Number)null);}
+		Number xaxis_minimum() {return attr.getAttribute(AttributeEnum.xaxis_minimum,(Number)null);}
 		void xaxis_minimum(Number value) {attr.setAttribute(AttributeEnum.xaxis_minimum,value);}
 
-		Number xaxis_maximum() {return (Number) attr.getAttribute(AttributeEnum.xaxis_maximum,(Number)null);}
+		Number xaxis_maximum() {return attr.getAttribute(AttributeEnum.xaxis_maximum,(Number)null);}
 		void xaxis_maximum(Number value) {attr.setAttribute(AttributeEnum.xaxis_maximum,value);}
 
-		String xaxis_intervalid() {return (String) attr.getAttribute(AttributeEnum.xaxis_intervalid,(String)null);}
-		Number xaxis_intervalid_asnumber() {return (Number) attr.getAttribute(AttributeEnum.xaxis_intervalid,(Number)null);}
+		String xaxis_intervalid() {return attr.getAttribute(AttributeEnum.xaxis_intervalid,(String)null);}
+		Number xaxis_intervalid_asnumber() {return attr.getAttribute(AttributeEnum.xaxis_intervalid,(Number)null);}
 		void xaxis_intervalid(String value) {
 			attr.setAttribute(AttributeEnum.xaxis_intervalid,value);
 		}

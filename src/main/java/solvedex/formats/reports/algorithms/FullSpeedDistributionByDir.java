@@ -22,9 +22,9 @@ public class FullSpeedDistributionByDir {
     public FullSpeedDistributionByDir(RawTrafficDataHeader header, int bins){
         this.header=header;
         sl = new SpeedLimit(header.S, EnumSpeedUnit.kph);
-        N_E = FullSpeedDistribution.createKph((int) sl.getNominalLimitKph(),bins);
-        S_W = FullSpeedDistribution.createKph((int) sl.getNominalLimitKph(),bins);
-        NSEW =FullSpeedDistribution.createKph((int) sl.getNominalLimitKph(),bins);
+        N_E = FullSpeedDistribution.createKph(sl.getNominalLimitKph(),bins);
+        S_W = FullSpeedDistribution.createKph(sl.getNominalLimitKph(),bins);
+        NSEW =FullSpeedDistribution.createKph(sl.getNominalLimitKph(),bins);
     }
 
     public FullSpeedDistribution getDir(boolean isN_E){
