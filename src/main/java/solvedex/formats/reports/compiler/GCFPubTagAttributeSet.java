@@ -188,8 +188,8 @@ public class GCFPubTagAttributeSet {
     public  GCFPubTagAttribute setAttribute(AttributeEnum name, boolean value)  { return this.setAttribute(name, Boolean.toString(value));}
     public void setAttribute(AttributeEnum name, Number value)  {if (value!=null) this.setAttribute(name, value.toString());}
     /**
-     * An existing attribute object is updated in place rather than replaced, which is what keeps
-     * the handles held in GCFBookTag valid.
+     * An existing attribute object is updated in place rather than replaced, so attribute objects
+     * returned earlier see the new value.
      */
     public  GCFPubTagAttribute setAttribute(AttributeEnum name, String value)  {
         if (name==null) return null;
