@@ -38,8 +38,8 @@ public class GCFBookCompiler {
 			loadNestedIncludes(include.compiled, findTemplate);
 		}
 		context.setFileFilters(compiledForm.filefilters);
-		// Filters must be set before positioning on the first file so the first current file
-		// respects them.
+		// The first listed file that loads becomes the current one; setCurrentFileToFirst does not
+		// apply the filters.
 		context.setCurrentFileToFirst(true);
 		compiledForm.context = context;
 		return compiledForm;
