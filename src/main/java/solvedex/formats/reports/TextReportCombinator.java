@@ -53,8 +53,8 @@ public class TextReportCombinator {
     for (int seriesID=0; seriesID<inputs.size(); seriesID++) {
       // Set before copying, so an "id" field in the source series then overrides this value.
       result.setStationID(seriesID, stationIDs[seriesID]);
-      TextDataSeries firstSeries_WHY = inputs.get(seriesID).getSeries(0);
-      result.copySeries(firstSeries_WHY, seriesID);
+      TextDataSeries firstSeries = inputs.get(seriesID).getSeries(0);
+      result.copySeries(firstSeries, seriesID);
     }
 
     return result;
