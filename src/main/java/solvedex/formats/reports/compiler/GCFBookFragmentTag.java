@@ -17,7 +17,7 @@ import java.util.Set;
 public class GCFBookFragmentTag extends GCFBookTagExec {
 	
 	public final String _reportid;
-	private final ReportFragmentIDRegistry reportID;
+	private final ReportFragmentIDRegistry reportFragmentType;
 	
 	private NumericReportTextDataPrinter numericPrinter;
 	private String numericFormat;
@@ -26,7 +26,7 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 	public GCFBookFragmentTag(int tagID, GCFPubTagAttributeSet attr) throws Exception {
 		super(GCFBookTagEnum.fragment, tagID, attr);
 		this._reportid = attr.assertAttr(AttributeEnum.reportid);
-		this.reportID = ReportFragmentIDRegistry.getFromID(this._reportid);
+		this.reportFragmentType = ReportFragmentIDRegistry.getFromID(this._reportid);
 		this.textEncoderEnum = TextReportEncoderEnum.html;
 		// The default "html" format is used for both numeric and text printers.
 		String format = attr.getAttribute(AttributeEnum.format);
@@ -44,9 +44,9 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 	
 	@Override
 	public void setHeaders(GCFBookTagContext context, Set<String> result) {
-		if (reportID == ReportFragmentIDRegistry.numeric)
+		if (reportFragmentType == ReportFragmentIDRegistry.numeric)
 			numericPrinter.setHeaders(result);
-		if (reportID == ReportFragmentIDRegistry.text) {
+		if (reportFragmentType == ReportFragmentIDRegistry.text) {
 			final TextReportDataPrinter printer = textEncoderEnum.createEncoder();
 			printer.setHeaders(result);
 		}	
@@ -60,7 +60,7 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 			final String pre  = context.currentTag.getPreValue();
 			final String post = context.currentTag.getPostValue();
 			if (pre != null) {out.print(pre);}
-			switch (reportID) {
+			switch (reportFragmentType) {
 			case numeric: {
 					final NumericReportData            inputData = NumericReportDataTXTDecoder.decodeFile(inputDataFile);
 					final ReportDisplayOptions             seriesIDs = TagOptionsHelper.setFromAttributes(attr, inputData);
