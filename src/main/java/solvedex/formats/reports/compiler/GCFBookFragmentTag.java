@@ -63,17 +63,17 @@ public class GCFBookFragmentTag extends GCFBookTagExec {
 			switch (reportFragmentType) {
 			case numeric: {
 					final NumericReportData            inputData = NumericReportDataTXTDecoder.decodeFile(inputDataFile);
-					final ReportDisplayOptions             seriesIDs = TagOptionsHelper.setFromAttributes(attr, inputData);
+					final ReportDisplayOptions             seriesOptions = TagOptionsHelper.setFromAttributes(attr, inputData);
 					// The numeric output carries the current file's name and header. A new printer for
 					// each file keeps the chart IDs of an include's files apart.
-					NumericReportEncoderEnum.createPrinter(numericFormat, _reportid).encode(new NumericReportDataAndHeader(inputData, context.currentFile.name, context.currentFile.header), seriesIDs, out);
+					NumericReportEncoderEnum.createPrinter(numericFormat, _reportid).encode(new NumericReportDataAndHeader(inputData, context.currentFile.name, context.currentFile.header), seriesOptions, out);
 				}
 				break;
 			case text:
 				{
 					final TextReportData    inputData = TextReportDataTXTDecoder.decodeFile(inputDataFile);
-					final ReportDisplayOptions                 seriesIDs = TagOptionsHelper.setFromAttributes(attr, inputData);
-					textEncoderEnum.createEncoder().encode(inputData, seriesIDs, out);
+					final ReportDisplayOptions                 seriesOptions = TagOptionsHelper.setFromAttributes(attr, inputData);
+					textEncoderEnum.createEncoder().encode(inputData, seriesOptions, out);
 				}
 				break;
 			default: break;

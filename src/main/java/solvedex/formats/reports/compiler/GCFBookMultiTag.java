@@ -100,9 +100,9 @@ public class GCFBookMultiTag extends GCFBookTagExec {
 			out.println("<!-- "+ex.getMessage()+" -->");
 			return;
 		}
-		final ReportDisplayOptions seriesIDs = TagOptionsHelper.setFromAttributes(attr, combined);
+		final ReportDisplayOptions seriesOptions = TagOptionsHelper.setFromAttributes(attr, combined);
 		final TextReportDataPrinter encoder = TextReportEncoderEnum.valueOf(this.format).createEncoder();
-		encoder.encode(combined, seriesIDs, out);
+		encoder.encode(combined, seriesOptions, out);
 	}
 
 }
