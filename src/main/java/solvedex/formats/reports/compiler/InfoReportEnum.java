@@ -18,7 +18,7 @@ public enum InfoReportEnum {
         }
     },
     version {
-        @Override        protected String get(GCFBookTagContext context) {   return "0.33";    }
+        @Override        protected String get(GCFBookTagContext context) {   return VERSIONING.COMPILER;    }
     },
 
 
