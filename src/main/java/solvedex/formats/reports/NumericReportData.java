@@ -335,8 +335,6 @@ public class NumericReportData extends AbstractReportFragment
   
   public NumericReportDataRowGroups createRowGroupings(String headerData, String bodySort)
   {
-    NumericReportDataRowGroups result = new NumericReportDataRowGroups();
-
-    return result;
+    return new NumericReportDataRowGroups();
   }
 }

@@ -25,9 +25,7 @@ public abstract class NumericReportFragment_Async implements NumericReportFragme
 	}
 
 	public final NumericReportFragment_AsyncReceiver newReceiver(RawTrafficDataFilename fileName,FragmentComputationOptions opts) {
-		NumericReportFragment_AsyncReceiver result = buildReceiver(fileName,opts);
-
-		return result;
+		return buildReceiver(fileName,opts);
 	}
 
 	@Override
