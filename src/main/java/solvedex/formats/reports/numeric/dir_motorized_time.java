@@ -52,7 +52,6 @@ public class dir_motorized_time implements NumericReportFragment {
         return Intersection.isIntersection(data.header.S);
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {
         // With vehicles but no tallies, 15-minute tallies are rebuilt from the vehicles first so
@@ -69,7 +68,7 @@ public class dir_motorized_time implements NumericReportFragment {
         AxisTimeData XAxis = TimeStampedAxisInformation.createAxisData(data, startAtMidnight);
         NumericReportData result = new NumericReportData(this.getKey(), fileName.getStationID(), XAxis, this.getYAxis(), series);
         
-        for (VehicleTallyRec tally : (Iterable<VehicleTallyRec>)data.tallies()) {            
+        for (VehicleTallyRec tally : data.tallies()) {            
             Integer xIntervalID = XAxis.getIndexOfTime(tally.getTimeActualStart());
             // Tallies whose start time falls outside the axis are dropped.
             if (xIntervalID == null) {

@@ -64,7 +64,7 @@ public class dirto_motorized_date extends CountTallyReport {
             }
             for (ChannelDirEnum dirTo : series.getSeriesDirections()) {
                 // Days for which getSum yields no value for a direction leave that cell empty.
-                Number ADT = (Number)d.getSum(dirTo.getCode(), mustContainAllHours).get();
+                Number ADT = d.getSum(dirTo.getCode(), mustContainAllHours).get();
                 if (ADT != null) {
                     result.setValue(series.getSeriesID(dirTo), xIntervalID, ADT.doubleValue());
                 }

@@ -71,7 +71,6 @@ public class dirto_speedpct85_date implements NumericReportFragment {
         return res.getPercentile(0.85);
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {
         NumericReportHelper.SeriesComputerByDirection series = new NumericReportHelper.SeriesComputerByDirection();
@@ -85,12 +84,12 @@ public class dirto_speedpct85_date implements NumericReportFragment {
         
         // One accumulator is made per axis time, keyed by the axis's millisecond value.
         for (Long t : XAxis) {
-            statsspeed_values_dirto.FullSpeedResults r = (statsspeed_values_dirto.FullSpeedResults)delegate.createFullSpeedResults(fileName, opts);
+            statsspeed_values_dirto.FullSpeedResults r = delegate.createFullSpeedResults(fileName, opts);
             r.onHeader(data.header);
             speedResults.put(t, r);
         }
 
-        for (VehicleRec veh : (Iterable<VehicleRec>)data.observations()) {
+        for (VehicleRec veh : data.observations()) {
             // The vehicle time is truncated to the bucket start. Vehicles whose bucket is not an
             // axis key are ignored.
             long t = trimTime(veh);

@@ -61,7 +61,7 @@ public class statsspeed_values_vclass extends NumericReportFragment_Async {
             //TODO: For classes dichotomized by SIZE, we may use a step size other than kph
             byclass = new FullSpeedDistribution[header.T.TC.getMaximumBin()+1];
             for (int vclass=0; vclass<byclass.length; vclass++) {
-                byclass[vclass] = FullSpeedDistribution.createKph((int)sl.getNominalLimitKph(),bins);
+                byclass[vclass] = FullSpeedDistribution.createKph(sl.getNominalLimitKph(),bins);
             }
             return true;
         }
