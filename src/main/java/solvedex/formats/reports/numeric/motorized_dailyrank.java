@@ -74,7 +74,7 @@ public class motorized_dailyrank implements NumericReportFragment {
 		
 		Collection<RankedDatedValues.RankedDatedValue> vals = computeRankedValues(byDate);
 		
-		final XAxisData x = new AxisNumericData("Rank",1, 100, 1, DimensionScale.Ordinal);
+		final XAxisData x = new AxisNumericData("Rank",1, MAX_RANK_VALUE, 1, DimensionScale.Ordinal);
 		String[] seriesIDs = new String[]{"rank", SERIES_ID.TIME.ID, SERIES_ID.DOW.ID};
 		String[] seriesTitles = new String[]{"Motorized", SERIES_ID.TIME.desc, SERIES_ID.DOW.desc};
 		NumericReportData result = new NumericReportData(getKey(),fileName.getStationID(),x,DimensionScale.Ordinal, seriesIDs, seriesTitles);

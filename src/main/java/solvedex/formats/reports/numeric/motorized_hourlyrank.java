@@ -61,7 +61,7 @@ public class motorized_hourlyrank implements NumericReportFragment {
 		Collection<RankedDatedValues.RankedDatedValue> vals = motorized_dailyrank.computeRankedValues(hourlyReport);
 
 		// Ordinal rank axis with 100 positions, matching the rank < 100 cut below.
-		XAxisData x = new AxisNumericData("Rank", 1.0d, 100, 1.0d, DimensionScale.Ordinal);
+		XAxisData x = new AxisNumericData("Rank", 1.0d, motorized_dailyrank.MAX_RANK_VALUE, 1.0d, DimensionScale.Ordinal);
 		String[] seriesIDs = new String[]{"rank", motorized_dailyrank.SERIES_ID.TIME.ID, motorized_dailyrank.SERIES_ID.DOW.ID, HOUR_SERIES_ID};
 		String[] seriesTitles = new String[]{"Motorized", motorized_dailyrank.SERIES_ID.TIME.desc, motorized_dailyrank.SERIES_ID.DOW.desc, "Hour"};
 		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, DimensionScale.Ordinal, seriesIDs, seriesTitles);
@@ -72,7 +72,7 @@ public class motorized_hourlyrank implements NumericReportFragment {
 
 		for (RankedDatedValues.RankedDatedValue v:vals) {
 			// Ranks of 100 or more are dropped so values stay within the 100-position axis.
-			if (v.getRank() < 100) {
+			if (v.getRank() < motorized_dailyrank.MAX_RANK_VALUE) {
 				result.setValue(0, v.getRank(), v.value);
 				result.setValue(motorized_dailyrank.SERIES_ID.TIME.INDEX, v.getRank(), v.getDate());
 				// The date is stored in both the time and the day-of-week series; the two differ

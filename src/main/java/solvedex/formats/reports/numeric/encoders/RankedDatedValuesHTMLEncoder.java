@@ -26,7 +26,7 @@ public class RankedDatedValuesHTMLEncoder extends NumericReportDataHTMLTableEnco
     @Override
     protected void loadHiddenX(NumericPrintDelegate orientedPrinter) {
         // Checks the first 100 intervals only; interval i is rank i+1, so interval 0 is rank 1.
-        for (int i=0; i<100; i++) {
+        for (int i=0; i<motorized_dailyrank.MAX_RANK_VALUE; i++) {
             if (!showInterval.contains(i+1)) {
                 orientedPrinter.hideXInterval(i);
             }
