@@ -11,6 +11,7 @@ import solvedex.traffic.formats.VehicleTallyRec;
 import solvedex.traffic.formats.operators.Compute24Hours;
 import solvedex.traffic.formats.operators.NumAxlesPredicate;
 import solvedex.traffic.formats.operators.WBaseMaxPredicate;
+import solvedex.traffic.formats.operators.aus.Austroads94Classifier;
 
 import java.util.function.Predicate;
 
@@ -47,7 +48,7 @@ public class channel_avg2axlemass_date extends channel_avgabstract_date
   public static class AustroadsClass1 implements Predicate<VehicleRec>
   {
     final Predicate<VehicleRec> numAxles = new NumAxlesPredicate(2);
-    final Predicate<VehicleRec> wheelBase = new WBaseMaxPredicate(3.2);
+    final Predicate<VehicleRec> wheelBase = new WBaseMaxPredicate(Austroads94Classifier.CAR_MAXDISTANCE_94);
 
     @Override
     public boolean test(VehicleRec rec)

@@ -63,7 +63,7 @@ public class channel_avgesal_vclass implements NumericReportFragment {
 
 				// Groups axles when a record has none yet; 3.2 is passed through as the grouping
 				// argument.
-				Consumer<VehicleRec> grouper = Austroads94Classifier.createGrouper(3.2);
+				Consumer<VehicleRec> grouper = Austroads94Classifier.createGrouper(Austroads94Classifier.CAR_MAXDISTANCE_94);
 				VehicleRecComputedValue sa = new StandardAxleComputer();
 
 				for (VehicleRec veh : data.observations()) {
