@@ -45,13 +45,13 @@ public class AxisFactory {
   }
   
   /** speeds are given in kph and converted to the header's speed unit (kph if no header) */
-  public static AxisNumericData createSpeedAxis(int maxBin,double firstBinKph,double speedStepKph,RawTrafficDataHeader header, DimensionScale scale) {
+  public static AxisNumericData createSpeedAxis(int numberOfBins,double firstBinKph,double speedStepKph,RawTrafficDataHeader header, DimensionScale scale) {
     EnumSpeedUnit su;
     if (header != null) su = header.F.FU.getSpeed(); else su = EnumSpeedUnit.kph;
     
     return new AxisNumericData("Speed " + su.toString(),
                                (int) Math.rint(su.toNative(firstBinKph)),
-                               maxBin,
+                               numberOfBins,
                                (int) Math.rint(su.toNative(speedStepKph)),scale);
   }
   
