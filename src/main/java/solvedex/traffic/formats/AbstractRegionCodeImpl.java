@@ -34,8 +34,7 @@ class AbstractRegionCodeImpl implements AbstractRegionCode {
 
 	
 	public static AbstractRegionCodeImpl valueOf(final String code) {
-		final AbstractRegionCodeImpl result = new AbstractRegionCodeImpl(code);
-		return result;
+		return new AbstractRegionCodeImpl(code);
 	}
 
 }

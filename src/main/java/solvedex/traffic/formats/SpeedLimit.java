@@ -1,7 +1,6 @@
 package solvedex.traffic.formats;
 
 import solvedex.formats.units.EnumSpeedUnit;
-import solvedex.formats.units.UnitConverter;
 
 /**
  * The posted speed limit of a station: its speedlimit station label, read in the given speed
@@ -18,8 +17,7 @@ public class SpeedLimit {
 
 	public SpeedLimit(RawTrafficDataStation S, EnumSpeedUnit unit) {
 		double value = S.SL.getStationLabel(StationLabelElementField.speedlimit, 0d);
-		UnitConverter u = unit;
-		limitKph = u.toMetric(value);
+		limitKph = unit.toMetric(value);
 	}
 
 	public int getNominalLimitKph() {
@@ -27,7 +25,6 @@ public class SpeedLimit {
 	}
 
 	public int getNominalLimitMph() {
-		UnitConverter mph = EnumSpeedUnit.mph;
-		return (int) Math.round(mph.toNative(limitKph));
+		return (int) Math.round(EnumSpeedUnit.mph.toNative(limitKph));
 	}
 }
