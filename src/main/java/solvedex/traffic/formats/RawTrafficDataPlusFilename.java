@@ -24,9 +24,8 @@ public class RawTrafficDataPlusFilename {
     }
 
     public RawTrafficDataPlusFilename(RawTrafficData trafficData, File rawFile) {
-        // The cast picks the filename-object constructor for a null file; fileSize stays zero when
-        // no file is given.
-        this(trafficData, rawFile != null ? new RawTrafficDataFilename(rawFile.getName()) : (RawTrafficDataFilename) null);
+        // fileSize stays zero when no file is given.
+        this(trafficData, rawFile != null ? new RawTrafficDataFilename(rawFile.getName()) : null);
         if (rawFile != null) {
             fileSize = rawFile.length();
         }
