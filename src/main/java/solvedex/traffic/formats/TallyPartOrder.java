@@ -13,21 +13,21 @@ public interface TallyPartOrder
 	String getID();
 	/**
 	 * Sorts out tally data at particular point in a tally data group
-	 * @param partIdx The data of the tally data group
+	 * @param part The data of the tally data group
 	 * @param tfo The raw traffic data header
 	 * @param opts The decoding options
 	 * @param rec The VehicleTallyRec receiving the data
 	 */
-	void setTally(String partIdx, RawTrafficDataHeader tfo,
+	void setTally(String part, RawTrafficDataHeader tfo,
 			DecodingOptions opts, VehicleTallyRec rec) throws Exception;
 
 	/**
 	 * Outputs the primitives, with delimiters, using the unit numbering for this
 	 * data record
-	 * @param limits The record holding the data to encode
+	 * @param rec The record holding the data to encode
 	 * @param rawData A StringBuilder to receive the text of the sequence.
 	 */
-	void encode(VehicleTallyRec limits, RawTrafficDataHeader tfo, StringBuilder rawData) throws Exception;
+	void encode(VehicleTallyRec rec, RawTrafficDataHeader tfo, StringBuilder rawData) throws Exception;
 
 	/**
 	 * Returns the values for this part of the record, in the order encode() writes them.
