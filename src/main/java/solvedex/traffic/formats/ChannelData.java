@@ -151,9 +151,9 @@ public class ChannelData extends RawTrafficDataHeaderElement implements Comparab
 		clear();
 		channelID = Integer.parseInt(data[0].trim());
 		from.dir = ChannelDirEnum.fromCode(intAt(data, 1, 0));
-		from.lane = ChannelLaneData.fromCode(intAt(data, 2, -1));
+		from.lane = ChannelLaneData.fromCode(intAt(data, 2, UndefinedLane.CODE));
 		to1.dir = ChannelDirEnum.fromCode(intAt(data, 3, 0));
-		to1.lane = ChannelLaneData.fromCode(intAt(data, 4, -1));
+		to1.lane = ChannelLaneData.fromCode(intAt(data, 4, UndefinedLane.CODE));
 		to2.dir = ChannelDirEnum.fromCode(intAt(data, 5, 0));
 		to3.dir = ChannelDirEnum.fromCode(intAt(data, 6, 0));
 		from.laneType = ChannelLaneUsageType.fromCode(intAt(data, 7, 0));
