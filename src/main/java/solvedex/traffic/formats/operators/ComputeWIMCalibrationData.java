@@ -1,6 +1,5 @@
 package solvedex.traffic.formats.operators;
 
-import solvedex.traffic.formats.AxleRec;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -171,7 +170,7 @@ public class ComputeWIMCalibrationData implements MultipleRawTrafficDataOperator
 			// two counts can differ.
 			if (v.axles.size() > 0) {
 				// The first axle is taken as the steering axle
-				oc.SW.add(((AxleRec) v.axles.get(0)).amassKg);
+				oc.SW.add(v.axles.get(0).amassKg);
 			}
 		}
 

@@ -25,7 +25,7 @@ public class RemovePartialHours implements RawTrafficDataOperator {
 
 		for (VehicleTallyRec tally : data.tallies()) {
 			// Throws when a tally's channel is not in the header index.
-			int channelIDX=(Integer)data.header.getChannelIndex().get(tally.channelID);
+			int channelIDX=data.header.getChannelIndex().get(tally.channelID);
 			if (numTalliesPerHour[channelIDX].get(tally.getTime())==null) {
 				numTalliesPerHour[channelIDX].put(tally.getTime(),0);
 			}

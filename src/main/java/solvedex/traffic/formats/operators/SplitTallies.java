@@ -78,8 +78,8 @@ public class SplitTallies implements RawTrafficDataOperator {
                 }
                 // For example, 7 splits into 3 and 4. Each time an odd count comes up, which
                 // channel gets the 4 is swapped.
-                int chValue1 = (int)( fullValue/2 );
-                int chValue2 = (int)( fullValue - chValue1);
+                int chValue1 = fullValue/2;
+                int chValue2 = fullValue - chValue1;
 
                 // Even counts split equally and leave the flip unchanged, so it only alternates
                 // across the odd counts.

@@ -1,6 +1,5 @@
 package solvedex.traffic.formats.operators.usa;
 
-import solvedex.traffic.formats.AxleRec;
 import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
@@ -61,15 +60,15 @@ public class TMG2022WeightDataRecords extends TMG2022DataRecord {
 			if (v.naxles() > 0) {
 				// weight of each axle followed by spacing to the next one
 				for (int idx = 0; idx < v.naxles()-1; idx++) {
-					print(Math.round( ( ((AxleRec) v.axles.get(idx)).amassKg ) * 2.20462 ) );
+					print(Math.round( ( v.axles.get(idx).amassKg ) * 2.20462 ) );
 					
 			        // Spacing is stored on the following axle. Meters are converted to feet and
 			        // scaled by 10, so 1.3 m gives 42.65 and rounds to 43.
-			        print(Math.round(  ( ((AxleRec) v.axles.get(idx+1)).aspaceMeters/0.3048 )*10 ) );
+			        print(Math.round(  ( v.axles.get(idx+1).aspaceMeters/0.3048 )*10 ) );
 				}
 
 				// last
-				print(Math.round( ( ((AxleRec) v.axles.get(v.naxles()-1)).amassKg ) * 2.20462 ) );
+				print(Math.round( ( v.axles.get(v.naxles()-1).amassKg ) * 2.20462 ) );
 			}
 			println();
 		}
