@@ -118,7 +118,6 @@ public class AADT_ExpansionFactors {
 	
 	
 	public void resetToOne() {
-		double value=1.0;
 		for (int i=0; i<month_factors.length; i++) month_factors[i].axleCorrectionFactor = 1.0;
 		for (int i=0; i<day_factors.length; i++) day_factors[i] = 1.0;
 		for (int i=0; i<month_factors.length; i++) month_factors[i].factorValue = 1.0;

@@ -358,8 +358,6 @@ public class Compute24Hours implements RawTrafficDataOperator
 		@Override
 		public Number get()
 		{
-			// Declared but unused; counting only depends on result24 and mustContainAllHours.
-			boolean containsNoNullValues=false;
 			Integer[] result24=parent.get24Hours(indexID);
 			if (result24==null)
 				return null;

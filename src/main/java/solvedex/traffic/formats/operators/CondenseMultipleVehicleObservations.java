@@ -58,7 +58,6 @@ public class CondenseMultipleVehicleObservations implements RawTrafficDataOperat
 			// maxTime between neighbours. Sightings at 0, 4 and 8 min become one visit at 5 min.
 			long firstTime = this.obs.get(0).getTime();
 			int currentVehIndex = 0;
-			int countObservations = 1; // First entry
 
 			for (int i = 1; i < this.obs.size(); i++) {
 				long diff = this.obs.get(i).getTime() - firstTime;
@@ -68,13 +67,9 @@ public class CondenseMultipleVehicleObservations implements RawTrafficDataOperat
 
 					// Set to the first one
 					currentVehIndex = i;
-
-					// Start a new grouping
-					countObservations = 1;
 				}
 				// Save the furthest observation
 				firstTime = this.obs.get(i).getTime();
-				countObservations++;
 			}
 			// Process last car
 			result.add(this.obs.get(currentVehIndex));

@@ -67,7 +67,6 @@ public class ConvertByLaneToByDir implements RawTrafficDataOperator {
 		
 		data.sortTallies();
 		
-		VehicleTallyRec rec = null;
 		data.sortTallies();
 		for (VehicleTallyRec tally : data.tallies()) {
 			int currentChannelId = tally.channelID;

@@ -150,7 +150,6 @@ public class PeakHourComputer {
 		// is tried and the result is null.
 		int lastItem = volumesSortedByTime.length - countablePeriods + 1;
 		double maxValue = -1;
-		int maxPeriod = 0;
 		
 		PeakHourData2 result = null;
 		
@@ -163,7 +162,6 @@ public class PeakHourComputer {
 				// at -1 so an all-zero window still counts.
 				if (compare.getTotal() > maxValue) {
 					maxValue = compare.getTotal();
-					maxPeriod = i;
 					result = compare;
 				}
 			}
