@@ -85,13 +85,13 @@ public class TMG2016MotorizedTrafficExport extends ExportFileOperator {
                 // 0.621371 = 621, written as "0621".
                 double speed = (10 * rec.SpeedKph);
                 // tenths of mph
-                formats.formatInt((int) Math.rint(speed * 0.621371), 4, '0', result);
+                formats.formatInt((int) Math.rint(speed * formats.MILES_PER_KM), 4, '0', result);
                 formats.formatInt(rec.VehicleClass, 2, '0', result);
                 formats.formatInt(rec.NumberOfAxles, 2, '0', result);
                 // A zero or negative length is written as four spaces so the field width is kept.
                 if (rec.LengthM > 0) {
                     // tenths of feet
-                    formats.formatInt((int) Math.rint(rec.LengthM / 0.30479999999999996 * 10), 4, '0', result);
+                    formats.formatInt((int) Math.rint(rec.LengthM / formats.METRES_PER_FEET * 10), 4, '0', result);
                 } else {
                     result.append("    ");
                 }
@@ -108,7 +108,7 @@ public class TMG2016MotorizedTrafficExport extends ExportFileOperator {
                 // gap between axles; 3 axles give 2 spacings.
                 int axlesToPrint = (rec.NumberOfAxles<=25?rec.NumberOfAxles:25);
                 for (int i = 1; i < axlesToPrint; i++) {
-                    formats.formatInt((int) Math.rint(rec.SpacingsM[i] / 0.30479999999999996 * 10), 4, '0', result);
+                    formats.formatInt((int) Math.rint(rec.SpacingsM[i] / formats.METRES_PER_FEET * 10), 4, '0', result);
                 }
             }
         }, W {
@@ -126,10 +126,10 @@ public class TMG2016MotorizedTrafficExport extends ExportFileOperator {
                 // With no axles, nothing past the temperature is written.
                 if (axlesToPrint==0) return;
                 // The 2.205 factor gives pounds: 1000 kg is written as 2205.
-                formats.formatInt((int) Math.rint(rec.MassesKg[0] * 2.205), 5, ' ', result);
+                formats.formatInt((int) Math.rint(rec.MassesKg[0] * formats.POUNDS_PER_KILOGRAM), 5, ' ', result);
                 for (int i = 1; i < axlesToPrint; i++) {
-                    formats.formatInt((int) Math.rint(rec.SpacingsM[i] / 0.30479999999999996 * 10), 4, ' ', result);
-                    formats.formatInt((int) Math.rint(rec.MassesKg[i] * 2.205), 5, ' ', result);
+                    formats.formatInt((int) Math.rint(rec.SpacingsM[i] / formats.METRES_PER_FEET * 10), 4, ' ', result);
+                    formats.formatInt((int) Math.rint(rec.MassesKg[i] * formats.POUNDS_PER_KILOGRAM), 5, ' ', result);
                 }
             }
         }, Z {
@@ -145,12 +145,12 @@ public class TMG2016MotorizedTrafficExport extends ExportFileOperator {
                 if (axlesToPrint==0) return;
                 // The axle mass is split evenly into two halves, written one after the other; 1000
                 // kg gives two fields of 1103.
-                formats.formatInt((int) Math.rint(rec.MassesKg[0] / 2 * 2.205), 5, ' ', result);
-                formats.formatInt((int) Math.rint(rec.MassesKg[0] / 2 * 2.205), 5, ' ', result);
+                formats.formatInt((int) Math.rint(rec.MassesKg[0] / 2 * formats.POUNDS_PER_KILOGRAM), 5, ' ', result);
+                formats.formatInt((int) Math.rint(rec.MassesKg[0] / 2 * formats.POUNDS_PER_KILOGRAM), 5, ' ', result);
                 for (int i = 1; i < axlesToPrint; i++) {
-                    formats.formatInt((int) Math.rint(rec.SpacingsM[i] / 0.30479999999999996 * 10), 4, ' ', result);
-                    formats.formatInt((int) Math.rint(rec.MassesKg[i] / 2 * 2.205), 5, ' ', result);
-                    formats.formatInt((int) Math.rint(rec.MassesKg[i] / 2 * 2.205), 5, ' ', result);
+                    formats.formatInt((int) Math.rint(rec.SpacingsM[i] / formats.METRES_PER_FEET * 10), 4, ' ', result);
+                    formats.formatInt((int) Math.rint(rec.MassesKg[i] / 2 * formats.POUNDS_PER_KILOGRAM), 5, ' ', result);
+                    formats.formatInt((int) Math.rint(rec.MassesKg[i] / 2 * formats.POUNDS_PER_KILOGRAM), 5, ' ', result);
                 }
             }
         }
