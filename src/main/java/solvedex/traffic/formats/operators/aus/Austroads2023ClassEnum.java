@@ -23,11 +23,11 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 				if (options.isRoad) {
 					// On a road, anything over 1.18 m is passed on to c102, which starts just
 					// above this value.
-					return d1 <= 1.18;
+					return d1 <= options.c1_18;
 				} else {
 					// Off road the limit widens to 2.1 m, so a path vehicle up to 2.1 m is a
 					// bicycle. Its range then overlaps c102, which does not check the site type.
-					return d1 <= 2.1;
+					return d1 <= options.c2_10;
 				}
 			}
 	},
@@ -37,7 +37,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 		public boolean test(VehicleRec veh, Austroads2023ClassifierOptions options) {
 					double d1 = veh.axles.get(1).aspaceMeters;
 					// The lower bound is exclusive, so 1.18 m itself stays with c101.
-					return d1 > 1.18 && d1 <= 1.8;
+					return d1 > options.c1_18 && d1 <= options.c1_80;
 		}
 	},
 	  c103("Sedan, wagon")
@@ -143,7 +143,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 			// here and not to c502. Together with c502, c503 and c506, the ranges split the
 			// spacing without overlap: up to 2.85, then 2.85 to 3.35, 3.35 to 3.85, and above
 			// 3.85.
-			return 2.85 < g1 && g1 <= 3.35;
+			return options.c2_85 < g1 && g1 <= options.c3_35;
 		}
 	},
 		c502("Medium 4 axle, 2 group rigid truck (inc 4 axle concrete truck)")
@@ -159,7 +159,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 		public boolean testOtherSpacingRule(VehicleRec veh, Austroads2023ClassifierOptions options) {
 			double g1 = veh.axleGroups.get(1).axlesInGroup.get(0).aspaceMeters;
 			// 3.85 m itself falls here, not to c503.
-			return 3.35 < g1 && g1 <= 3.85;
+			return options.c3_35 < g1 && g1 <= options.c3_85;
 		}
 	},
 	  c503("Long 4 axle, 2 group rigid truck or 4 axle, 2 group rigid bus")
@@ -174,7 +174,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 		public boolean testOtherSpacingRule(VehicleRec veh, Austroads2023ClassifierOptions options) {
 			double g1 = veh.axleGroups.get(1).axlesInGroup.get(0).aspaceMeters;
 			// There is no upper limit, so every gap beyond 3.85 m lands in this class.
-			return 3.85 < g1;
+			return options.c3_85 < g1;
 		}
 	},
 	  c504("5 axle concrete truck")
@@ -220,7 +220,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 		public boolean testOtherSpacingRule(VehicleRec veh, Austroads2023ClassifierOptions options) {
 			double g1 = veh.axleGroups.get(1).axlesInGroup.get(0).aspaceMeters;
 			// The other end of the c501 range. A gap of exactly 2.85 m counts as a crane.
-			return g1 <= 2.85;
+			return g1 <= options.c2_85;
 		}
 	},
 	  c507("5 axle crane")
@@ -249,7 +249,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 			double d2 = veh.axles.get(2).aspaceMeters;
 			// A wheel base up to 4.0 m splits this class from c603, which takes over above 4.0 m.
 			// Both need the second gap under 7.0 m.
-			return d1 <= 4.0 && d2 < 7.0;
+			return d1 <= options.c4_00 && d2 < options.c7_00;
 		}
 	},
 		c602("3 axle semi")
@@ -264,7 +264,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 			double d2 = veh.axles.get(2).aspaceMeters;
 			// A second gap of 7.0 m or more makes a semi whatever the wheel base, so this covers
 			// exactly the cases c601 and c603 leave out.
-			return d2 >= 7.0;
+			return d2 >= options.c7_00;
 		}
 	},
 	  c603("3 axle articulated bus")
@@ -278,7 +278,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 		public boolean testOtherSpacingRule(VehicleRec veh, Austroads2023ClassifierOptions options) {
 			double d1 = veh.axles.get(1).aspaceMeters;
 			double d2 = veh.axles.get(2).aspaceMeters;
-			return d1 > 4.0 && d2 < 7.0;
+			return d1 > options.c4_00 && d2 < options.c7_00;
 		}
 	},
 	  //CLASS 700
@@ -446,7 +446,7 @@ public enum Austroads2023ClassEnum implements BiPredicate<VehicleRec, Austroads2
 				double g3 = veh.axleGroups.get(3).axlesInGroup.get(0).aspaceMeters;
 				// A long gap of 7.0 m or more before group 2 and a short gap under 4.0 m before
 				// group 3 together pick out the low loader. Any other mix falls to c1002.
-				return g2 >= 7.0 && g3 < 4.0;
+				return g2 >= options.c7_00 && g3 < options.c4_00;
 			}
 	},
 	  c1004("3 axle rigid truck + quin dog")
