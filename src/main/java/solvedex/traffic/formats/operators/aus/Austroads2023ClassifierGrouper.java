@@ -23,7 +23,7 @@ public class Austroads2023ClassifierGrouper implements Consumer<VehicleRec>{
 
 	public Austroads2023ClassifierGrouper(Austroads2023ClassifierOptions options) {
 		this.options = options;
-		grouper94 = Austroads94Classifier.createGrouper(3.2);
+		grouper94 = Austroads94Classifier.createGrouper(Austroads94Classifier.CAR_MAXDISTANCE_94);
 
 	}
 	@Override
@@ -60,12 +60,12 @@ public class Austroads2023ClassifierGrouper implements Consumer<VehicleRec>{
 		}
 		@Override
 		public double getCarMaxWheelbaseM() {
-			return 3.2;
+			return Austroads94Classifier.CAR_MAXDISTANCE_94;
 		}
 
 		@Override
 		public double getCarCommonWheelbaseM() {
-			return 2.8;
+			return Austroads94Classifier.CAR_COMMONDISTANCE_94;
 		}
 
 		/**

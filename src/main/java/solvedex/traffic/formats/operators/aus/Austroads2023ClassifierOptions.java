@@ -21,9 +21,9 @@ public class Austroads2023ClassifierOptions  {
 	 * short vehicle (class 1, above it class 3), and the first spacing range of a short vehicle
 	 * towing (class 2), the CAR_MAXDISTANCE_94 and GROUP_LENGTH_94 of Austroads94Classifier.
 	 */
-	public final double smallMotorcycleMaxDistance = 3.2;
-	public final double largeMotorcycleMinDistance = 2.1;
-	public final double largeMotorcycleMaxDistance = 3.2;
+	public final double smallMotorcycleMaxDistance = Austroads94Classifier.CAR_MAXDISTANCE_94;
+	public final double largeMotorcycleMinDistance = Austroads94Classifier.GROUP_LENGTH_94;
+	public final double largeMotorcycleMaxDistance = Austroads94Classifier.CAR_MAXDISTANCE_94;
 
 	public boolean isRoad = true;
 	public boolean ignoreSteerGroupFor6AxleSpacingRule = false;
