@@ -372,10 +372,8 @@ public class ComputePeakHourFactor implements RawTrafficDataOperator {
 		public final DirPeakHourData BOTH;
 		
 		private PeakHourFactorResultForSimpleMethod(boolean periods_24_or_96) {
-			// Direction codes 1 and 5 are passed here as plain numbers, while PeakHourFactorResult
-			// takes them from ChannelDirEnum.
-			this.N_E=new DirPeakHourData(null, 1, periods_24_or_96);
-			this.S_W=new DirPeakHourData(null, 5, periods_24_or_96);
+			this.N_E=new DirPeakHourData(null, ChannelDirEnum.n.getCode(), periods_24_or_96);
+			this.S_W=new DirPeakHourData(null, ChannelDirEnum.s.getCode(), periods_24_or_96);
 			this.BOTH=new DirPeakHourData(null, 0, periods_24_or_96);
 		}
 		
