@@ -7,10 +7,10 @@ public interface VehicleSeparationDistances {
 	public double getCarCommonWheelbaseM();
 	
 	/**
-	 * Group length for a run of axles given by zero-based first and last index; wheelbases are in
-	 * metres.
+	 * Group length in metres for the axle at zero-based axleID, given its spacing from the axle
+	 * before it, the zero-based group being built and the vehicle's number of axles.
 	 */
-	public double getGroupLength(int numberOfAxles, double wheelbasesM, int axleIndexBase0First, int axleIndexBase0Last);
+	public double getGroupLength(int axleID, double axleSpacingM, int groupID, int totalAxles);
 
 	public double getGroupLength();
 	
