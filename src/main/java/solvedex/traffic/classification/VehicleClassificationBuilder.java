@@ -45,26 +45,26 @@ public class VehicleClassificationBuilder {
 	
 	public VVRule addSimpleLengthRule(
 			VehicleClassification target,
-			double minInclusiveMeters, double mmExclusiveMeters) {
+			double minInclusiveMeters, double maxExclusiveMeters) {
 		VVRule result = new VVRule(
 							VehicleFieldsEnum.length,
 							VCRuleOperation.greaterthanequalto_and_lessthan,
 							null,
 							minInclusiveMeters,
-							mmExclusiveMeters);
+							maxExclusiveMeters);
 		target.addRule(result);
 		return result;
 	}
 
 	public VVRule addSimpleMassRule(
 			VehicleClassification target,
-			double minInclusiveKg, double mmExclusiveKg) {
+			double minInclusiveKg, double maxExclusiveKg) {
 		VVRule result = new VVRule(
 							VehicleFieldsEnum.mass,
 							VCRuleOperation.greaterthanequalto_and_lessthan,
 							null,
 							minInclusiveKg,
-							mmExclusiveKg);
+							maxExclusiveKg);
 		target.addRule(result);
 		return result;
 	}
