@@ -96,8 +96,8 @@ public class ConvertByLaneToByDir implements RawTrafficDataOperator {
 
 	}
 
-	private int getMergedChannelId(int currentChannelId) {
-		return dirToMergedChannel.get(currentChannelId);
+	private int getMergedChannelId(int toDir) {
+		return dirToMergedChannel.get(toDir);
 	}
 
 }
