@@ -52,13 +52,13 @@ public class Rebuild15mTalliesFrom1m implements RawTrafficDataOperator {
 		VehicleTallyRec first = tallies.get(0);
 		VehicleTallyRec last = tallies.get(tallies.size() - 1);
 		
-		RebuildHourlyTalliesFromVehicles_PeriodicGrouper tallies1m = new RebuildHourlyTalliesFromVehicles_PeriodicGrouper(data.header,
+		RebuildHourlyTalliesFromVehicles_PeriodicGrouper talliesBy15m = new RebuildHourlyTalliesFromVehicles_PeriodicGrouper(data.header,
 				TallyDurationEnum.m15, first.getTimeActualStart(), last.getTimeActualEnd());
 		
 		for (VehicleTallyRec t1m : tallies) {
 			//TODO: fix exception handling
 			try {
-				VehicleTallyRec vehTally = tallies1m.getTallyRec(t1m.getTimeActualStart(), t1m.channelID);
+				VehicleTallyRec vehTally = talliesBy15m.getTallyRec(t1m.getTimeActualStart(), t1m.channelID);
 				add1mTo15mTally(data.header, t1m, vehTally);
 			} catch (Exception e) {
 				
@@ -66,15 +66,15 @@ public class Rebuild15mTalliesFrom1m implements RawTrafficDataOperator {
 		}
 		
 		List<VehicleTallyRec> result = new ArrayList<VehicleTallyRec>();
-		for (TalliesInPeriod h : tallies1m) {
-			for (VehicleTallyRec hourTotal : h) {
-				result.add(hourTotal);
+		for (TalliesInPeriod h : talliesBy15m) {
+			for (VehicleTallyRec total15m : h) {
+				result.add(total15m);
 			}
 		}
 		return result;
 	}
 	
-	private void add1mTo15mTally(RawTrafficDataHeader header, VehicleTallyRec t1m, VehicleTallyRec hourTotal) {
-		hourTotal.addToTotals(t1m);
+	private void add1mTo15mTally(RawTrafficDataHeader header, VehicleTallyRec t1m, VehicleTallyRec total15m) {
+		total15m.addToTotals(t1m);
 	}
 }
