@@ -81,7 +81,7 @@ public class TMG2022IVRVolumeDataRecords extends TMG2022DataRecord {
    */
   protected final int getLengthTenthFoot(final double lengthMeters) {
     final double lengthFoot = (lengthMeters / .3048);
-    final int speedTenthFoot = (int) (lengthFoot * 10);
-    return speedTenthFoot;
+    final int lengthTenthFoot = (int) (lengthFoot * 10);
+    return lengthTenthFoot;
   }
 }
