@@ -23,8 +23,8 @@ public class MoveTimeZones implements RawTrafficDataOperator {
             svt.operate(data);
         }
         if (data.header.T.isRecording()){
-            ShiftTallyTimes svt = new ShiftTallyTimes((int) (msecs / RawFmtUtils.MSEC_IN_HOUR));
-            svt.operate(data);
+            ShiftTallyTimes stt = new ShiftTallyTimes((int) (msecs / RawFmtUtils.MSEC_IN_HOUR));
+            stt.operate(data);
         }
         data.header.S.SZ.set(hours, 0);
     }
