@@ -46,7 +46,7 @@ public class ComputeSADT implements RawTrafficDataOperator {
 	@Override
 	public void operate(RawTrafficData dataStation) throws Exception {
 		if (dataStation.header.T.TD==TallyDurationEnum.month) {
-			operateMoths(dataStation);
+			operateMonths(dataStation);
 		} else {
 			operateRaw(dataStation);
 		}
@@ -56,7 +56,7 @@ public class ComputeSADT implements RawTrafficDataOperator {
 	 * Only the first twelve months of monthly tallies are ranked. A later tally for the same month
 	 * replaces the earlier one, but still adds to the station total.
 	 */
-	private void operateMoths(RawTrafficData dataStation) throws Exception {
+	private void operateMonths(RawTrafficData dataStation) throws Exception {
 		double stationTotal=operateMADT(dataStation,this.result.summary,-1);
 		// Sorted in descending order so the busiest months are used first. After sorting, the
 		// array index no longer equals the month, which is why monthidx is recorded separately.
