@@ -19,7 +19,7 @@ class GeoObjectComp { // Location
     private double sum_lng;
 
     protected GeoObjectComp(String id) {
-        this.ID = (String) FixIDFactory.create().apply(id);
+        this.ID = FixIDFactory.create().apply(id);
     }
 
     /**

@@ -210,7 +210,7 @@ public class OSMLoader {
 		public void complete() {
 			for(OSMWay way : this.ways.values()) {
 				if(way.getNumberOfNodes() == 0) {
-					for(Long ref : (Iterable<Long>) way.refs()) {
+					for(Long ref : way.refs()) {
 						OSMNode node = this.nodes.get(ref);
 						if(node == null) {
 							throwMissing("node", ref);

@@ -228,7 +228,7 @@ public class DuckwellScraper {
 					VehicleTallyRec rec=result.header.T.create(channelID,0, gc.getTimeInMillis());
 					rec.trafficmonitoring.totalMotorized=totalMotorized;
 					for (int clsid = 1; clsid < classIDs.length; clsid++) {
-						rec.countsVehType.set( clsid,(int)(classVols[clsid]) );
+						rec.countsVehType.set( clsid,classVols[clsid] );
 					}
 					
 					result.addTally(rec);

@@ -42,7 +42,7 @@ public class AllSensorData {
 		public final double[] ave = new double[24];
 		public final Integer[] counts24 = new Integer[24];
 		private SensorData(Map.Entry e) {
-			ID = (String) FixIDFactory.create().apply(e.getKey().toString());
+			ID = FixIDFactory.create().apply(e.getKey().toString());
 
 			Map json = (Map)e.getValue();
 			final Map<String, String> _counts = (Map) json.get("counts");

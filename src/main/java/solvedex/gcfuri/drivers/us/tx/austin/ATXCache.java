@@ -170,7 +170,7 @@ public class ATXCache extends StationSplitterAndCaching
     // Creates a parser instance but discards it; parsing goes through the static call below.
     new GeoJSONParser();
     for(File f : station_dir.listFiles()) {
-      GeoJSONFeatureCollection gj = (GeoJSONFeatureCollection) (Object) GeoJSONParser.parse(f);
+      GeoJSONFeatureCollection gj = (GeoJSONFeatureCollection) GeoJSONParser.parse(f);
       for(GeoJSONFeature feature : gj.features) {
         ATXSegmentRecord dummy = ATXSegmentRecord.fromLocationRec(
           feature.properties.getString("data_file"),
