@@ -144,7 +144,7 @@ public class OSMLoader {
 			if(rec instanceof OSMWay) {
 				this.ways.put(rec.ID, (OSMWay)rec);
 			} else if(rec instanceof OSMNode) {
-				OSMNode node = this.nodes.put(rec.ID, (OSMNode)rec);
+				this.nodes.put(rec.ID, (OSMNode)rec);
 			} else if(rec instanceof OSMRelation) {
 				if(this.relation != null) {
 					throw new RuntimeException("Already has one relation " + this.relation.ID+ " vs " + rec.ID);
@@ -177,9 +177,8 @@ public class OSMLoader {
 					_ways.add(w);
 				}
 			}
-			boolean didRemove=false;
 			for(OSMWay w : _ways) {
-				didRemove = w.removeNode(nodeID);
+				w.removeNode(nodeID);
 			}
 			
 			// 3) delete ways with <2 nodes

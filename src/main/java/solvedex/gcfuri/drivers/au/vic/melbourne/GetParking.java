@@ -100,7 +100,6 @@ public class GetParking extends Socrata {
 			locationGeojson = downloadFullDataset(apiOnStreetParkingBaySensorsID, "geojson", 1000, dir);
 		}
 		for (File f : locationGeojson) {
-        	GeoJSONParser gps = new GeoJSONParser();
         	GeoJSONAbstractType features = GeoJSONParser.parse(f);
         	GeoJSONFeatureCollection bays = (GeoJSONFeatureCollection) features;
         	for (GeoJSONFeature bay: bays) {

@@ -219,7 +219,6 @@ public class GetPeds extends NonGCFUriFileServerDriver {
 	private PedLocations getPedLocations(GCFDomain domain) throws Exception {
 		File result = getHelperStationData(domain);
     	
-    	GeoJSONParser gps = new GeoJSONParser();
     	return new PedLocations(GeoJSONParser.parse(result));
 	}
 }
