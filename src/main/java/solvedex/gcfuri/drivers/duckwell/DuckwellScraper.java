@@ -89,7 +89,7 @@ public class DuckwellScraper {
 					
 					// Hour h starts h*3600000 ms after the day start, e.g. h=3 gives
 					// date+10800000.
-					VehicleTallyRec rec=result.header.T.create(1,0, date+(h*3600000));
+					VehicleTallyRec rec=result.header.T.create(1,0, date+(h*RawFmtUtils.MSEC_IN_HOUR));
 					try{
 						rec.trafficmonitoring.totalMotorized=Integer.parseInt(value);
 						
@@ -119,7 +119,7 @@ public class DuckwellScraper {
 			for (int col=1;col<table.numberOfColumns()-1;col++) {
 				String value=table.getBodyRow(h).getCellValue(col);
 				
-				VehicleTallyRec rec=result.header.T.create(col,0, date+(h*3600000));
+				VehicleTallyRec rec=result.header.T.create(col,0, date+(h*RawFmtUtils.MSEC_IN_HOUR));
 				try{
 					rec.trafficmonitoring.totalMotorized=Integer.parseInt(value);
 					
@@ -172,7 +172,7 @@ public class DuckwellScraper {
 		result.header.T.TC.setAll("DWClass",classIDs.length-1,1);
 		
 		result.header.S.SR.setStartTime(date);
-		result.header.S.SR.setEndTime(  date+86400000L);
+		result.header.S.SR.setEndTime(  date+RawFmtUtils.MSEC_IN_DAY);
 		
 		StationLabelElementField.TC.setLabels(result.header.S.SL, classIDs);
 		

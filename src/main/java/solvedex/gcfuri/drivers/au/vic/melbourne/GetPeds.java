@@ -103,7 +103,7 @@ public class GetPeds extends NonGCFUriFileServerDriver {
 		data.header.T.TD = TallyDurationEnum.hr;
 		for (int h = 0; h < counts24.length; h++) {
 			// Hour h starts h*3600000 ms after the day start, e.g. h=2 gives +7,200,000.
-			long hour = gettodayFile.thedate + h * 3600000;
+			long hour = gettodayFile.thedate + h * RawFmtUtils.MSEC_IN_HOUR;
 			VehicleTallyRec rec = data.header.T.create(1, 0, hour);
 			// Hours with no valid count are left out instead of written as zero.
 			if (counts24[h] != null) {
@@ -125,7 +125,7 @@ public class GetPeds extends NonGCFUriFileServerDriver {
 		boolean shouldGet = false;
 		if (result.exists()) {
 			final long timeSince = System.currentTimeMillis() - result.lastModified();
-			if (timeSince > 3600000L) {
+			if (timeSince > RawFmtUtils.MSEC_IN_HOUR) {
 				shouldGet = true;
 			}
 		} else {
