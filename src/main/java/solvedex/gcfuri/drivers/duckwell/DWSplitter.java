@@ -90,16 +90,16 @@ public class DWSplitter extends StationSplitterAndCaching {
 		final Map obj = JSONUtils.stringToJSONObj(json);
 		final JSONArrayFacade data = new JSONArrayFacade((List)obj.get("data"));
 		final Map _meta = (Map) obj.get("_meta");
-		final JSONArrayFacade _mata_params = new JSONArrayFacade((List)_meta.get("params"));
+		final JSONArrayFacade _meta_params = new JSONArrayFacade((List)_meta.get("params"));
 		// Reads the row and its metadata but does not put them into the result, so the returned
 		// data is always empty.
-		for ( int i=0; i<_mata_params.size(); i++ ) {
+		for ( int i=0; i<_meta_params.size(); i++ ) {
 			final JSONArrayFacade data_rec = data.getArray(i);
-			final JSONObjectFacade _mata_params_rec = _mata_params.getObject(i);
+			final JSONObjectFacade _meta_params_rec = _meta_params.getObject(i);
 
-			final JSONObjectFacade args = _mata_params_rec.getObject("args");
-			final boolean isSignedOff = _mata_params_rec.getBoolean("isSignedOff");
-			final String dataType = _mata_params_rec.getString("dataType");
+			final JSONObjectFacade args = _meta_params_rec.getObject("args");
+			final boolean isSignedOff = _meta_params_rec.getBoolean("isSignedOff");
+			final String dataType = _meta_params_rec.getString("dataType");
 		}
 		final RawTrafficData result = new RawTrafficData();
 		return result;
