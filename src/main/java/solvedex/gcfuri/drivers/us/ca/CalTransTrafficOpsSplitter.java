@@ -72,14 +72,14 @@ public class CalTransTrafficOpsSplitter {
 	public void split(AllCAData data, GCFUriGetListener listener) throws Exception {
 		// Routes, regions and feature AADT values all come from this single most recent year,
 		// while coverage and AADT files use every year.
-		AllCAData.AllDataOneYear test = data.getMostRecentYear();
+		AllCAData.AllDataOneYear mostRecentYear = data.getMostRecentYear();
 
 		//Full segment history is constructed across all years in data
 		Map<String, Map<Integer, CalTransRec>> completeSegmentHistory = toCalTransRecs(data);
 
 		//Routes and Regions are constructed from most recent loaded data.
 		ConvertToGC converter = new ConvertToGC();
-		converter.recs = toCalTransRecs(test);
+		converter.recs = toCalTransRecs(mostRecentYear);
 
 		listener.onProgress(1, 0.0);
 		//All routes
@@ -94,7 +94,7 @@ public class CalTransTrafficOpsSplitter {
 
 			// Each feature gets the AADT for the most recent year only, and only when that segment
 			// has a record for it.
-			GeoJSONPrinter.printFeatures(file, toSegmentFeatureCollection(segmentsOnRoute, completeSegmentHistory, test.year));
+			GeoJSONPrinter.printFeatures(file, toSegmentFeatureCollection(segmentsOnRoute, completeSegmentHistory, mostRecentYear.year));
 			allRoutes.features.add(toPointFeature(r.getKey(), segmentsOnRoute));
 		}
 		// The all-routes index is written after every per-route file, so its presence in
@@ -112,7 +112,7 @@ public class CalTransTrafficOpsSplitter {
 
 			List<RawTrafficDataHeader> segmentsOnRegion = r.getValue();
 
-			GeoJSONPrinter.printFeatures(file, toSegmentFeatureCollection(segmentsOnRegion, completeSegmentHistory, test.year));
+			GeoJSONPrinter.printFeatures(file, toSegmentFeatureCollection(segmentsOnRegion, completeSegmentHistory, mostRecentYear.year));
 			allRegions.features.add(toPointFeature(r.getKey(), segmentsOnRegion));
 		}
 		// Written last among the index files for the same reason as the routes index.
