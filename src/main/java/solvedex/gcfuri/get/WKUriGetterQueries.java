@@ -38,9 +38,8 @@ public class WKUriGetterQueries
 		if(!supplier.supportedData.canProvide(uri))
 			return null;
 		
-		GCFCountsSelectedPeriodUri ts = uri;
 		// Calls the template directly, skipping get(), and passes no listener.
-		File f = parent.doGetCounts_Annual(ts, null);
+		File f = parent.doGetCounts_Annual(uri, null);
 		
 		
 		if(f == null)

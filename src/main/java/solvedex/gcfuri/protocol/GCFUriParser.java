@@ -141,12 +141,10 @@ public class GCFUriParser implements GCFUriBuilder {
 			// The recent form (TYPE/ID/recent) is checked before survey, so a path
 			// TYPE/survey/recent is taken as recent for ID "survey".
 			if (pathComponents.length > 2 && pathComponents[2].equalsIgnoreCase(GCFUri.RECENT)) {
-				GCFCountsRecentUri countResult = new GCFCountsRecentUri(object_type_enum, pathComponents[1]);
-				result = countResult;
+				result = new GCFCountsRecentUri(object_type_enum, pathComponents[1]);
 			}
 			else if (pathComponents.length > 2 && pathComponents[1].equalsIgnoreCase(GCFUri.SURVEY)) {
-				GCFCountsSurveyUri countResult = new GCFCountsSurveyUri(object_type_enum, pathComponents[2]);
-				result = countResult;
+				result = new GCFCountsSurveyUri(object_type_enum, pathComponents[2]);
 			}
 			else if (pathComponents.length > 1) {
 				GCFCountsSelectedPeriodUri countResult = new GCFCountsSelectedPeriodUri(object_type_enum, pathComponents[1]);
