@@ -279,8 +279,7 @@ public class GCFWebBrowser {
 	}
 	
 	public GCFUriFile logAndDisplayException(String uri, String message, String stackTrace) throws Exception {
-		long result = webLoader.nextID();
-		String ID = Long.toString(result);
+		String ID = Long.toString(webLoader.nextID());
 		File errorFile = cache.getErrorFileFromID(ID);
 
 		ExceptionIO.printFile(uri, message, stackTrace, errorFile);
@@ -291,8 +290,7 @@ public class GCFWebBrowser {
 	}
 	
 	private String logException(GCFUri uri, Exception ex) {
-		long result = webLoader.nextID();
-		String ID = Long.toString(result);
+		String ID = Long.toString(webLoader.nextID());
 		File errorFile = cache.getErrorFileFromID(ID);
 		
 		ExceptionIO.printFile(uri, ex, errorFile);

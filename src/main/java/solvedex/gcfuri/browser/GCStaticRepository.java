@@ -59,10 +59,7 @@ public class GCStaticRepository {
     // instead of a path.
     if (domain.numberOfLevels() == 0) return getWorldDomainsUrl();
 
-    String url = getUrl(domain);
-    if (url == null) return null;
-    
-    return url;
+    return getUrl(domain);
   }
 
   public static String getRegions(String countryCode) {
