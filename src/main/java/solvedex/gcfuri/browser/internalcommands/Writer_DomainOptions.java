@@ -3,6 +3,7 @@ package solvedex.gcfuri.browser.internalcommands;
 import com.vaultagemedia.io.ProxyConfiguration;
 
 import solvedex.gcfuri.browser.GCFBrowserCommandUri;
+import solvedex.gcfuri.browser.GCFWebBrowser;
 import solvedex.gcfuri.browser.GCFWebBrowserOptions;
 import solvedex.gcfuri.browser.pagewriters.IconsEnum;
 import solvedex.gcfuri.get.GCFDomainCache;
@@ -64,7 +65,7 @@ public class Writer_DomainOptions extends BrowserCommandResultWriter {
         } catch (Exception skip) { }
         GCFWebBrowserOptions options = this.getContext().getBrowserOptions();
         out.println("<table id=\"tb_settings\">");
-        this.printSetting(out, "Browsing Engine", 75);
+        this.printSetting(out, "Browsing Engine", GCFWebBrowser.VERSION);
         this.printSetting(out, "Operating System", System.getProperty("os.name"));
         this.printSetting(out, "Machine Code", options.getMachineCode());
         this.printSetting(out, "License Key", options.getLicenseKey());
