@@ -183,29 +183,29 @@ public class DomainInfoEncoder {
 		out.print("    }");
 	}
 
-	private void printProperties(PrintWriter out, DomainSupplier dataSummary) {
+	private void printProperties(PrintWriter out, DomainSupplier supplier) {
 		int i = 0;
 		out.println("    \"properties\": [");
-		for (String prop : dataSummary.getPropertyKeys()) {
+		for (String prop : supplier.getPropertyKeys()) {
 			if (i > 0) {
 				out.println(",");
 			}
 			i++;
-			out.print("{\"key\": " + toJSONString.apply(prop) + ", \"value\": " + toJSONString.apply(dataSummary.getProperty(prop)) + "}");
+			out.print("{\"key\": " + toJSONString.apply(prop) + ", \"value\": " + toJSONString.apply(supplier.getProperty(prop)) + "}");
 		}
 		out.println();
 		out.print("    ]");
 	}
 
-	private void printTerminology(PrintWriter out, DomainSupplier dataSummary) {
+	private void printTerminology(PrintWriter out, DomainSupplier supplier) {
 		int i = 0;
 		out.println("    \"terminology\": {");
-		for (String term : dataSummary.getTermKeys()) {
+		for (String term : supplier.getTermKeys()) {
 			if (i > 0) {
 				out.println(",");
 			}
 			i++;
-			out.print("\"" + term + "\": " + toJSONString.apply(dataSummary.getTerm(term)));
+			out.print("\"" + term + "\": " + toJSONString.apply(supplier.getTerm(term)));
 		}
 		out.println();
 		out.print("    }");
