@@ -22,9 +22,9 @@ public class Writer_Feedback extends BrowserCommandResultWriter {
         if (uri.path != null) {
             // If there is no stored error file for the id, a placeholder exception is built from
             // the path, with '|' turned back into '/'.
-            File getErrorFile = ctx.getErrorFileFromID(uri.path);
-            if (getErrorFile.exists())
-                this.errorEncountered = ExceptionIO.load(getErrorFile);
+            File errorFile = ctx.getErrorFileFromID(uri.path);
+            if (errorFile.exists())
+                this.errorEncountered = ExceptionIO.load(errorFile);
             else
                 this.errorEncountered = new Exception("gcf://" + uri.path.replace('|', '/'));
         }
