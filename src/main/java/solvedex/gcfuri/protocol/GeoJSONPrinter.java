@@ -229,8 +229,8 @@ public class GeoJSONPrinter implements Closeable
 	public static void printLineFeature(PrintWriter out, String ID, LatLongCoordinate from, LatLongCoordinate to,  
 			Map<String, Object> properties)
 	{
-		GeoJSONLineStringPrinter pointOut = new GeoJSONLineStringPrinter(out);
-		pointOut.print(ID, from, to, properties);
+		GeoJSONLineStringPrinter lineOut = new GeoJSONLineStringPrinter(out);
+		lineOut.print(ID, from, to, properties);
 	}
 	
 	protected static void printPolygonFeature(PrintWriter out, String ID, GeoJSONParser.Polygon polygon,
