@@ -1,6 +1,7 @@
 package solvedex.countserver;
 
 import solvedex.countserver.spi.CSController;
+import solvedex.traffic.formats.RawFmtUtils;
 
 import java.io.File;
 import java.util.Properties;
@@ -65,7 +66,7 @@ public class GCFUriFileServerConfig {
 		String cacheduration = serverProps.getProperty("countserver.filesystem.cacheduration");
 		if (cacheduration != null)
 			return Long.parseLong(cacheduration);
-		return 1000l * 60l * 60l * 24l;
+		return RawFmtUtils.MSEC_IN_DAY;
 	}
 	
 	public String getFactoryClassName() {

@@ -7,7 +7,7 @@ public class GetPerformance extends CountServerAdminOperation {
     @Override
     public void get(CountServer instance, AdminPrinter out) throws Exception {
         // includes build, startTime, dataDir
-        out.printNameValue("Version", 77);
+        out.printNameValue("Version", CountServer.VERSION);
         // Reports the start time and data directory of the running instance.
         out.printNameValue("Started", instance.metrics.startTIme);
         out.printNameValue("Data directory", instance.countServerConfig.getDataDir());

@@ -97,7 +97,7 @@ public class FileIndexRec
 		if (gc.get(GregorianCalendar.MINUTE) != 0)
 			return false;
 		gc.add(Calendar.DATE, 1);
-		final boolean result = (S.SR.getEndTime() >= gc.getTimeInMillis()-3600000) && (S.SR.getEndTime() <= gc.getTimeInMillis());
+		final boolean result = (S.SR.getEndTime() >= gc.getTimeInMillis()-RawFmtUtils.MSEC_IN_HOUR) && (S.SR.getEndTime() <= gc.getTimeInMillis());
 		return result;
 		
 	}
