@@ -8,7 +8,7 @@ public class CountServerPerformanceMetrics {
 	/**
 	 * can report on when the server was started
 	 */
-	public final long startTIme = System.currentTimeMillis() ;
+	public final long startTime = System.currentTimeMillis() ;
 	
 	/**
 	 * describes current metrics of generation of the list of listings (and other counts

@@ -9,7 +9,7 @@ public class GetPerformance extends CountServerAdminOperation {
         // includes build, startTime, dataDir
         out.printNameValue("Version", CountServer.VERSION);
         // Reports the start time and data directory of the running instance.
-        out.printNameValue("Started", instance.metrics.startTIme);
+        out.printNameValue("Started", instance.metrics.startTime);
         out.printNameValue("Data directory", instance.countServerConfig.getDataDir());
 
 
