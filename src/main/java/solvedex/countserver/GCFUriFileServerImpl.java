@@ -155,9 +155,9 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 	}
 
 	@Override
-	protected File doGetCountsRecent_City(final GCFCountsRecentUri ger,final GCFUriGetListener listener) throws Exception 
+	protected File doGetCountsRecent_City(final GCFCountsRecentUri gcf,final GCFUriGetListener listener) throws Exception 
 	{
-		return this.getCountsRecent(this.factory.newGetCounts(GeoType.city,ger.object_id),ger,ger.object_id);
+		return this.getCountsRecent(this.factory.newGetCounts(GeoType.city,gcf.object_id),gcf,gcf.object_id);
 	}
 	
 	@Override
@@ -598,13 +598,10 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		this.getRelatedTo(GeoType.route,routeID,GeoType.group,geo_response);
 	}	
 
-	/**
-	 * The parameter named cityID holds a station ID here, since the parent type is station.
-	 */
 	@Override
-	protected void doGetIndex_GroupsRelatedToStation(final GCFDomain domain,final String cityID,final String[] addProperties,final GCFUriGetListener listener,final GCFUriGetGeoResponse geo_response) throws Exception
+	protected void doGetIndex_GroupsRelatedToStation(final GCFDomain domain,final String stationID,final String[] addProperties,final GCFUriGetListener listener,final GCFUriGetGeoResponse geo_response) throws Exception
 	{
-		this.getRelatedTo(GeoType.station,cityID,GeoType.group,geo_response);
+		this.getRelatedTo(GeoType.station,stationID,GeoType.group,geo_response);
 	}
 	@Override
 	protected void doGetIndex_SegmentsRelatedToRegion(final GCFDomain domain,final String regionID,final String[] addProperties,final GCFUriGetListener listener,final GCFUriGetGeoResponse geo_response) throws Exception
