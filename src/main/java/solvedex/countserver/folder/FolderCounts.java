@@ -185,13 +185,13 @@ class FolderCounts implements GetCounts, GetSurveys {
 	}
 
 	@Override
-	public RawTrafficDataFilename getFilename(String fragmentId) throws Exception {
-		return survey(fragmentId).file;
+	public RawTrafficDataFilename getFilename(String surveyID) throws Exception {
+		return survey(surveyID).file;
 	}
 
 	@Override
-	public RawTrafficData getSurvey(String fragmentId, ResponseObservationsEnum responseObservations, TallyDurationEnum responseTallyDuration) throws Exception {
-		RawTrafficData data = factory.load(survey(fragmentId));
+	public RawTrafficData getSurvey(String surveyID, ResponseObservationsEnum responseObservations, TallyDurationEnum responseTallyDuration) throws Exception {
+		RawTrafficData data = factory.load(survey(surveyID));
 		ResponseFilters.setObservations(data, responseObservations);
 		ResponseFilters.setTD(data, responseTallyDuration, 1);
 		return data;

@@ -55,7 +55,7 @@ public class FolderGetterFactory implements GetterFactory {
 	 * be one of its lines.
 	 */
 	@Override
-	public void validateSecurity(GCFUri result, String userpass) throws SecurityException {
+	public void validateSecurity(GCFUri uri, String userpass) throws SecurityException {
 		Set<String> keys = new HashSet<>();
 		File keysFile = new File(folder, KEYS);
 		try {

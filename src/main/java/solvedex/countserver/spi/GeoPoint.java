@@ -2,9 +2,9 @@ package solvedex.countserver.spi;
 
 public interface GeoPoint {
 
-    public void setGeoRelationships(String parent, String containedBy,
-                                    String state, String county,
-                                    String neighborhood);
+    public void setGeoRelationships(String region, String route,
+                                    String city, String pathname,
+                                    String narrative);
 
     public void setAttribute(String name, Object value);
     /**

@@ -7,6 +7,6 @@ public interface GetDomainInfo {
     /**
      * Pushes domain info into the supplier instead of returning it.
      */
-    public void get(DomainSupplier reciever) throws Exception;
+    public void get(DomainSupplier supplier) throws Exception;
 
 }

@@ -5,6 +5,6 @@ public interface GetIndexGeo {
     /**
      * Adds points to the receiver; the boolean reports whether the request was served.
      */
-    public boolean get(IndexGeoReceiver geotype) throws Exception;
+    public boolean get(IndexGeoReceiver receiver) throws Exception;
 
 }

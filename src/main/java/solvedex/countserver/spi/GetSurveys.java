@@ -11,11 +11,11 @@ import solvedex.traffic.formats.TallyDurationEnum;
 public interface GetSurveys {
 
     /**
-     * Surveys are addressed by fragment ID, not position ID.
+     * Surveys are addressed by survey ID, not position ID.
      */
-    public RawTrafficDataFilename getFilename(String fragmentId) throws Exception;
+    public RawTrafficDataFilename getFilename(String surveyID) throws Exception;
 
-    public RawTrafficData getSurvey(String fragmentId,
+    public RawTrafficData getSurvey(String surveyID,
                                     ResponseObservationsEnum responseObservations,
                                     TallyDurationEnum responseTallyDuration)
             throws Exception;

@@ -14,7 +14,7 @@ public interface GetterFactory {
     /**
      * Rejects a request by throwing SecurityException.
      */
-    public void validateSecurity(GCFUri result, String userpass) throws SecurityException;
+    public void validateSecurity(GCFUri uri, String userpass) throws SecurityException;
 
     public GetDomainInfo newGetDomainInfo() throws Exception;
 
