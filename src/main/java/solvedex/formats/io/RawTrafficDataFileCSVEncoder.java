@@ -233,7 +233,7 @@ public class RawTrafficDataFileCSVEncoder extends RawTrafficDataFileEncoder {
 			} else {
 				@SuppressWarnings("unchecked")
 				Function<ChannelData,String> c = (Function<ChannelData,String>)e;
-				result.add( (String) c.apply(cd));
+				result.add( c.apply(cd));
 			}
 		}
 		return result;	

@@ -57,7 +57,7 @@ public class GeoJSON_StationExport {
                 out.print(',');
             }
             String line = toValue(f[i].name(), f[i].apply(p), f[i].fType);
-            out.print(line.toString());
+            out.print(line);
         }
         out.print('}'); //end properties
         out.print('}'); //end feature
@@ -85,7 +85,7 @@ public class GeoJSON_StationExport {
             result.append(value);
             result.append('"');
         } else {
-            result.append(value.toString());
+            result.append(value);
         }
         return result.toString();
     }
