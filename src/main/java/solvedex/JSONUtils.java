@@ -84,8 +84,7 @@ public final class JSONUtils {
 			
 			// The result is cast by the callers, so a JSON array where an object is expected, or
 			// the reverse, throws ClassCastException.
-			Object result = parser.apply(isr) ;
-			return result ;
+			return parser.apply(isr) ;
 		}
 		finally {
 			isr.close() ;
@@ -99,8 +98,7 @@ public final class JSONUtils {
 	
 			Function<Reader, Object> parser = newReader() ;
 			
-			Object result = parser.apply(isr) ;
-			return result ;
+			return parser.apply(isr) ;
 		}
 		finally {
 			isr.close() ;

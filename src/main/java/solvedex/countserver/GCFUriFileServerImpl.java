@@ -64,8 +64,7 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		final String className = this.config.getFactoryClassName();
 		// Without a configured class there is no data source, so construction stops here.
 		if (className == null) throw new Exception("countserver.factory not specified");
-		final Object instance = Class.forName(className).newInstance();
-		final GetterFactory result = (GetterFactory)instance;
+		final GetterFactory result = (GetterFactory)Class.forName(className).newInstance();
 		// init receives the project, the controller and the factory settings (its data folder).
 		result.init(this.config.getController().getProjectID(), this.config.getController(),this.config.getFactoryInit());
 		return result;

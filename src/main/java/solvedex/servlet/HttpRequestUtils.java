@@ -364,8 +364,7 @@ public class HttpRequestUtils
 		{
 		    byte[] rawBytes = inputStream.readAllBytes();
 
-		    String text = new String(rawBytes, StandardCharsets.UTF_8);
-		    return text;
+		    return new String(rawBytes, StandardCharsets.UTF_8);
 		}
 	}
 }

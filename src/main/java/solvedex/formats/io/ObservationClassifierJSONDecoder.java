@@ -44,8 +44,7 @@ public class ObservationClassifierJSONDecoder implements Function<File,VehicleCl
             throw new IllegalArgumentException("Cannot read classifier " + f, e);
         }
 
-        VehicleClassificationSystem result=decodeMap(map);
-        return result;
+        return decodeMap(map);
     }
     
     enum AxleGrouper {
@@ -100,11 +99,10 @@ public class ObservationClassifierJSONDecoder implements Function<File,VehicleCl
         //the json children are already parsed as maps; the list index is the class id
         int classID=0;
         for(Map vclassMap : classes) {
-            VehicleClassification vc=null;
             if(vclassMap != null) {
-                vc=addVehicleClass(vclassMap, classID, result);
+                addVehicleClass(vclassMap, classID, result);
             } else {
-                vc=result.addVehicleClass(classID);
+                result.addVehicleClass(classID);
             }
             classID++;
         }

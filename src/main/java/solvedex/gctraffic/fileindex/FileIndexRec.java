@@ -97,8 +97,7 @@ public class FileIndexRec
 		if (gc.get(GregorianCalendar.MINUTE) != 0)
 			return false;
 		gc.add(Calendar.DATE, 1);
-		final boolean result = (S.SR.getEndTime() >= gc.getTimeInMillis()-RawFmtUtils.MSEC_IN_HOUR) && (S.SR.getEndTime() <= gc.getTimeInMillis());
-		return result;
+		return (S.SR.getEndTime() >= gc.getTimeInMillis()-RawFmtUtils.MSEC_IN_HOUR) && (S.SR.getEndTime() <= gc.getTimeInMillis());
 		
 	}
 	

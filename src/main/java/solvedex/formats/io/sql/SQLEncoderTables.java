@@ -69,8 +69,7 @@ public enum SQLEncoderTables
 	{
 		public String toCreateTable(RawTrafficDataHeader header, SQLEncoderOptions options)
 		{
-			StringBuilder result = new StringBuilder(options.getCreateTableCommand()+" SC (stationid VARCHAR(32) NOT NULL, channelid SMALLINT NOT NULL, todir SMALLINT, tolane SMALLINT, fromdir SMALLINT, fromlane SMALLINT);");
-			return result.toString();
+			return options.getCreateTableCommand()+" SC (stationid VARCHAR(32) NOT NULL, channelid SMALLINT NOT NULL, todir SMALLINT, tolane SMALLINT, fromdir SMALLINT, fromlane SMALLINT);";
 		}		
 		
 		public void printInsert(RawTrafficDataFilename fileName, RawTrafficData data, SQLEncoder enc) throws Exception

@@ -56,8 +56,7 @@ public class GeoJSON_StationExport {
             if (i > 0) {
                 out.print(',');
             }
-            String line = toValue(f[i].name(), f[i].apply(p), f[i].fType);
-            out.print(line);
+            out.print(toValue(f[i].name(), f[i].apply(p), f[i].fType));
         }
         out.print('}'); //end properties
         out.print('}'); //end feature
