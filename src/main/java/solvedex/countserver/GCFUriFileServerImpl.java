@@ -118,6 +118,15 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		// The geo type is stamped before writing so the cached file records the type requested in
 		// the URI.
 		this.assignGeoType(gcf,rawData.header);
+		this.writeDataOrDelete(result,rawData);
+		return result;
+	}
+
+	/**
+	 * A failed write deletes the cache entry, so its in-progress mark does not stay behind.
+	 */
+	private void writeDataOrDelete(final File result,final RawTrafficData rawData) throws Exception
+	{
 		try
 		{
 			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
@@ -127,7 +136,6 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 			this.config.controller.cacheController.delete(result);
 			throw e;
 		}
-		return result;
 	}
 
 	private void assignGeoType(final GCFUri uri,final RawTrafficDataHeader header)
@@ -200,15 +208,7 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		if (rawData == null) return null;		
 		this.assignGeoType(gcf,rawData.header);
-		try
-		{
-			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
-		}
-		catch (final Exception e)
-		{
-			this.config.controller.cacheController.delete(result);
-			throw e;
-		}
+		this.writeDataOrDelete(result,rawData);
 		return result;
 	}
 
@@ -234,15 +234,7 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		if (rawData == null) return null;		
 		this.assignGeoType(gcf,rawData.header);
-		try
-		{
-			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
-		}
-		catch (final Exception e)
-		{
-			this.config.controller.cacheController.delete(result);
-			throw e;
-		}
+		this.writeDataOrDelete(result,rawData);
 		return result;
 	}
 	
@@ -358,15 +350,7 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		if (rawData == null) return null;		
 		this.assignGeoType(gcf,rawData.header);
-		try
-		{
-			RawTrafficDataFileTXTEncoder.writeData(result,rawData);
-		}
-		catch (final Exception e)
-		{
-			this.config.controller.cacheController.delete(result);
-			throw e;
-		}
+		this.writeDataOrDelete(result,rawData);
 		return result;
 	}
 		
