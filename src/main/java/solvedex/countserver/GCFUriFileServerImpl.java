@@ -138,6 +138,27 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 	}
 
+	/**
+	 * The header may still be null if the getter failed before emitting one, so the geo type is
+	 * only applied once a header exists and before close writes it out. The nested finally runs
+	 * after close, so an encoder that never received a header, or failed to close, leaves no
+	 * partial file behind marked as in progress.
+	 */
+	private void closeOrDelete(final GCFUri gcf,final File result,final RawTrafficDataFileDecoderCallback rawData) throws Exception
+	{
+		if (rawData.getHeader() != null) this.assignGeoType(gcf,rawData.getHeader());
+		boolean closed = false;
+		try
+		{
+			rawData.close();
+			closed = true;
+		}
+		finally
+		{
+			if (!closed || rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
+		}
+	}
+
 	private void assignGeoType(final GCFUri uri,final RawTrafficDataHeader header)
 	{
 		// A URI without an object type leaves the type the getter reported unchanged.
@@ -267,21 +288,7 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		finally
 		{
-			// The header may still be null if the getter failed before emitting one, so the geo
-			// type is only applied once a header exists and before close writes it out.
-			if (rawData.getHeader() != null) this.assignGeoType(gcf,rawData.getHeader());
-			boolean closed = false;
-			try
-			{
-				rawData.close();
-				closed = true;
-			}
-			finally
-			{
-				// Runs after close so an encoder that never received a header, or failed to close,
-				// leaves no partial file behind marked as in progress.
-				if (!closed || rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
-			}
+			this.closeOrDelete(gcf,result,rawData);
 		}
 		if (rawData.getHeader() == null) return null;		
 		return result;
@@ -310,19 +317,7 @@ public final class GCFUriFileServerImpl extends GCFUriFileServer
 		}
 		finally	
 		{
-			if (rawData.getHeader() != null) this.assignGeoType(gcf,rawData.getHeader());
-			boolean closed = false;
-			try
-			{
-				rawData.close();
-				closed = true;
-			}
-			finally
-			{
-				// Nested finally guarantees the cache entry is deleted even when close itself
-				// throws.
-				if (!closed || rawData.getHeader() == null) this.config.controller.cacheController.delete(result);
-			}
+			this.closeOrDelete(gcf,result,rawData);
 		}
 		if (rawData.getHeader() == null) return null;		
 		return result;
