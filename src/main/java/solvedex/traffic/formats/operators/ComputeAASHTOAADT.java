@@ -12,8 +12,10 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Support AASHTO AADT computations (AADT and AAWT, truck percentages)
@@ -493,7 +495,15 @@ public class ComputeAASHTOAADT implements RawTrafficDataOperator {
 		boolean useMotorized = volumes.header.T.TF.contains(TrafficMonitoringTallyFieldNamespace.motorized);
 		DirectionalCounts result = new DirectionalCounts();
 		
+		// The hours with data on each day, so that days with fewer than 24 can be left out
+		final Map<Long,Set<Long>> hoursByDay = new HashMap<>();
 		for (VehicleTallyRec vtr : volumes.tallies()) {
+			hoursByDay.computeIfAbsent(RawFmtUtils.trimDay(vtr.getTime()).getTimeInMillis(), d -> new HashSet<>()).add(RawFmtUtils.trimHour(vtr.getTime()).getTimeInMillis());
+		}
+		
+		for (VehicleTallyRec vtr : volumes.tallies()) {
+			
+			if (!usePartialDays && hoursByDay.get(RawFmtUtils.trimDay(vtr.getTime()).getTimeInMillis()).size() < 24) continue;
 			
 			final ChannelData ch = volumes.header.getChannel(vtr.channelID);
 			DirectionalCounts.BiDirectionalHourlyCount hc = result.get(vtr.getTime());

@@ -181,4 +181,19 @@ class AnnualStatisticsTest {
 		data.header.S.addChannel(3, ChannelDirEnum.n.getCode(), 1).to2.setDir(ChannelDirEnum.s);
 		assertThrows(Exception.class, () -> new ComputeAASHTOAADT().operate(data));
 	}
+
+	@Test
+	void aashtoAadtLeavesOutPartialDaysWhenAsked() throws Exception {
+		RawTrafficData data = twoMondays();
+		data.header.T.TF.addField(TrafficMonitoringTallyFieldNamespace.motorized);
+		tally(data, 1, day(2021, 5, 8) + 8 * RawFmtUtils.MSEC_IN_HOUR, 100);
+
+		ComputeAASHTOAADT op = new ComputeAASHTOAADT();
+		op.aashtoInputs.factors.resetToOne();
+		op.aashtoInputs.usePartialDays = false;
+		op.operate(data);
+
+		// only the two full Mondays count, which average 15 an hour
+		assertEquals(24 * 15.0, op.outputs.aadt(), 1e-9);
+	}
 }
