@@ -54,6 +54,7 @@ public class GetSurveyServiceCallback {
     setProperty(props, "stationid", stationID);
     setProperty(props, "lat", Double.toString(latlng.getLatitude()));
     setProperty(props, "lng", Double.toString(latlng.getLongitude()));
+    setProperty(props, "starttime", Long.toString(startTime));
     setProperty(props, "regionname", regionname);
     setProperty(props, "urbanareaname", urbanareaname);
     setProperty(props, "pathid", pathid);

@@ -6,6 +6,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -21,6 +23,8 @@ import com.vaultagemedia.io.ProxyConfiguration;
 
 import solvedex.countserver.CountServerJetty;
 import solvedex.gcfuri.browserimpl.GCFUriFile;
+import solvedex.gcfuri.drivers.SimpleWebPageLoader;
+import solvedex.traffic.formats.LatLongCoordinate;
 
 /**
  * Every page kind and command through GCFWebBrowser.fetch, as the local web service asks for them
@@ -271,5 +275,20 @@ class GCFWebBrowserTest {
         assertEquals("gcf://acme.supplier/index/route", browser.getHistory().getCurrent().toString());
         assertEquals("gcf://acme.supplier/index/station", browser.getHistory().goBack().toString());
         assertEquals(2, tmp.resolve("cache/history").toFile().list().length);
+    }
+
+    @Test
+    void surveyCallbackPostsTheStartTime() {
+        Properties posted = new Properties();
+        SimpleWebPageLoader loader = new SimpleWebPageLoader() {
+            @Override
+            public List<String> simplePost(String endpoint, Properties params, Properties cookies, int r, int c) {
+                posted.putAll(params);
+                return null;
+            }
+        };
+        new GetSurveyServiceCallback("acme", filesUrl + "/log", loader)
+                .log("AM-PEAK", "CS-101", new LatLongCoordinate(-37.8, 144.9), 1709625600000L, null, null, null, null, 2, 1);
+        assertEquals("1709625600000", posted.getProperty("starttime"), posted.toString());
     }
 }
