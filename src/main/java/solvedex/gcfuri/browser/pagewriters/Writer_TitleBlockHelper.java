@@ -250,14 +250,14 @@ public class Writer_TitleBlockHelper {
                   links.add(dl2);
                }
             }
-            if (links.size() != 0) {
-               out.print(" ... ");
-               for (String ln : links) {
-                  out.print("&nbsp;");
-                  out.print(ln);
-               }
-               out.println();
+         }
+         if (links.size() != 0) {
+            out.print(" ... ");
+            for (String ln : links) {
+               out.print("&nbsp;");
+               out.print(ln);
             }
+            out.println();
          }
       } catch (Exception ex) {
          context.handleException(ex, out);

@@ -7,6 +7,12 @@ import java.io.StringWriter;
 
 import org.junit.jupiter.api.Test;
 
+import solvedex.gcfuri.browser.LinkModeEnum;
+import solvedex.gcfuri.browserimpl.GCFUriFile;
+import solvedex.gcfuri.protocol.DomainInfo;
+import solvedex.gcfuri.protocol.DomainSupplier;
+import solvedex.gcfuri.protocol.GCFUriParser;
+
 class PopupGCFHelperTest {
 
     private static String js(boolean closeOnExternalCall) {
@@ -28,5 +34,17 @@ class PopupGCFHelperTest {
         // moveMap tests doPopupCloseExternalCaller before calling it, so it must exist either way
         assertTrue(js(true).contains("function doPopupCloseExternalCaller()"));
         assertTrue(js(false).contains("var doPopupCloseExternalCaller = null;"));
+    }
+
+    @Test
+    void titleBlockPrintsTheCoverageLinkWithoutDownloads() throws Exception {
+        DomainSupplier supplier = new DomainSupplier();
+        supplier.supportedData.stations.index_coverage = true;
+        ResultWriterContext ctx = new ResultWriterContext(null, null, new DomainInfo(), supplier, LinkModeEnum.explore, true);
+        GCFUriFile file = new GCFUriFile(GCFUriParser.parse("gcf://acme.supplier/station/S1/2024/3"), null);
+        StringWriter s = new StringWriter();
+        new Writer_TitleBlockHelper(new PrintWriter(s), ctx, new ClickableLink(ctx))
+                .printTitleBlock(file, null, null, "S1", true, null, null, 0, false, false, 0);
+        assertTrue(s.toString().contains(">Coverage</a>"), s.toString());
     }
 }
