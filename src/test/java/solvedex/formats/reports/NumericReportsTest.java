@@ -134,6 +134,16 @@ class NumericReportsTest {
 		assertNull(stats.getValue(1, 0));
 	}
 
+	/** one eastbound lane: the two direction slots are EB and WB */
+	@Test
+	void anEastWestStationLabelsItsDirectionsEbAndWb() throws Exception {
+		NumericReportData byDir = create("motorized_dirto", load(BookSamples.VEHICLES_NAME, BookSamples.VEHICLES));
+		StringBuilder labels = new StringBuilder();
+		byDir.X.getLabeling().format(0, 0, labels);
+		byDir.X.getLabeling().format(1, 1, labels);
+		assertEquals("Dir EBDir WB", labels.toString());
+	}
+
 	/** speed tallies whose top bin, 20 kph and above, holds most of the vehicles */
 	@Test
 	void theTopSpeedBinIsCounted() throws Exception {

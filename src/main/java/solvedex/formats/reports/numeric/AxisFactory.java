@@ -6,6 +6,7 @@ import solvedex.formats.reports.CountValueFormatFactory;
 import solvedex.formats.reports.DimensionScale;
 import solvedex.formats.units.EnumSpeedUnit;
 import solvedex.traffic.formats.ChannelData;
+import solvedex.traffic.formats.ChannelDirEnum;
 import solvedex.traffic.formats.ClassifiedLengthDef;
 import solvedex.traffic.formats.ClassifiedVehTypeDef;
 import solvedex.traffic.formats.RawTrafficDataHeader;
@@ -118,10 +119,10 @@ public class AxisFactory {
   
   public static AxisNumericData createXAxisFor2Directions(RawTrafficDataHeader header) {
     AxisNumericData result = new AxisNumericData("Direction",0,2,1, DimensionScale.Nominal);
-    // If any channel runs north or east, slot 0 is NB and slot 1 SB; otherwise EB and WB.
+    // If any channel runs north or south, slot 0 is NB and slot 1 SB; otherwise EB and WB.
     boolean NS_or_EW = false;
     for (ChannelData cd : header.S.getAllChannels()) {
-      if (cd.to1.getDir().isNorthOrEast()) { 
+      if (cd.to1.getDir() == ChannelDirEnum.n || cd.to1.getDir() == ChannelDirEnum.s) { 
         NS_or_EW = true;
         break;
       }
