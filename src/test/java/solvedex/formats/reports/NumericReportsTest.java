@@ -144,6 +144,16 @@ class NumericReportsTest {
 		assertEquals("Dir EBDir WB", labels.toString());
 	}
 
+	/** a whole Monday of quarter-hour tallies of 10 vehicles: 40 an hour, 960 a day */
+	@Test
+	void dayOfWeekTotalsOfQuarterHourTalliesAreWholeHourVolumes() throws Exception {
+		StringBuilder text = new StringBuilder(String.join("\n", "SI Q1", "SZ +10:00", "SC 1,5,1,1,1,0,0,0,0", "TD m15", "TF motorized", "TO TF", ""));
+		for (int h = 0; h < 24; h++) for (int p = 1; p <= 4; p++) text.append("T,2020/03/02," + h + "," + p + ",1;10\n");
+		RawTrafficDataPlusFilename quarters = load("Q1_20200302_0000_1.txt", text.toString());
+		assertEquals(960.0, create("channel_motorized_dow", quarters).getValue(0, 1).doubleValue());
+		assertEquals(960.0, create("motorized_dow", quarters).getValue(0, 1).doubleValue());
+	}
+
 	/** speed tallies whose top bin, 20 kph and above, holds most of the vehicles */
 	@Test
 	void theTopSpeedBinIsCounted() throws Exception {

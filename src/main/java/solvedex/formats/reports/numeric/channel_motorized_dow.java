@@ -185,8 +185,8 @@ public class channel_motorized_dow extends CountTallyReport {
 		}
 		
 		/**
-		 * Each hour holds vehicles divided by tallies in that cell; hours with no tallies stay
-		 * null. An unknown channel gives an all-null result.
+		 * Each hour holds vehicles times tallies per hour, divided by tallies in that cell; hours
+		 * with no tallies stay null. An unknown channel gives an all-null result.
 		 */
 		public _dayresult getChannelAvgDay(final int channelID, final int dowSunEq0) {
 			Integer seriesID = s.getSeriesID(channelID);
@@ -194,8 +194,8 @@ public class channel_motorized_dow extends CountTallyReport {
 			_dayresult result = new _dayresult(dowSunEq0);
 			if (seriesID!=null) {
 				for(int hod=0; hod<24; hod++) {
-					// Example: 300 vehicles over 3 Monday 08:00 tallies gives 100.0 for hour 8.
-					boolean didSet = result.set(hod, vehicles[seriesID][dowSunEq0][hod], hours[seriesID][dowSunEq0][hod]);
+					// Example: 300 vehicles over 3 Monday 08:00 hourly tallies gives 100.0 for hour 8.
+					boolean didSet = result.set(hod, vehicles[seriesID][dowSunEq0][hod] * header.T.TD.periodsPerHour(), hours[seriesID][dowSunEq0][hod]);
 					if (didSet) numberSet++;
 				}
 			}
