@@ -262,6 +262,16 @@ class NumericReportsTest {
 		assertNull(crossings.getValue(series.indexOf("ne_cw"), 0));
 	}
 
+	/** two crossings of the north leg: lane 1 clockwise, lane 2 counterclockwise */
+	@Test
+	void counterclockwiseCrossingCountsGoToTheCounterclockwiseSeries() throws Exception {
+		NumericReportData crossings = create("crossing_count_time", load("X1_20200302_0700_1.txt", String.join("\n", "SI X1", "SZ +10:00",
+				"SC 1,0,0,1,1,0,0,0,2", "SC 2,0,0,1,2,0,0,0,2", "TD m15", "TF peds", "TO TF", "T,2020/03/02,7,1,1;5", "T,2020/03/02,7,1,2;3", "")));
+		List<String> series = Arrays.asList(crossings.getSeriesIDs());
+		assertEquals(5.0, crossings.getValue(series.indexOf("n_cw"), 0).doubleValue());
+		assertEquals(3.0, crossings.getValue(series.indexOf("n_ccw"), 0).doubleValue());
+	}
+
 	@Test
 	void averageEsaGoesToTheClassOfItsVehicles() throws Exception {
 		File f = new File("samples/book/gcf/B1_20200302_0700_1.txt");

@@ -79,8 +79,8 @@ public class crossing_count_time extends vclass_count_time {
             Intersection.IntersectionCrossing crossing = intersection.getCrossing(channelID);
             if (crossing==null)
                 return -1;
-            // two series per channelDirEnum, from n (code 1) at series 0
-            return 2 * (crossing.leg.dir.getCode() - 1);
+            // two series per channelDirEnum, from n (code 1) at series 0; lane 2 crosses counterclockwise
+            return 2 * (crossing.leg.dir.getCode() - 1) + (crossing.channel.to1.lane.getCode() == 2 ? 1 : 0);
         }
     }
     
