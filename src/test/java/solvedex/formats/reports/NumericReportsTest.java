@@ -154,6 +154,16 @@ class NumericReportsTest {
 		assertEquals(960.0, create("motorized_dow", quarters).getValue(0, 1).doubleValue());
 	}
 
+	/** a recording from 31 March into 1 April */
+	@Test
+	void periodCountsOfTheNextMonthGoToTheirDay() throws Exception {
+		NumericReportData periods = create("period_count_motorized", load("P1_20200331_0000_1.txt", String.join("\n", "SI P1", "SZ +10:00",
+				"SR 2020-03-31T00:00:00.000,2020-04-02T00:00:00.000", "SC 1,5,1,1,1,0,0,0,0", "TD hr", "TF motorized", "TO TF",
+				"T,2020/03/31,7,0,1;100", "T,2020/04/01,7,0,1;40", "")));
+		assertEquals(100.0, periods.getValue(1, 0).doubleValue());
+		assertEquals(40.0, periods.getValue(1, 1).doubleValue());
+	}
+
 	/** speed tallies whose top bin, 20 kph and above, holds most of the vehicles */
 	@Test
 	void theTopSpeedBinIsCounted() throws Exception {

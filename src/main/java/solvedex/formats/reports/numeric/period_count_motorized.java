@@ -22,9 +22,8 @@ public class period_count_motorized extends channel_motorized_time {
 		
 		//populate series X data
 		for(VehicleTallyRec vt : data.tallies()) {
-			// Day index is the day-of-month difference from the recording start, e.g. start on day
-			// 3 with a tally on day 5 gives 2.
-			Integer xIntervalID = RawFmtUtils.getDOM(vt.getTimeActualStart()) - RawFmtUtils.getDOM(data.header.S.SR.getStartTime());
+			// Day index is the axis day holding the tally's start; tallies outside the axis are skipped.
+			Integer xIntervalID = XAxis.getIndexOfTime(RawFmtUtils.trimDay(vt.getTimeActualStart()).getTimeInMillis());
 			if (xIntervalID == null)
 				continue;
 			
