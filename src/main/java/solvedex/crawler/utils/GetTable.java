@@ -8,10 +8,11 @@ import java.util.List;
 public class GetTable extends ScreenScraper {
 
 	/**
-	 * Keeps the last matched line as read, so a line holding several keys, or repeated, is added
-	 * once.
+	 * Keeps the last matched line as read and the key that first matched it, so a line holding
+	 * several keys is added once.
 	 */
 	private String lastLine = null;
+	private int lastKeyIndex = -1;
 	public final StringBuilder result = new StringBuilder();
 	
 	/**
@@ -30,8 +31,9 @@ public class GetTable extends ScreenScraper {
 		}
 		line = line.trim();
 		
-		if( lastLine != null && lastLine.equals(rawLine) ) return false; // no dupes
+		if( lastLine != null && lastLine.equals(rawLine) && keyIndex > lastKeyIndex ) return false; // no dupes
 		lastLine = rawLine;
+		lastKeyIndex = keyIndex;
 		
 		result.append(line);
 		

@@ -45,6 +45,16 @@ class GetTableTest {
 	}
 
 	@Test
+	void twoLinesWithTheSameTextAreBothKept() throws Exception {
+		String page = String.join("\n",
+				"<table><tr><td>Hour</td><td>Cars</td><td>Trucks</td></tr>",
+				"<tr><td>7</td>", "<td>0</td>", "<td>0</td>", "</tr>",
+				"</table>");
+		HTMLTableX table = GetTable.convertToHTMLTable(new StringReader(page), false);
+		assertEquals("0", table.getBodyRow(0).getCellValue(2));
+	}
+
+	@Test
 	void tableLinesFromAList() {
 		// a table on the last (here the only) line is found
 		HTMLTableX oneLine = GetTable.convertToHTMLTable(List.of("x <table><tr><td>a</td></tr><tr><td>1</td></tr></table>"), false);
