@@ -1,5 +1,6 @@
 package solvedex.gcfuri.drivers.duckwell;
 
+import solvedex.JSONUtils;
 import solvedex.formats.io.RawTrafficDataFileTXTEncoder;
 import solvedex.gcfuri.get.GCFUriGetListener;
 import solvedex.gcfuri.protocol.DomainSupplier;
@@ -11,6 +12,7 @@ import solvedex.traffic.formats.RawTrafficData;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 public class Drakewell2 extends Drakewell {
 
@@ -124,7 +126,11 @@ public class Drakewell2 extends Drakewell {
 		// A cached file from an earlier call is returned without hitting the server.
 		if(result.exists()) return result;
 		
-		String site="52858AB6-712B-4C83-898F-C0C9AFCA940E";
+		// The request names the Drakewell site id that the sites file gives for the station's name.
+		String site=null;
+		final Map sites=(Map)JSONUtils.fileToJSONObj(domainDir.getScratchData("sites.json")).get("data");
+		for(Object rec : sites.values()) if(gcf.object_id.equalsIgnoreCase((String)((Map)rec).get("name"))) site=(String)((Map)rec).get("id");
+		if(site==null) return null;
 		String endPoint="https://gdottrafficdata.drakewell.com/dataserver/derivedData/site";
 		String payload="{\"array\":true, \"site\":\""+site+"\", \"latestYear\":true, \"isSignedOff\":false, \"ReportingYear\":[2016,2015,2014,2013,2012,2011,2010,2009,2008], \"derivedDataTypes\":[\"StatType\", \"AADT\", {\"dataType\":\"AADTByVehicleType\",\"VehicleType\":257}, {\"dataType\":\"AADTByVehicleType\",\"VehicleType\":513}, {\"dataType\":\"PctPeakByVehicleType\",\"VehicleType\":257}, {\"dataType\":\"PctPeakByVehicleType\",\"VehicleType\":513}, \"KFactor\", \"DFactor\", \"FutureAADT\"]}";
 		

@@ -26,11 +26,13 @@ class Drakewell2Test {
             assertTrue(city.contains("\"id\": \"121-5505\"") && city.contains("\"route\":\"SR 9\"") && city.contains("\"segment\":\"1000900\""), city);
             assertFalse(city.contains("067-0123"), city);
             assertTrue(b.raw("gcf://gdot.supplier/index/route").contains("\"id\": \"I-75\""));
-            // the annual request posts for the first commit's fixed site, and convertAADT puts
-            // nothing into the data it returns: a file with a header and no tallies
+            // the annual request posts for the station's site id from the sites file, and
+            // convertAADT puts nothing into the data it returns: a file with a header and no tallies
             String annual = b.raw("gcf://gdot.supplier/station/121-5505");
             assertTrue(annual.startsWith("FV ") && annual.contains("TD off"), annual);
             assertFalse(annual.contains("\nT,"), annual);
+            // a station the sites file does not hold has no site to ask for
+            assertNull(b.fetch("gcf://gdot.supplier/station/999-9999").response.getRawFile());
         }
     }
 }
