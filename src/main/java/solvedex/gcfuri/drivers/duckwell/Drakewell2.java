@@ -57,6 +57,9 @@ public class Drakewell2 extends Drakewell {
 		// sites.json is the marker for a finished init; its presence skips both downloads and the
 		// rebuild.
 		if(!saveToSites.exists()){
+			// Indexing runs only when sites.json is missing, so a failed download or split must
+			// delete both downloads or later starts would skip indexing for good.
+			try{
 			//build sites json, and come back to it
 			simpleWebPageLoader.download(
 				"https://gdottrafficdata.drakewell.com/dataserver/public/gdot/sites",
@@ -68,9 +71,6 @@ public class Drakewell2 extends Drakewell {
 			
 			//split the site file out
 			DWSplitter splitter=new DWSplitter(domainDir, saveToSites, saveToAADT);		
-			// Indexing runs only when sites.json is missing, so a failed split must delete both
-			// downloads or later starts would skip indexing for good.
-			try{
 				splitter.rebuildIndex(listener);
 			}catch(Exception ex){
 				//only delete the sites if they've not been indexed

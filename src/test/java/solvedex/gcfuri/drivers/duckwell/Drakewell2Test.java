@@ -2,6 +2,7 @@ package solvedex.gcfuri.drivers.duckwell;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,17 @@ class Drakewell2Test {
             assertFalse(annual.contains("\nT,"), annual);
             // a station the sites file does not hold has no site to ask for
             assertNull(b.fetch("gcf://gdot.supplier/station/999-9999").response.getRawFile());
+        }
+    }
+
+    @Test
+    void aFailedAadtDownloadLeavesNoSitesFileSoTheNextStartIndexes() throws Exception {
+        try (StandInBrowser b = new StandInBrowser(tmp)) {
+            Path aadt = tmp.resolve("served/gdottrafficdata.drakewell.com/dataserver/public/gdot/aadt");
+            Files.delete(aadt);
+            assertNotNull(b.fetch("gcf://gdot.supplier/index/region").response.error);
+            Files.writeString(aadt, "[]");
+            assertTrue(b.raw("gcf://gdot.supplier/index/region").contains("\"id\": \"FULTON\""));
         }
     }
 }
