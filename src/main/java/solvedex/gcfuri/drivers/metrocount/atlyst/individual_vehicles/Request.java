@@ -83,14 +83,18 @@ public class Request extends AtlystAPIRequest {
         while (continueGetting == true && 
                next.trafficData.numberOfObservations() == MAX &&
                next.trafficData.numberOfObservations() > 0) {
-            // next chunk starts at the time of the last observation of this one
-            start_timestamp = next.trafficData.getFirstAndLastObservation()[1].getTime(); 
+            // next chunk starts at the second of the last observation of this one, as the request
+            // sends whole seconds, so this chunk's records from that second come again first
+            start_timestamp = next.trafficData.getFirstAndLastObservation()[1].getTime() / 1000 * 1000; 
+            int held = 0;
+            for (VehicleRec v : next.trafficData.observations()) if (v.getTime() >= start_timestamp) held++;
 
             next = exec(atStation.getAtlystSiteID(), start_timestamp, MAX, atStation.header, l);
 
             // Records are checked again here because toResponse already stops at the first failing
             // record; a failing record also means that later ones are not wanted.
             for (VehicleRec v : next.trafficData.observations()) {
+                if (held-- > 0) continue; // already added from the chunk before
                 if (l.test(v.getTime())) {
                     result.addObservation(v);
                 } else {
