@@ -73,14 +73,15 @@ public class TPASSiteScraper
     }
     
     /**
-     * Builds daily counts from a month page; unlike the hourly path, it does not check for a
-     * missing table and sets no start or end time.
+     * Builds daily counts from a month page; returns null if no data table was found. Unlike the
+     * hourly path, it sets no start or end time.
      */
     public RawTrafficData convertMonth(File saveHTMLTo) throws Exception
     {
         ScrapedDailyTableSelector selector = new ScrapedDailyTableSelector();
         CopyUtils.parseStrings(saveHTMLTo, selector);
         HTMLTableX table = GetTable.convertToHTMLTable(selector.lines,false);
+        if (table == null) return null;
         
         ArrayList<DailyRowData> dailyrows = new ArrayList<>();
         for (int row=0;row<table.numberOfBodyRows();row++)

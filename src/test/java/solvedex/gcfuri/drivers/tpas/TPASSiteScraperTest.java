@@ -50,5 +50,9 @@ class TPASSiteScraperTest {
         assertTrue(text.contains("TD day"), text);
         assertTrue(text.contains("T,2020/03/01,00,0,1;20410\nT,2020/03/01,00,0,2;19877\nT,2020/03/02,00,0,1;21002"), text);
         assertEquals(3, data.numberOfTallies());
+
+        // a saved page without the data grid gives no data
+        File noGrid = Files.writeString(tmp.resolve("error.html"), "<html><body><p>Site not found</p></body></html>").toFile();
+        assertNull(new TPASSiteScraper().convertMonth(noGrid));
     }
 }
