@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -95,8 +96,8 @@ public class VicRoadsHFCache {
 		GCFUriGetResponse trafficVolumeResponse = new GCFUriGetResponse();
 		getTrafficVolumeFile(trafficVolumeResponse);
 		// A volume file taken from cache with a route file already present means the split output
-		// is current. A new download always re-splits. Tallies are appended to existing AADT
-		// files, so splitting the same data again adds the rows a second time.
+		// is current. A new download always re-splits, and the AADT files of an earlier split are
+		// then written afresh.
 		if (!trafficVolumeResponse.fromCache() || !routeFile.exists()) {
 			splitTrafficVolumeFile(trafficVolumeResponse.getRawFile(), outputLinkToFlow);
 			GCFUriGetResponse htfResponse = new GCFUriGetResponse();
@@ -198,6 +199,7 @@ public class VicRoadsHFCache {
 	//////////////////////////////////////////////////////////////
 	private void splitTrafficVolumeFile(File tvFile, Map<Integer, Integer> outputLinkToFlow) throws Exception {
 		GeoJSONFeatureCollection geoJSON = (GeoJSONFeatureCollection) new GeoJSONParser().parse(tvFile);
+		HashSet<Integer> linksSplit = new HashSet<>();
 		for (GeoJSONFeature f: geoJSON) {			
 			int HMGNS_LNK_ID   = f.properties.getInt("HMGNS_LNK_ID");
 			int HMGNS_FLOW_ID  = f.properties.getInt("HMGNS_FLOW_ID");
@@ -215,10 +217,10 @@ public class VicRoadsHFCache {
 			outputLinkToFlow.put(HMGNS_FLOW_ID, HMGNS_LNK_ID);
 			
 			RawTrafficData aadtData = null;			
-			// A link's history file may already exist from an earlier row or an earlier run; then
-			// new years are added to it, and the header is set up only when the file is new.
+			// A link's history file written by an earlier row of this split gets the new years added
+			// to it; one left by an earlier split is started afresh, header and all.
 			File aadtFile = getAADTHistory(GeoType.segment, Integer.toString(HMGNS_LNK_ID));
-			if (aadtFile.exists()) {
+			if (!linksSplit.add(HMGNS_LNK_ID) && aadtFile.exists()) {
 				aadtData = RawTrafficDataFileTXTDecoder.loadFromFile(aadtFile, true);
 			}
 			else {

@@ -2,7 +2,9 @@ package solvedex.gcfuri.drivers.au.vic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +31,12 @@ class VicRoadsHFTest {
             // a later request reads the cached layers and does not add the rows again
             String again = b.raw("gcf://vicroads.supplier/segment/501");
             assertEquals(2, again.split("\nT,").length - 1, again);
+            // nor does a split of a newly downloaded volume file
+            try (Stream<Path> files = Files.walk(b.cache)) {
+                Files.delete(files.filter(f -> f.endsWith("TRAFFIC_VOLUME.GEOJSON")).findFirst().get());
+            }
+            String redownloaded = b.raw("gcf://vicroads.supplier/segment/501");
+            assertEquals(2, redownloaded.split("\nT,").length - 1, redownloaded);
         }
     }
 }
