@@ -51,10 +51,9 @@ public class Get extends NonGCFUriFileServerDriver
 	@Override
 	public final File storeProviderInfo() throws Exception
 	{
-		// Uses _projectID directly, so when it is 0 it asks for project 0 instead of going through
-		// the domain level.
-		String url = GCStaticRepository.getGCTrafficConfigUrl(_projectID);
-		File remoteFile = domainDir.getScratchData(_projectID + ".json");
+		// The project is taken as for every request, so 0 means the project of the domain level.
+		String url = GCStaticRepository.getGCTrafficConfigUrl(getProjectID(GCFDomain.parse(getDriverID())));
+		File remoteFile = domainDir.getScratchData(getProjectID(GCFDomain.parse(getDriverID())) + ".json");
 		boolean didDownload = simpleWebPageLoader.download(url, remoteFile);
 		// A failed download returns null, and no provider info file is written.
 		if (!didDownload)
