@@ -17,6 +17,7 @@ public class NumericReportDataSVGEncoder extends NumericReportTextDataPrinter{
 		//lines: <line x1="175" y1="175" x2="200" y2="250" class="series1_style" />
 		
 		
+			output.println("<svg height=\""+this.options.height+"\" width=\""+this.options.width+"\">");
 			output.println("<style>");
 			// Every series class gets the same red stroke, so the series cannot be told apart by
 			// colour.
@@ -30,7 +31,6 @@ public class NumericReportDataSVGEncoder extends NumericReportTextDataPrinter{
 			output.println("</style>");			
 			output.flush();
 
-			output.println("<svg height=\""+this.options.height+"\" width=\""+this.options.width+"\">");
 			//style class="series1_style" -- each series is its own style
 			for(int seriesID=0; seriesID < data.numericData.numberOfSeries(); ++seriesID) {
 				String styleClassID = "series_"+seriesID+"_style";

@@ -10,6 +10,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 import solvedex.formats.io.RawTrafficDataFileTXTDecoder;
 import solvedex.formats.reports.compiler.GCFPubTagAttributeSet;
 import solvedex.formats.reports.compiler.NumericReportEncoderEnum;
@@ -19,12 +20,14 @@ import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 class NumericReportsTest {
 
@@ -106,6 +109,14 @@ class NumericReportsTest {
 				else assertTrue(value.getValue() == null || value.getValue() instanceof Number, out.toString());
 			}
 		}
+	}
+
+	@Test
+	void svgIsOneSvgElementThatParsesAsXml() throws Exception {
+		RawTrafficDataPlusFilename hourly = load(BookSamples.HOURLY_NAME, BookSamples.HOURLY);
+		StringWriter out = new StringWriter();
+		new NumericReportDataSVGEncoder().encode(new NumericReportDataAndHeader(create("motorized_time", hourly), hourly), null, new PrintWriter(out));
+		assertEquals("svg", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(out.toString()))).getDocumentElement().getTagName());
 	}
 
 	@Test
