@@ -3,6 +3,7 @@ package solvedex.formats.reports;
 import solvedex.formats.reports.compiler.AttributeEnum;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TextReportDataHTMLTableEncoder extends TextReportDataTXTEncoder {
@@ -150,8 +151,8 @@ public class TextReportDataHTMLTableEncoder extends TextReportDataTXTEncoder {
       // An empty corner cell sits above the row-title column.
       appendTH(line, null);
 
-      // Column headers come from seriesFilter, while printBody emits every series through
-      // getFields, so the two counts can differ when the filter drops series.
+      // Column headers come from seriesFilter, as do the cells printBody emits, so both skip the
+      // same series.
       for (TextDataSeries series : opts.seriesFilter().getSeries(data)) {
         appendTH(line, series.getTitle());
       }
@@ -164,7 +165,11 @@ public class TextReportDataHTMLTableEncoder extends TextReportDataTXTEncoder {
     public void printBody(TextReportData data, ReportDisplayOptions opts, PrintWriter output) {
       for (String key : opts.fieldsFilter().getFields(data)) {
         String title = opts.getTextFieldTitle(key, false);
-        TextDataSeries.TDField[] fields = data.getFields(TextReportData.AttributeKey.fromString(key));
+        List<TextDataSeries.TDField> shown = new ArrayList<>();
+        for (TextDataSeries series : opts.seriesFilter().getSeries(data)) {
+          shown.add(series.getField(TextReportData.AttributeKey.fromString(key)));
+        }
+        TextDataSeries.TDField[] fields = shown.toArray(new TextDataSeries.TDField[0]);
         // Title falls back to the first series' stored label, then to the raw key.
         if (title == null) {
           if (fields.length > 0) {

@@ -320,6 +320,19 @@ class NumericReportsTest {
 		assertEquals(lines.size() - 1, ((List<?>) json.get("rows")).size());
 	}
 
+	@Test
+	void htmlTextTableLeavesTheCellsOfAnExcludedStationOut() throws Exception {
+		TextReportData data = new TextReportData("station001", "Stations", new String[] {"A1", "B1"}, new String[] {"A1", "B1"});
+		data.setStationID(0, "A1");
+		data.setStationID(1, "B1");
+		GCFPubTagAttributeSet attr = new GCFPubTagAttributeSet();
+		attr.setProperty("excludeseries", "A1");
+		StringWriter out = new StringWriter();
+		TextReportEncoderEnum.html.createEncoder().encode(data, new ReportDisplayOptions(attr), new PrintWriter(out));
+		assertTrue(out.toString().contains("<th>B1</th></tr></thead>"), out.toString());
+		assertTrue(out.toString().contains("<tr><th>ID</th><td>B1</td></tr>"), out.toString());
+	}
+
 	private static void check(String where, String mimeType, String output) throws Exception {
 		assertFalse(output.isBlank(), where);
 		if (mimeType.equals("application/json")) {
