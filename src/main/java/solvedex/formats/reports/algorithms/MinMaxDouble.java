@@ -38,8 +38,10 @@ public class MinMaxDouble implements DoublePredicate {
      * widen the range.
      */
     public void expand(MinMaxDouble other) {
-        expand(other.min);
-        expand(other.max);
+        if (other.min < min)
+            min = other.min;
+        if (other.max > max)
+            max = other.max;
     }
 
     public void set(double mn, double mx) {

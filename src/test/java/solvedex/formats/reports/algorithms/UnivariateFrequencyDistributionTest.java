@@ -31,4 +31,14 @@ class UnivariateFrequencyDistributionTest {
 		assertEquals(22.5, d.getMedian(), 1e-9);
 		assertEquals(32.5, d.get85thPercentile(), 1e-9);
 	}
+
+	@Test
+	void mergingAnEmptySpeedDistributionKeepsTheMinAndMax() {
+		FullSpeedDistribution d = FullSpeedDistribution.createKph(60, 150);
+		d.addObservation(50);
+		d.addObservation(80);
+		d.addDistribution(FullSpeedDistribution.createKph(60, 150));
+		assertEquals(50.0, d.minmax.min());
+		assertEquals(80.0, d.minmax.max());
+	}
 }
