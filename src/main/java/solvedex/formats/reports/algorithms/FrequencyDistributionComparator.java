@@ -43,9 +43,9 @@ public class FrequencyDistributionComparator implements Comparator<UnivariateFre
     //computes the differences between o1 and shifted copies of o2
     public static double[] computeCumulativeDifferenceForShifts(UnivariateFrequencyDistribution o1, UnivariateFrequencyDistribution o2) {
         // Odd bin counts put the unshifted difference at the middle index. For shifts, +inc goes
-        // at numberOfShifts-1+inc and -inc at numberOfShifts-inc. Example: 7 bins gives
-        // numberOfShifts 3, inc 1 writes indexes 3 and 2, inc 2 writes 4 and 1. Entries that are
-        // never written stay 0.
+        // at numberOfShifts-1+inc (numberOfShifts+inc for odd counts) and -inc at numberOfShifts-inc.
+        // Example: 7 bins gives numberOfShifts 3, inc 1 writes indexes 4 and 2, inc 2 writes 5 and
+        // 1. Entries that are never written stay 0.
         if (o1.numberOfBins() != o2.numberOfBins()) {
             throwDifferentDistributionLengths();
         }
@@ -63,7 +63,7 @@ public class FrequencyDistributionComparator implements Comparator<UnivariateFre
         for (int inc = 1; inc < numberOfShifts; inc++) {
             UnivariateFrequencyDistribution o2_pos = o2.shift(inc);
             UnivariateFrequencyDistribution o2_neg = o2.shift(-inc);
-            result[numberOfShifts - 1 + inc] = getCumulativeDifference(o1, o2_pos);
+            result[numberOfShifts - (isEven ? 1 : 0) + inc] = getCumulativeDifference(o1, o2_pos);
             result[numberOfShifts - inc] = getCumulativeDifference(o1, o2_neg);
         }
         return result;

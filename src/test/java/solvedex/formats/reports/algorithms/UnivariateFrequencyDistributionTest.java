@@ -41,4 +41,15 @@ class UnivariateFrequencyDistributionTest {
 		assertEquals(50.0, d.minmax.min());
 		assertEquals(80.0, d.minmax.max());
 	}
+
+	@Test
+	void shiftDifferencesOfSevenBinsKeepTheUnshiftedOneInTheMiddle() {
+		UnivariateFrequencyDistribution o1 = new UnivariateFrequencyDistribution(0, 7, 10, 10);
+		UnivariateFrequencyDistribution o2 = new UnivariateFrequencyDistribution(0, 7, 10, 10);
+		o1.addObservations(new int[] {0, 0, 0, 0, 5, 0, 0});
+		o2.addObservations(new int[] {0, 0, 0, 5, 0, 0, 0});
+		double[] d = FrequencyDistributionComparator.computeCumulativeDifferenceForShifts(o1, o2);
+		assertEquals(Math.sqrt(2), d[3], 1e-9);
+		assertEquals(0.0, d[4], 1e-9);
+	}
 }
