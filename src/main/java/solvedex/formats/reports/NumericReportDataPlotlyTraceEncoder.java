@@ -44,8 +44,8 @@ public class NumericReportDataPlotlyTraceEncoder extends NumericReportTextDataPr
      * has an order of 10^6, so the result is ceil(1.79)*10^6 = 2000000.
      */
     public static double computeMaxXAxisValue(NumericReportData numericData){
-        // If there are no charted non-null values, this stays at negative infinity, and the log
-        // below then produces NaN.
+        // If there are no charted non-null values, this stays at negative infinity, and the
+        // rounding below then produces NaN.
         double currentMaxValue=Double.NEGATIVE_INFINITY;
         for(int x=0; x < numericData.X.numberOfIntervals(); ++x){
             for(int seriesID=0; seriesID < numericData.numberOfSeries(); ++seriesID){
@@ -60,9 +60,11 @@ public class NumericReportDataPlotlyTraceEncoder extends NumericReportTextDataPr
         
         // Plotly: 1786724.4 --> 2000000
         // lets segment on the greatest signficant figure
-        double sigfig = Math.floor(Math.log(currentMaxValue)/Math.log(10.0));
-        // Values of 1 or less give an order of 0 or lower, so the multiple becomes 1 or a fraction
-        // such as 0.1.
+        if (currentMaxValue == 0)
+            return 0;
+        double sigfig = Math.floor(Math.log(Math.abs(currentMaxValue))/Math.log(10.0));
+        // Magnitudes of 1 or less give an order of 0 or lower, so the multiple becomes 1 or a
+        // fraction such as 0.1.
         double multiple = Math.pow(10.0, sigfig);
         return Math.ceil(currentMaxValue/multiple)*multiple;
     }

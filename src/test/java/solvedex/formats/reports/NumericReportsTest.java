@@ -120,6 +120,17 @@ class NumericReportsTest {
 	}
 
 	@Test
+	void plotlyAxisMaximumOfZeroOrNegativeValues() throws Exception {
+		NumericReportData total = create("motorized_date", load(BookSamples.HOURLY_NAME, BookSamples.HOURLY));
+		total.setValue(0, 0, 0);
+		total.setValue(0, 1, 0);
+		assertEquals(0.0, NumericReportDataPlotlyTraceEncoder.computeMaxXAxisValue(total));
+		total.setValue(0, 0, -1786724.4);
+		total.setValue(0, 1, -2500000);
+		assertEquals(-1000000.0, NumericReportDataPlotlyTraceEncoder.computeMaxXAxisValue(total));
+	}
+
+	@Test
 	void csvRowsHaveTheColumnsOfTheHeadingWhenASeriesIsHidden() throws Exception {
 		RawTrafficDataPlusFilename hourly = load(BookSamples.HOURLY_NAME, BookSamples.HOURLY);
 		NumericReportData byDir = create("dirto_motorized_date", hourly);
