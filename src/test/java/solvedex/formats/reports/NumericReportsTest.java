@@ -203,8 +203,8 @@ class NumericReportsTest {
 		NumericReportData vkt = create("vkt_distance", load("V1_20190101_0000_1.txt", String.join("\n", "SI V1", "SZ +10:00",
 				"SC 1,5,1,1,1,0,0,0,0", "SC 2,1,1,5,1,0,0,0,0", "SL c,1,pathlength,2.5", "SL c,2,pathlength,1.2",
 				"TD year", "TF aadt", "TO TF", "T,2019/01/01,0,0,1;1000", "T,2019/01/01,0,0,2;2000", "")));
-		assertEquals(2500000.0, vkt.getValue(0, 1).doubleValue());
-		assertEquals(2400000.0, vkt.getValue(0, 2).doubleValue());
+		assertEquals(2500.0, vkt.getValue(0, 1).doubleValue());
+		assertEquals(2400.0, vkt.getValue(0, 2).doubleValue());
 	}
 
 	/** concrete report classes that ReportFragmentIDRegistry does not list */

@@ -80,9 +80,9 @@ public class vkt_distance implements NumericReportFragment {
         }
         NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), X, "vkt", "VKT");
         for (VehicleTallyRec tly : data.tallies()) {
-            // The product is AADT times the distance in metres, with one value per channel stored
-            // at its channel ID. Example: 5000 × 1234 = 6,170,000.
-            double VKT = tly.trafficmonitoring.aadt * X.get(tly.channelID).getValue().doubleValue();
+            // The product is AADT times the distance in kilometres, with one value per channel
+            // stored at its channel ID. Example: 5000 × 1234 m = 5000 × 1.234 km = 6,170.
+            double VKT = tly.trafficmonitoring.aadt * X.get(tly.channelID).getValue().doubleValue() / 1000.0;
             result.setValue(0, tly.channelID, VKT);
         }
         return result;
