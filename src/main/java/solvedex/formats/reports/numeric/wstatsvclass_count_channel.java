@@ -52,6 +52,7 @@ public class wstatsvclass_count_channel implements NumericReportFragment {
             // maximum bin of 12 give 3 * 13 = 39 series.
             super.init(header.getNumberOfChannels() * (header.T.TC.getMaximumBin() + 1), "Channels and Classes");
             numberOfClassBins = header.T.TC.getMaximumBin() + 1;
+            channelPositionIndex = header.getChannelIndex();
             String[] _seriesTitles = StationLabelElementField.TC.getLabels(header.S.SL);
             ChannelLabeler labeler = new ChannelLabeler();
             int seriesID = 0;
