@@ -197,6 +197,15 @@ class NumericReportsTest {
 		assertEquals(7.0, create("hod_count_speed", speeds).getValue(7, 2).doubleValue());
 	}
 
+	/** vehicles of class 1 at 10, 27 and 50 mph at a station recording in mph */
+	@Test
+	void mphVehiclesFallInTheirMphSpeedBins() throws Exception {
+		NumericReportData byClass = create("vclass_count_speed", load("M2_20200302_0700_1.txt", String.join("\n", "SI M2", "SZ +10:00",
+				"FU mph,kg,m,km", "SC 1,7,1,3,1,0,0,0,0", "TC austroads94,1,15", "VV vclass,speed",
+				"V,2020/03/02,07:00:10.000,1;1,10", "V,2020/03/02,07:10:10.000,1;1,27", "V,2020/03/02,07:20:10.000,1;1,50", "")));
+		assertEquals(1.0, byClass.getValue(1, byClass.X.getAtValue(50).intervalID).doubleValue());
+	}
+
 	/** annual AADT times each channel's path length */
 	@Test
 	void vktIsTheAadtTimesThePathLengthOfEachChannel() throws Exception {

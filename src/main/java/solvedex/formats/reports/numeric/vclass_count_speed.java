@@ -67,12 +67,14 @@ public class vclass_count_speed implements NumericReportFragment {
 
         final NumericReportData result;
         final AxisNumericData XAxis;
+        final EnumSpeedUnit speedUnit;
 
         vclass_count_speed_result(vclass_count_speed parent, RawTrafficDataFilename fileName, RawTrafficDataHeader header) {
 
+            speedUnit = header.F.FU.getSpeed();
             // Both axes have 30 intervals. For mph the start and step are 25 and 5 mph expressed
-            // in kph (40.2335 = 25 × 1.60934, 8.0467 = 5 × 1.60934), so bins fall on whole mph
-            // while lookup uses kph.
+            // in kph (40.2335 = 25 × 1.60934, 8.0467 = 5 × 1.60934), so bins fall on whole mph;
+            // the axis is in the file's speed unit, so lookup converts each speed to it.
             if (header.F.FU.getSpeed() == EnumSpeedUnit.mph) {
                 XAxis = AxisFactory.createSpeedAxis(30, 40.2335, 8.0467, header, WKAxisFieldEnum.speed.scale);
             } else {
@@ -89,7 +91,7 @@ public class vclass_count_speed implements NumericReportFragment {
             try {
                 // A speed outside the axis yields a null interval or a failing index; the
                 // exception is swallowed, so such vehicles are dropped without any error.
-                AxisInterval X = XAxis.getAtValue(v.getSpeedKph());
+                AxisInterval X = XAxis.getAtValue(speedUnit.toNative(v.getSpeedKph()));
                 result.incValue(v.getTCValue(), X.intervalID);
             } catch (Exception e) {
             }
