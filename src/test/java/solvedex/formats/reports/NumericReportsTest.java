@@ -204,6 +204,8 @@ class NumericReportsTest {
 				"FU mph,kg,m,km", "SC 1,7,1,3,1,0,0,0,0", "TC austroads94,1,15", "VV vclass,speed",
 				"V,2020/03/02,07:00:10.000,1;1,10", "V,2020/03/02,07:10:10.000,1;1,27", "V,2020/03/02,07:20:10.000,1;1,50", "")));
 		assertEquals(1.0, byClass.getValue(1, byClass.X.getAtValue(50).intervalID).doubleValue());
+		// below 25 mph too, as the kph axis starts at 0
+		assertEquals(1.0, byClass.getValue(1, byClass.X.getAtValue(10).intervalID).doubleValue());
 	}
 
 	/** annual AADT times each channel's path length */

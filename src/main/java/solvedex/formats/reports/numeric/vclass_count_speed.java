@@ -72,11 +72,11 @@ public class vclass_count_speed implements NumericReportFragment {
         vclass_count_speed_result(vclass_count_speed parent, RawTrafficDataFilename fileName, RawTrafficDataHeader header) {
 
             speedUnit = header.F.FU.getSpeed();
-            // Both axes have 30 intervals. For mph the start and step are 25 and 5 mph expressed
-            // in kph (40.2335 = 25 × 1.60934, 8.0467 = 5 × 1.60934), so bins fall on whole mph;
-            // the axis is in the file's speed unit, so lookup converts each speed to it.
+            // Both axes have 30 intervals from 0. For mph the step is 5 mph expressed in kph
+            // (8.0467 = 5 × 1.60934), so bins fall on whole mph; the axis is in the file's speed
+            // unit, so lookup converts each speed to it.
             if (header.F.FU.getSpeed() == EnumSpeedUnit.mph) {
-                XAxis = AxisFactory.createSpeedAxis(30, 40.2335, 8.0467, header, WKAxisFieldEnum.speed.scale);
+                XAxis = AxisFactory.createSpeedAxis(30, 0.0, 8.0467, header, WKAxisFieldEnum.speed.scale);
             } else {
                 // kph
                 XAxis = AxisFactory.createSpeedAxis(30, 0.0, 5.0, header, WKAxisFieldEnum.speed.scale);
