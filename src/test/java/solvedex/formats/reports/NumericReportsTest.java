@@ -197,6 +197,18 @@ class NumericReportsTest {
 		assertEquals(7.0, create("hod_count_speed", speeds).getValue(7, 2).doubleValue());
 	}
 
+	/** the vehicle sample, 50 to 80, at a station recording in mph */
+	@Test
+	void speedValuesAreInTheFileSpeedUnit() throws Exception {
+		RawTrafficDataPlusFilename mph = load(BookSamples.VEHICLES_NAME, BookSamples.VEHICLES.replace("SZ +10:00", "SZ +10:00\nFU mph,kg,m,km"));
+		// the 85th percentile row of the speed statistics, which are given in the file's unit
+		double pct85 = create("statsspeed_values_dirto", mph).getValue(2, 2).doubleValue();
+		assertEquals(pct85, create("speedpct85_hod", mph).getValue(0, 7).doubleValue(), 1e-9);
+		assertEquals(pct85, create("dirto_speedpct85_hour", mph).getValue(0, 7).doubleValue(), 1e-9);
+		assertEquals(65.0, create("dirto_avgspeed_hour", mph).getValue(0, 7).doubleValue(), 1e-9);
+		assertEquals(65.0, create("channel_avgspeed_time", mph).getValue(0, 0).doubleValue(), 1e-9);
+	}
+
 	/** vehicles of class 1 at 10, 27 and 50 mph at a station recording in mph */
 	@Test
 	void mphVehiclesFallInTheirMphSpeedBins() throws Exception {

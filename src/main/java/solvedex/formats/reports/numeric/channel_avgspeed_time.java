@@ -113,7 +113,7 @@ public class channel_avgspeed_time implements NumericReportFragment {
 					Number value = getValue(vt, data.header);
 					if (value != null) {
 						// Values are passed to addValue per tally, not stored with setValue.
-						result.addValue(seriesID, xIntervalID, value.doubleValue());
+						result.addValue(seriesID, xIntervalID, data.header.F.FU.getSpeed().toNative(value.doubleValue()));
 					}
 				}
 			}

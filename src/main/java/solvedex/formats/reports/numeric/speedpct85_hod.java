@@ -90,7 +90,7 @@ public class speedpct85_hod implements NumericReportFragment
 		{
 			// Uses the all-direction distribution, so the single series mixes both travel
 			// directions.
-			result.setValue(0, hod, speed85Pct[hod].distribution.NSEW.get85thPercentile());
+			result.setValue(0, hod, data.header.F.FU.getSpeed().toNative(speed85Pct[hod].distribution.NSEW.get85thPercentile()));
 		}
 
 		return result;
