@@ -111,10 +111,10 @@ public class dirto_speedpct85_date implements NumericReportFragment {
                 // Directions with too few or no observations may throw while being read. These are
                 // skipped so one direction cannot stop the rest.
                 try {
-                    Number v = data.header.F.FU.getSpeed().toNative(getValue(o.getValue().distribution.getDir(dir)));
+                    Number v = getValue(o.getValue().distribution.getDir(dir));
                     if (v != null) {
                         int seriesID = series.getSeriesID(dir);
-                        result.addValue(seriesID, XAxis.getIndexOfTime(o.getKey()), v.doubleValue());
+                        result.addValue(seriesID, XAxis.getIndexOfTime(o.getKey()), data.header.F.FU.getSpeed().toNative(v.doubleValue()));
                     }
                 } catch (Exception e) {
                     // skip directions without a usable value

@@ -52,8 +52,9 @@ public class Get extends NonGCFUriFileServerDriver
 	public final File storeProviderInfo() throws Exception
 	{
 		// The project is taken as for every request, so 0 means the project of the domain level.
-		String url = GCStaticRepository.getGCTrafficConfigUrl(getProjectID(GCFDomain.parse(getDriverID())));
-		File remoteFile = domainDir.getScratchData(getProjectID(GCFDomain.parse(getDriverID())) + ".json");
+		long projectID = getProjectID(GCFDomain.parse(getDriverID()));
+		String url = GCStaticRepository.getGCTrafficConfigUrl(projectID);
+		File remoteFile = domainDir.getScratchData(projectID + ".json");
 		boolean didDownload = simpleWebPageLoader.download(url, remoteFile);
 		// A failed download returns null, and no provider info file is written.
 		if (!didDownload)
