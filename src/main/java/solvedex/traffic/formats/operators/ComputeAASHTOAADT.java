@@ -497,7 +497,7 @@ public class ComputeAASHTOAADT implements RawTrafficDataOperator {
 		
 		// The hours with data on each day, so that days with fewer than 24 can be left out
 		final Map<Long,Set<Long>> hoursByDay = new HashMap<>();
-		for (VehicleTallyRec vtr : volumes.tallies()) {
+		if (!usePartialDays) for (VehicleTallyRec vtr : volumes.tallies()) {
 			hoursByDay.computeIfAbsent(RawFmtUtils.trimDay(vtr.getTime()).getTimeInMillis(), d -> new HashSet<>()).add(RawFmtUtils.trimHour(vtr.getTime()).getTimeInMillis());
 		}
 		
