@@ -20,7 +20,12 @@ public abstract class VidarXMLResponse extends AbstractHttpResponseData {
 
     @Override
     public void acceptResult(InputStream inputStream) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
+        // a DOCTYPE is read, but no DTD or external entity that it names is fetched
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Document doc = factory.newDocumentBuilder().parse(inputStream);
         accept(doc.getChildNodes());
     }
 

@@ -44,5 +44,8 @@ class ARM_cffTest {
         assertEquals(-1, id.id);
         id.acceptResult(xml("<cff><ans><ecode value=\"0\"/><id value=\"77\"/></ans></cff>"));
         assertEquals(77, id.id);
+        // the DTD that an answer names is not fetched, so a missing one does not stop the read
+        id.acceptResult(xml("<!DOCTYPE cff SYSTEM \"cff.dtd\"><cff><ans><ecode value=\"0\"/><id value=\"78\"/></ans></cff>"));
+        assertEquals(78, id.id);
     }
 }
