@@ -1,12 +1,15 @@
 package solvedex.traffic.formats;
 
+import java.io.Serializable;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lane of a channel, by code: -1 undefined, 0 all lanes combined, 1 and up a numbered lane.
  * fromCode hands out one shared object per code, so lanes may be compared with ==.
  */
-public class ChannelLaneData {
+public class ChannelLaneData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public static final ChannelLaneData undefined = new UndefinedLane();
 	public static final ChannelLaneData combined = new CombinedLanes();
@@ -28,6 +31,9 @@ public class ChannelLaneData {
 	}
 
 	public int getCode() { return code; }
+
+	/** a lane read back from a stream is the shared object of its code */
+	protected Object readResolve() { return fromCode(getCode()); }
 
 	public String getId() { return Integer.toString(getCode()); }
 

@@ -2,6 +2,10 @@ package solvedex.traffic.formats;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +29,17 @@ class ChannelDataTest {
 		assertNull(S.getChannel(ChannelDirEnum.n, ChannelDirEnum.s, ChannelLaneData.undefined));
 		assertSame(ChannelLaneData.undefined, ChannelLaneData.fromCode(-1));
 		assertSame(ChannelDirEnum.undefined, ChannelDirEnum.fromCode(-1));
+	}
+
+	@Test
+	void aChannelIsSerializedWithItsLanes() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(twoWayRoad().getChannel(1));
+		}
+		ChannelData cd = (ChannelData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertSame(ChannelLaneData.fromCode(2), cd.to1.lane);
+		assertSame(ChannelLaneData.undefined, cd.from.lane);
 	}
 
 	@Test
