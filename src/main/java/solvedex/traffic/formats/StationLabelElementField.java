@@ -42,8 +42,10 @@ public enum StationLabelElementField implements IdDesc {
 		return SL.getStationLabelFields(this);
 	}
 
-	/** sets this station-level label to the given texts, one per field */
+	/** sets this station-level label to the given texts, one per field (othersystemid: system name, ID) */
 	public void setLabels(StationLabels SL, String[] labels) {
-		SL.addStationLabel(this, new StationLabels.LabelTextValue(labels));
+		SL.addStationLabel(this, this == othersystemid
+				? new StationLabels.OtherSystemIDLabelTextValue(labels[0], labels[1])
+				: new StationLabels.LabelTextValue(labels));
 	}
 }

@@ -30,6 +30,8 @@ class StationLabelsTest {
 		assertEquals("C", SL.getOtherSystemStationLabel("tmg"));
 		assertEquals("B", SL.getOtherSystemStationLabel("hpms"));
 		assertNull(SL.getOtherSystemStationLabel("none"));
+		StationLabelElementField.othersystemid.setLabels(SL, new String[] {"hpms", "D"});
+		assertEquals("D", SL.getOtherSystemStationLabel("hpms"));
 	}
 
 	@Test
