@@ -4,8 +4,10 @@ import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataStation;
+import solvedex.traffic.formats.SpecialClassificationCounter;
 import solvedex.traffic.formats.TrafficMonitoringTallyFieldNamespace;
 import solvedex.traffic.formats.VehicleTallyRec;
+import solvedex.traffic.formats.WKTypeClass;
 import solvedex.traffic.formats.operators.DirectionalCounts.HourlyCount;
 
 import java.io.PrintStream;
@@ -316,6 +318,7 @@ public class ComputeAASHTOAADT implements RawTrafficDataOperator {
 			// Index 0 holds NE and index 1 holds SW, the same as the aadt, aawt and rawTrucks
 			// arrays.
 			rawCountTotal[hc.NE_or_SW ? 0 : 1] += hc.rawHourVolume;
+			rawTrucks[hc.NE_or_SW ? 0 : 1] += hc.rawHourTrucks;
 			
 			// Days are keyed by hc.day; a later count for the same day and hour overwrites the
 			// earlier slot.
@@ -494,6 +497,8 @@ public class ComputeAASHTOAADT implements RawTrafficDataOperator {
 				
 		boolean useMotorized = volumes.header.T.TF.contains(TrafficMonitoringTallyFieldNamespace.motorized);
 		DirectionalCounts result = new DirectionalCounts();
+		// Trucks are counted from the class counts, when the classification names its truck classes
+		final SpecialClassificationCounter trucks = volumes.header.T.TC.getWKTypeClass(WKTypeClass.truck);
 		
 		// The hours with data on each day, so that days with fewer than 24 can be left out
 		final Map<Long,Set<Long>> hoursByDay = new HashMap<>();
@@ -511,12 +516,16 @@ public class ComputeAASHTOAADT implements RawTrafficDataOperator {
 			// Uses vehicle counts when the tally fields include motorized, and axle counts
 			// otherwise.
 			final double addValue = (useMotorized ? vtr.trafficmonitoring.totalMotorized : vtr.trafficmonitoring.totalMotorizedAxles);
+			final double truckValue = (trucks == null ? 0 : trucks.getCountFromTC(vtr).doubleValue());
 			
 			if (!ch.toIsBidirectional()) {
 				hc.addHourly(ch.to1.getDir().isNorthOrEast(), addValue);
+				(ch.to1.getDir().isNorthOrEast() ? hc.NE : hc.SW).rawHourTrucks += truckValue;
 			} else {
 				// A bidirectional count is split evenly, half to each direction.
 				hc.addHourly((addValue / 2), (addValue / 2));
+				hc.NE.rawHourTrucks += truckValue / 2;
+				hc.SW.rawHourTrucks += truckValue / 2;
 			}
 		}
 		return result;

@@ -90,6 +90,7 @@ public class DirectionalCounts
         final long day;
         private GregorianCalendar gcHour;
         public double rawHourVolume;
+        public double rawHourTrucks;
         public double sdfactor;
         public double acfactor;
 

@@ -195,5 +195,10 @@ class AnnualStatisticsTest {
 
 		// only the two full Mondays count, which average 15 an hour
 		assertEquals(24 * 15.0, op.outputs.aadt(), 1e-9);
+
+		// with class 2 as trucks, 8 of every 10 and 20 motorized are trucks
+		data.header.T.TC.setAll("cartruck", 2, 1);
+		op.operate(data);
+		assertEquals(24 * 15.0 * (48 * 8) / (24 * 10 + 24 * 20), op.outputs.aadtt(), 1e-9);
 	}
 }
